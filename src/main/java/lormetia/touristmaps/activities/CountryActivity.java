@@ -1,0 +1,475 @@
+package lormetia.touristmaps.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import lormetia.touristmaps.MyApplication;
+import lormetia.touristmaps.R;
+import lormetia.touristmaps.ResultCallback;
+import lormetia.touristmaps.UserSession;
+import lormetia.touristmaps.api.ApiService;
+import lormetia.touristmaps.model.User;
+import lormetia.touristmaps.fragments.AboutUsFragment;
+import lormetia.touristmaps.fragments.ContactUsFragment;
+import lormetia.touristmaps.fragments.CountryFragment;
+import lormetia.touristmaps.fragments.FavoriteFragment;
+import lormetia.touristmaps.fragments.NotificationFragment;
+import lormetia.touristmaps.fragments.PlacesListFragment;
+import lormetia.touristmaps.fragments.ProfileFragment;
+import lormetia.touristmaps.fragments.SignUpFragment;
+import lormetia.touristmaps.fragments.SignupFragment;
+
+public class CountryActivity extends AppCompatActivity implements ResultCallback {
+
+
+    private EditText emailField;
+    private EditText passwordField;
+    private CheckBox rememberCheckBox;
+    TextView titleView;
+    int selectedCountryId;
+    public static CountryActivity instance;
+    String userName;
+    String password;
+    AlertDialog loginDialog;
+    private View progressView;
+    private View loginForm;
+    Button profileButton,loginButton;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.country_container);
+        instance=this;
+        if (savedInstanceState == null)
+            openInitialFragment();
+        Toolbar toolbar=(Toolbar)findViewById(R.id.my_awesome_toolbar);
+        toolbar.setTitle("");
+        titleView =(TextView)toolbar.findViewById(R.id.toolbar_title);
+        ImageView shareIcon=toolbar.findViewById(R.id.shareIcon);
+        ImageView notificationIcon=toolbar.findViewById(R.id.notificationIcon);
+        ImageView backIcon=toolbar.findViewById(R.id.backIcon);
+
+        setSupportActionBar(toolbar);
+        shareIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MyApplication.getInstance().shareApp(CountryActivity.this);
+            }
+        });
+        notificationIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                NotificationFragment nf=NotificationFragment.newInstance();
+                getSupportFragmentManager().beginTransaction().b(R.id.countryContainer,nf).b();
+
+            }
+        });
+        backIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        DrawerLayout mDrawerLayout;
+        ActionBarDrawerToggle mToggle;
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        mDrawerLayout.a(mToggle);
+        mToggle.syncState();
+        NavigationView navi=(NavigationView)findViewById(R.id.nav_view);
+        View header=navi.c(0);
+        profileButton=(Button)header.findViewById(R.id.navigationLogout);
+        if(UserSession.isLoggedIn())
+            profileButton.setText("صفحتى الشخصية ");
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.menu_main_login:
+                        if(UserSession.isLoggedIn()) {
+                            ProfileFragment myProfile = ProfileFragment.create();
+                            getSupportFragmentManager().beginTransaction().b(R.id.countryContainer, myProfile).b();
+                        }
+                        else{
+                            showLoginDialog();
+
+                        }
+                        break;
+                    case R.id.menu_main_setting:
+                        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                        drawer.e(Gravity.END);
+                        if(UserSession.isLoggedIn())
+                            profileButton.setText("صفحتى الشخصية ");
+                        return true;
+
+                }
+                return  true;
+            }
+        });
+
+        toolbar.a(R.menu.mian_menu);
+
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.mian_menu, menu);
+        return true;
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+
+        super.onSaveInstanceState(savedInstanceState);
+    }
+    private void openInitialFragment() {
+        int type;
+        Intent intent=getIntent();
+        type= intent.getIntExtra("openlistfragment",0);
+        if( type== 2) {
+            selectedCountryId=getIntent().getIntExtra("id",3);
+            String country_name=getIntent().getStringExtra("country_name");
+            String country_desc=getIntent().getStringExtra("country_desc");
+            getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, PlacesListFragment.newInstance(selectedCountryId,country_name,country_desc)).b();
+            FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() > 0)
+                fm.popBackStack();
+            return;
+        }
+        type=getIntent().getIntExtra("signup",0);
+        if(type==1) {
+            getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, SignUpFragment.newInstance()).b();
+            FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() > 0)
+                fm.popBackStack();
+            return;
+        }
+        else if(type==2){
+            getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, ProfileFragment.create()).b();
+            return;
+        }
+        else if(type==3){
+            getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, FavoriteFragment.newInstance()).b();
+            FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() > 0)
+                fm.popBackStack();
+            return;
+        }
+        String which_fragment=getIntent().getStringExtra("which_fragment");
+        switch (which_fragment){
+            case "AboutUsFragment":
+                getSupportFragmentManager().beginTransaction().a(R.id.countryContainer,AboutUsFragment.newInstance()).b();
+                FragmentManager fm=getSupportFragmentManager();
+                if(fm.getBackStackEntryCount()>0)
+                    fm.popBackStack();
+                break;
+
+            case "ContactUs":
+                Fragment contactUsFragment=ContactUsFragment.newInstance();
+                FragmentTransaction fm2=getSupportFragmentManager().beginTransaction().b(R.id.countryContainer,contactUsFragment);
+                fm2.b();
+                break;
+            case "EditMyData":
+                Fragment editMyData= SignupFragment.newInstance();
+                FragmentTransaction fm3=getSupportFragmentManager().beginTransaction().b(R.id.countryContainer,editMyData);
+                fm3.b();
+                break;
+            case "NotificationFragment":
+                Fragment notificationFragment=NotificationFragment.newInstance();
+                FragmentTransaction fm1=getSupportFragmentManager().beginTransaction().b(R.id.countryContainer,notificationFragment);
+                fm1.b();
+                break;
+
+            case "ProfileFragment":
+                String openMap=getIntent().getStringExtra("open_my_map");
+                getIntent().putExtra("open_my_map", "");
+                FragmentTransaction tr2;
+                if(openMap!=null&&openMap.equals("OpenMap"))
+                     tr2=getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, ProfileFragment.newInstance(openMap));
+                else
+                 tr2=getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, ProfileFragment.create());
+                tr2.b();
+                break;
+            case "CountryFragment":
+                int countryIndex=getIntent().getIntExtra("openCountryId",1);
+                String countryName=getIntent().getStringExtra("openCountryName");
+                FragmentTransaction tr=getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, CountryFragment.newInstance(countryIndex,countryName));
+                tr.b();
+                FragmentManager fm4=getSupportFragmentManager();
+                if(fm4.getBackStackEntryCount()>0)
+                    fm4.popBackStack();
+                break;
+            default:break;
+        }
+
+    }
+
+    @Override
+    public void onResult(String result) {
+        titleView.setText(result);
+    }
+
+    public void showLoginDialog(){
+        AlertDialog.Builder builder=new AlertDialog.Builder(this);
+        View dialog=getLayoutInflater().inflate(R.layout.login_dialog,null);
+        emailField=(EditText)dialog.findViewById(R.id.etEmail);
+        passwordField = (EditText)dialog.findViewById(R.id.etPassword);
+        progressView = findViewById(R.id.login_progress);
+        loginForm = findViewById(R.id.login_form);
+        loginButton = (Button)dialog.findViewById(R.id.btnLogin);
+        rememberCheckBox=(CheckBox)dialog.findViewById(R.id.remember);
+        passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+                if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL) {
+                    attemptLogin();
+                    return true;
+                }
+                return false;
+            }
+        });
+        builder.b(dialog);
+        loginDialog=builder.b();
+        loginDialog.show();
+        TextView txtForgetPassword=(TextView)dialog.findViewById(R.id.forgetPassword);
+        txtForgetPassword.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SignupFragment signupFragment=SignupFragment.newInstance();
+                FragmentTransaction tr=getSupportFragmentManager().beginTransaction();
+                tr.b(R.id.countryContainer,signupFragment);
+                tr.b();
+
+                loginDialog.dismiss();
+            }
+        });
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                attemptLogin();
+            }
+        });
+
+    }
+
+    public void attemptLogin() {
+        // Reset errors.
+        emailField.setError(null);
+        passwordField.setError(null);
+        // Store values at the time of the login attempt.
+        userName = emailField.getText().toString();
+        password = passwordField.getText().toString();
+
+        boolean cancel = false;
+        View focusView = null;
+        // Check for a valid password, if the user entered one.
+        if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+            passwordField.setError(getString(R.string.error_invalid_password));
+            focusView = passwordField;
+            cancel = true;
+        }
+        // Check that a user name was entered.
+        if (TextUtils.isEmpty(userName)) {
+            emailField.setError(getString(R.string.error_field_required));
+            focusView = emailField;
+            cancel = true;
+        }
+        if (cancel) {
+            // There was an error; don't attempt login and focus the first
+            // form field with an error.
+            focusView.requestFocus();
+        } else {
+
+            ApiService ay= ApiService.ApiClient.create(ApiService.class);
+            SharedPreferences st=MyApplication.getContext().getSharedPreferences("User_Data", 0);
+
+            String firebaseToken=st.getString("user_firebase_token","test firebase");
+            enqueueLogin(ay.login(userName,password,firebaseToken));
+
+        }
+    }
+
+    private boolean isPasswordValid(String password) {
+        return password.length() > 4;
+    }
+
+    private void enqueueLogin(Call<User> call) {
+        call.enqueue(new Callback<User>() {
+            @Override
+            public void onResponse(Call<User> call, Response<User> response) {
+                if (response.isSuccessful()) {
+                    User myAccount = Objects.requireNonNull(response.body()).getParent();
+                    SharedPreferences sf = MyApplication.getContext().getSharedPreferences("User_Data", 0);
+                    SharedPreferences.Editor ed = sf.edit();
+                    ed.putString("full_name", myAccount.getFullName());
+                    ed.putString("email", myAccount.getEmail());
+                    ed.putString("phone", myAccount.getPhone());
+                    ed.putString("profile_image", myAccount.getImage());
+                    ed.putString("user_firebase_token", myAccount.getFirebase());
+                    ed.putString("user_server_token",myAccount.getAccessToken());
+                    ed.putString("send_edit_token",myAccount.getAccessToken());
+                    ed.apply();
+                    SharedPreferences sf2=MyApplication.getContext().getSharedPreferences("User_Login",0);
+                    SharedPreferences.Editor ed2=sf2.edit();
+                    ed2.putString("user_name",userName);
+                    ed2.putString("user_password",password);
+                    ed2.apply();
+                    Toast.makeText(MyApplication.getContext(), "Succeed Login", Toast.LENGTH_LONG).show();
+                    Log.d("Retrofit","Succeeded");
+                    ProfileFragment myProfile=ProfileFragment.create();
+                    FragmentTransaction tr=getSupportFragmentManager().beginTransaction();
+                    tr.b(R.id.countryContainer,myProfile);
+                    tr.b();
+                    loginDialog.dismiss();
+                }
+
+                else{
+                    try {
+                        if (response.errorBody() != null) {
+                            JSONObject jo = new JSONObject(response.errorBody().string());
+                            Toast.makeText(MyApplication.getContext(), jo.getString("message"), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                    catch (Exception ex){
+                        Toast.makeText(MyApplication.getContext(),ex.getMessage(),Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<User> call, Throwable t) {
+                Toast.makeText(MyApplication.getContext(),"Not Received  items from service",Toast.LENGTH_SHORT).show();
+                Log.d("Retrofit",t.toString());
+            }
+        });
+    }
+
+
+    public void signUp(View view) {
+        SignUpFragment signUpFragment=SignUpFragment.newInstance();
+        FragmentTransaction tr=getSupportFragmentManager().beginTransaction();
+        tr.b(R.id.countryContainer,signUpFragment);
+        tr.b();
+        loginDialog.dismiss();
+
+    }
+
+    public void navigationButtonClicked(View view) {
+        DrawerLayout mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer.f(GravityCompat.END);
+        switch (view.getId()){
+            case R.id.navigationCall:
+                Fragment contactUsFragment= ContactUsFragment.newInstance();
+                FragmentTransaction fm2=getSupportFragmentManager().beginTransaction().b(R.id.countryContainer,contactUsFragment);
+                fm2.b();
+                break;
+            case R.id.navigationAbout:
+                AboutUsFragment aboutUsFragment= AboutUsFragment.newInstance();
+                FragmentTransaction fm1=getSupportFragmentManager().beginTransaction().b(R.id.countryContainer,aboutUsFragment);
+                fm1.b();
+                break;
+            case R.id.navigationShare:
+                MyApplication.getInstance().shareApp(this);
+                break;
+            case R.id.navigationLogout:
+                if(UserSession.isLoggedIn()) {
+                    ProfileFragment myProfile=ProfileFragment.create();
+                    FragmentTransaction tr=getSupportFragmentManager().beginTransaction();
+                    tr.b(R.id.countryContainer,myProfile);
+                    tr.b();
+                }
+                else
+                 showLoginDialog();
+                break;
+            case R.id.navigationMain:
+                startActivity(new Intent(this, MainActivity.class));
+                if(MainActivity.instance!=null)
+                    MainActivity.instance.finish();
+                finish();
+                break;
+         case R.id.navigationOuroba:
+                CountryFragment countryFragment=CountryFragment.newInstance(3,"أوروبا");
+                FragmentTransaction tr=getSupportFragmentManager().beginTransaction();
+                tr.b(R.id.countryContainer,countryFragment);
+                tr.b();
+                break;
+         case R.id.navigationAsia:
+                CountryFragment countryFragment2= CountryFragment.newInstance(2,"أسيا");
+                FragmentTransaction tr2=getSupportFragmentManager().beginTransaction();
+                tr2.b(R.id.countryContainer,countryFragment2);
+                tr2.b();
+                break;
+         case R.id.navigationAfrica:
+                CountryFragment countryFragment3= CountryFragment.newInstance(1,"أفريقيا");
+                FragmentTransaction tr3=getSupportFragmentManager().beginTransaction();
+                tr3.b(R.id.countryContainer,countryFragment3);
+                tr3.b();
+                break;
+         case R.id.navigationAmrica:
+                CountryFragment countryFragment4= CountryFragment.newInstance(4,"أمريكيا");
+                FragmentTransaction tr4=getSupportFragmentManager().beginTransaction();
+                tr4.b(R.id.countryContainer,countryFragment4);
+                tr4.b();
+                break;
+            case R.id.navigationKhalig:
+                CountryFragment countryFragment5= CountryFragment.newInstance(5,"دول الخليج");
+                FragmentTransaction tr5=getSupportFragmentManager().beginTransaction();
+                tr5.b(R.id.countryContainer,countryFragment5);
+                tr5.b();
+                break;
+             case R.id.navigationMore:
+                startActivity(new Intent(this,ServiceActivity.class));
+                finish();
+                break;
+        }
+    }
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.g(GravityCompat.END))
+        {
+            if(UserSession.isLoggedIn())
+                profileButton.setText("صفحتى الشخصية ");
+
+            drawer.f(GravityCompat.END);
+        } else {
+            if(UserSession.isLoggedIn())
+                profileButton.setText("صفحتى الشخصية ");
+            super.onBackPressed();
+        }
+    }
+
+}

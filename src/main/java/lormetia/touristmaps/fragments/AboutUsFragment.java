@@ -1,0 +1,255 @@
+package lormetia.touristmaps.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.b_2;
+import b.d;
+import b.r;
+
+import com.squareup.picasso.t;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import lormetia.touristmaps.MyApplication;
+import lormetia.touristmaps.R;
+import lormetia.touristmaps.ResultCallback;
+import lormetia.touristmaps.api.ApiService;
+import lormetia.touristmaps.model.ContentBlock;
+import lormetia.touristmaps.model.MenuItem2;
+
+/**
+ * Shows the about text and up to five contact-link icons. Each icon opens the link at the same
+ * index in contactLinks.
+ */
+public class AboutUsFragment extends g implements View.OnClickListener{
+
+    private ResultCallback listener;
+    private TextView aboutText;
+    private ImageView firstImage,secondImage,thirdImage,fourthImage,fifthImage;
+    private List<MenuItem2> contactLinks;
+
+    /**
+     * Puts the returned payload text into aboutText. A null body or null payload leaves the text
+     * unchanged.
+     */
+    private void loadAboutUs(b_2<ContentBlock> call) {
+        call.a(new d<ContentBlock>() {
+            @Override
+            public void a(b_2<ContentBlock> call, r<ContentBlock> response) {
+                if (response.c()) {
+                    ContentBlock about = response.d();
+                    if (about != null && about.getPayload() != null)
+                        aboutText.setText(about.getPayload().getText());
+                } else {
+                    // The error body is expected to be JSON with a "message" field. If parsing
+                    // fails or the field is absent, the exception message is shown instead.
+                    try {
+                        if (response.e() != null) {
+                            JSONObject jObjError = new JSONObject(response.e().e());
+                            Toast.makeText(MyApplication.getContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(MyApplication.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+
+                }
+            }
+
+
+            @Override
+            public void a(b_2<ContentBlock> call, Throwable t) {
+                Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
+                Log.d("Retrofit", t.toString());
+            }
+
+
+        });
+    }
+
+    /**
+     * Needs at least three entries, because indexes 0 to 2 are read unconditionally. The fourth
+     * icon loads only when size is over 3, and the fifth view is made visible only when size is
+     * over 4.
+     */
+    private void loadContactImages(List<MenuItem2> contactLinks) {
+        t.b().a("http://content.example/app/images/contactlinks/" + contactLinks.get(0).getIcon()).a().d().a(firstImage);
+        t.b().a("http://content.example/app/images/contactlinks/" + contactLinks.get(1).getIcon()).a().d().a(secondImage);
+        t.b().a("http://content.example/app/images/contactlinks/" + contactLinks.get(2).getIcon()).a().d().a(thirdImage);
+        if (contactLinks.size() > 3 ) {
+            t.b().a("http://content.example/app/images/contactlinks/" + contactLinks.get(3).getIcon()).a().d().a(fourthImage);
+        }
+        if (contactLinks.size() > 4 ){
+            fifthImage.setVisibility(View.VISIBLE);
+            t.b().a("http://content.example/app/images/contactlinks/" + contactLinks.get(4).getIcon()).a().d().a(fifthImage);
+        }
+
+    }
+
+    private void loadContactLinks(b_2<MenuItem2> call) {
+        call.a(new d<MenuItem2>() {
+            @Override
+            public void a(b_2<MenuItem2> call, r<MenuItem2> response) {
+                if (response.c()) {
+                    MenuItem2 aboutContent = response.d();
+                    if (aboutContent != null && aboutContent.getChildren() != null ) {
+                       // contactLinks stays null until this point, so onClick relies on this call
+                       // having succeeded.
+                       contactLinks = aboutContent.getChildren();
+                       loadContactImages(contactLinks);
+                    }
+                } else {
+                    try {
+                        if (response.e() != null) {
+                            JSONObject jObjError = new JSONObject(response.e().e());
+                            Toast.makeText(MyApplication.getContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(MyApplication.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+
+                }
+            }
+
+            @Override
+            public void a(b_2<MenuItem2> call, Throwable t) {
+                Toast.makeText(MyApplication.getContext(),  "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
+                Log.d("Retrofit", t.toString());
+            }
+        });
+    }
+
+    public static AboutUsFragment newInstance() {
+        return new AboutUsFragment();
+    }
+
+    public AboutUsFragment() {
+        //Default Constructor
+    }
+
+    @Override
+    public View a(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedInstanceState) {
+        View layoutView = aInflater.inflate(R.layout.about_us, aContainer, false);
+        aboutText = (TextView)layoutView.findViewById(R.id.aboutUsText);
+        firstImage = (ImageView)layoutView.findViewById(R.id.image1);
+        secondImage = (ImageView)layoutView.findViewById(R.id.image2);
+        thirdImage = (ImageView)layoutView.findViewById(R.id.image3);
+        fourthImage = (ImageView)layoutView.findViewById(R.id.image4);
+        fifthImage = (ImageView)layoutView.findViewById(R.id.image5);
+        firstImage.setOnClickListener(this);
+        secondImage.setOnClickListener(this);
+        thirdImage.setOnClickListener(this);
+        fourthImage.setOnClickListener(this);
+        fifthImage.setOnClickListener(this);
+        setActivityTitle();
+        loadData();
+        return layoutView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // The host must implement ResultCallback, which receives the screen title. Any other
+        // context throws here.
+        if (context instanceof ResultCallback) {
+            listener = (ResultCallback) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    public void setActivityTitle() {
+        if (listener != null) {
+            listener.onResult("حول التطبيق");
+        }
+    }
+
+    public String buildFacebookUrl(Context context, String facebookUrl) {
+        String urlToUse = facebookUrl;
+        String pageID = facebookUrl.substring(facebookUrl.lastIndexOf("/") + 1);
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
+            if (versionCode >= 3002850) { //newer versions of fb app
+                urlToUse = "fb://facewebmodal/f?href=" + facebookUrl;
+            } else { //older versions of fb app
+                urlToUse =  "fb://page/" + pageID;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return facebookUrl; //normal web url
+        }
+        return urlToUse;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    /**
+     * Both requests start together and either may finish first. Each one updates only its own
+     * views.
+     */
+    void loadData() {
+        ApiService jApiService = ApiService.retrofit.a(ApiService.class);
+        b_2<ContentBlock> jAboutUsProjectsCall = jApiService.getAboutUs();
+        b_2<MenuItem2> jContactLinksCall = jApiService.getContactLinks();
+        loadAboutUs(jAboutUsProjectsCall);
+        loadContactLinks(jContactLinksCall);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // While listener is null, setActivityTitle skips the callback.
+        listener = null;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent jBrowserIntent = null;
+        switch (v.getId()){
+            case R.id.image1:
+                // Each case indexes contactLinks by icon position, so the entry for the tapped
+                // icon must exist.
+                jBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(contactLinks.get(0).getLink()));
+                break;
+            case R.id.image2:
+                // Only the second icon gets the Facebook rewrite, and only when its link contains
+                // "facebook". It starts its own intent and returns before the shared one.
+                String c2 = contactLinks.get(1).getLink();
+                if (c2.contains("facebook"))
+                  c2=  buildFacebookUrl(MyApplication.getContext(), contactLinks.get(1).getLink());
+                Intent c2Intent = new Intent(Intent.ACTION_VIEW, Uri.parse(c2));
+                a(c2Intent);
+                return;
+            case R.id.image3:
+                jBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(contactLinks.get(2).getLink()));
+                break;
+            case R.id.image4:
+                jBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(contactLinks.get(3).getLink()));
+                break;
+            case R.id.image5:
+                jBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(contactLinks.get(4).getLink()));
+                break;
+            default:
+                return;
+        }
+
+        a(jBrowserIntent);
+    }
+}

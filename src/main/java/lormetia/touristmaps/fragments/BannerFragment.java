@@ -1,0 +1,101 @@
+package lormetia.touristmaps.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import java.util.List;
+
+import lormetia.touristmaps.MyApplication;
+import lormetia.touristmaps.R;
+import lormetia.touristmaps.ResultCallback;
+import lormetia.touristmaps.adapters.BannerAdapter;
+import lormetia.touristmaps.model.Banner;
+
+/**
+ * Shows a banner list in which every row opens the same url, whatever position is tapped.
+ */
+public class BannerFragment extends g implements BannerAdapter.OnBannerClickListener {
+
+    private ResultCallback listener;
+    /**
+     * These are static, so all instances share them, and each newInstance call overwrites the
+     * values for every instance.
+     */
+    private static List<Banner> banners;
+    private static String title;
+    static String url;
+
+
+    public static BannerFragment newInstance(List<Banner> aBanners, String aTitle, String aUrl) {
+        banners = aBanners;
+        title = aTitle ;
+        url = aUrl;
+        return new BannerFragment();
+    }
+
+    public BannerFragment() {
+        //Default Constructor
+    }
+
+    @Override
+    public View a(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedInstanceState) {
+        View layoutView = aInflater.inflate(R.layout.banner_layout, aContainer, false);
+        RecyclerView bannerList = (RecyclerView) layoutView.findViewById(R.id.bannerRecycler);
+        bannerList.setLayoutManager(new LinearLayoutManager(MyApplication.getContext()));
+        bannerList.setAdapter(new BannerAdapter(banners,this));
+        setActivityTitle();
+        return layoutView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof ResultCallback) {
+            listener = (ResultCallback) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onItemClick(View aView, int aPosition) {
+        // The scheme prefix is written back into url, so later taps reuse it, and an already
+        // prefixed url is not changed again. With url or o() null, a toast is shown instead.
+        if (url != null && o() !=null) {
+            if (!url.startsWith("https://") && !url.startsWith("http://")) {
+                url = "http://" + url +  "/";
+            }
+            Intent jBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            a(jBrowserIntent);
+        }else {
+                Toast.makeText(MyApplication.getContext(), "لا يوجد رابط ليتم فتحه الان", Toast.LENGTH_LONG).show();
+            }
+        }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    public void setActivityTitle() {
+        if (listener != null) {
+            listener.onResult(title);
+        }
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        listener = null;
+    }
+}

@@ -1,0 +1,214 @@
+package lormetia.touristmaps.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import b.Call;
+import b.Callback;
+import b.Response;
+
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import lormetia.touristmaps.MyApplication;
+import lormetia.touristmaps.R;
+import lormetia.touristmaps.ResultCallback;
+import lormetia.touristmaps.adapters.FavoriteAdapter;
+import lormetia.touristmaps.activities.MapsActivity;
+import lormetia.touristmaps.api.ApiService;
+import lormetia.touristmaps.model.Country;
+import lormetia.touristmaps.model.Place;
+
+/**
+ * Lists the places of one country. Choosing a place starts MapsActivity centred on it and finishes
+ * the current host. The host must implement ResultCallback.
+ */
+public class PlacesListFragment extends android.support.v4.app.Fragment implements FavoriteAdapter.OnFavoriteClickListener{
+
+    /**
+     * These fields are static, so every instance uses the values from the most recent newInstance
+     * call.
+     */
+    private static int countryId;
+    private static String countryName;
+    private static String countryDesc;
+    private Button openMapButton;
+    private List<Place> places;
+    private FavoriteAdapter adapter;
+    private RecyclerView recyclerView;
+    private ResultCallback listener;
+    LinearLayout progressContainer;
+    ProgressBar progressBar;
+
+    public PlacesListFragment() {
+    }
+
+    public static PlacesListFragment newInstance(int id, String countryName,String countryDesc) {
+        PlacesListFragment placesListFragment = new PlacesListFragment();
+        PlacesListFragment.countryId = id;
+        PlacesListFragment.countryName = countryName;
+        PlacesListFragment.countryDesc = countryDesc;
+        return placesListFragment;
+    }
+
+    private void enqueue(Call<Country> call) {
+        call.enqueue(new Callback<Country>() {
+            @Override
+            public void onResponse(Call<Country> call, Response<Country> response) {
+                if (response.c()) {
+                    Country offer = response.d();
+                    if (offer != null){
+                        Country country = offer.getData();
+                        places = country.getPlaces();
+                        adapter = new FavoriteAdapter(places, PlacesListFragment.this);
+                        recyclerView.setAdapter(adapter);
+                    }
+                } else {
+                    try {
+                        if (response.e() != null) {
+                            JSONObject jObjError = new JSONObject(response.e().e());
+                            Toast.makeText(MyApplication.getContext(), jObjError.getString("message"), Toast.LENGTH_LONG)
+                                    .show();
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(MyApplication.getContext(), e.getMessage(), Toast.LENGTH_LONG)
+                                .show();
+                    }
+                }
+                // Both branches of onResponse reach hideProgress, and onFailure calls it too. The
+                // touch block is therefore lifted once the request ends, as long as o() is not
+                // null.
+                hideProgress();
+            }
+
+            @Override
+            public void onFailure(Call<Country> call, Throwable t) {
+                hideProgress();
+                Toast.makeText(MyApplication.getContext(),"حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
+                Log.d("Retrofit", t.toString());
+            }
+        });
+    }
+
+    /**
+     * FLAG_NOT_TOUCHABLE makes the window ignore all touches until hideProgress clears it. When
+     * o() is null, nothing is shown or blocked.
+     */
+    private void showProgress() {
+        if (o() != null) {
+            progressContainer.setVisibility(View.VISIBLE);
+            o().getWindow().setFlags(WindowManager.LayoutParams.
+                    FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideProgress() {
+        if (o() != null) {
+            o().getWindow().clearFlags(WindowManager.LayoutParams.
+                    FLAG_NOT_TOUCHABLE);
+            progressBar.setVisibility(View.GONE);
+            progressContainer.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadPlaces() {
+        // Progress is shown before the call is queued, so touches are blocked for as long as the
+        // request is pending.
+        showProgress();
+        ApiService client = ApiService.ApiClient.a(ApiService.class);
+        Call<Country> offerCall = client.findCountry(countryId);
+        enqueue(offerCall);
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_places_list, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.placesRecycler);
+        openMapButton = (Button) view.findViewById(R.id.openPlacesMap);
+        progressBar = (ProgressBar) view.findViewById(R.id.signup_progress);
+        progressContainer = (LinearLayout) view.findViewById(R.id.progressContainer);
+        recyclerView.setLayoutManager(new LinearLayoutManager(MyApplication.getContext()));
+        // progressBar and progressContainer must be found before this call, because showProgress
+        // uses them right away.
+        loadPlaces();
+        updateTitle();
+        openMapButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The button only finishes the host; it starts nothing.
+                if (o() != null)
+                    Objects.requireNonNull(o()).finish();
+                }
+        });
+        return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof ResultCallback)
+            listener = (ResultCallback) context;
+        else
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+    }
+
+    @Override
+    public void onItemClick(View v, int position) {
+        Intent mapIntent = new Intent(m(), MapsActivity.class);
+        // Country fields are passed along so the map screen gets the same country. Key names,
+        // including "openButtom1", must match the keys the receiver reads.
+        mapIntent.putExtra("id", countryId);
+        mapIntent.putExtra("country_name", countryName);
+        mapIntent.putExtra("country_desc", countryDesc);
+        mapIntent.putExtra("openButtom1", "openPlaceDesc");
+        mapIntent.putExtra("placeId", places.get(position).getId());
+        mapIntent.putExtra("longitude", places.get(position).getLongitude());
+        mapIntent.putExtra("latitude", places.get(position).getLatitude());
+        // Any existing MapsActivity.instance is finished before the new one starts, leaving only
+        // the new map screen.
+        if (MapsActivity.instance != null){
+            MapsActivity.instance.finish();
+        }
+        a(mapIntent);
+        // The host is finished after the intent is started, so going back does not return to this
+        // list.
+        if (o() != null){
+            o().finish();
+        }
+
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    public void updateTitle(){
+        if (listener != null)
+            listener.onResult("استعراض بالقائمة");
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // With listener null, later updateTitle calls do nothing.
+        listener = null;
+    }
+}

@@ -1,0 +1,471 @@
+package lormetia.touristmaps.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.g;
+import android.support.v4.app.q;
+import android.support.v7.app.d;
+import android.support.v7.widget.at;
+import android.support.v7.widget.ay;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.b_2;
+import b.r;
+
+import com.squareup.picasso.t;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import lormetia.touristmaps.MyApplication;
+import lormetia.touristmaps.R;
+import lormetia.touristmaps.ResultCallback;
+import lormetia.touristmaps.activities.MainActivity;
+import lormetia.touristmaps.api.ApiService;
+import lormetia.touristmaps.model.Category;
+import lormetia.touristmaps.model.CountriesEnvelope;
+import lormetia.touristmaps.model.Country;
+import lormetia.touristmaps.model.Place;
+
+public class ProfileFragment extends g
+        implements AdapterView.OnItemClickListener {
+
+    private CircleImageView profileImage;
+    private TextView nameText;
+    private Button nameButton, phoneButton, emailButton;
+    private Button addPlaceButton, favoriteButton, notificationButton, shareButton;
+    private Button changeDataButton, logoutButton;
+    private ResultCallback listener;
+    Button countryButton;
+    Button cityButton;
+    Button openMapButton;
+    /**
+     * A value of -1 means no place has been picked yet, and the open-map button refuses to
+     * continue until it changes. These fields are static, so a pick survives across dialogs and
+     * across new fragment instances.
+     */
+    static int selectedPlaceId = -1;
+    static int selectedCityId;
+    private static String selectedPlaceName;
+    static String selectedLatitude, selectedLongitude;
+    View rootView;
+    ProgressBar progressBar;
+    LinearLayout progressContainer;
+    /**
+     * This is static, not a fragment argument. newInstance writes it for whichever instance builds
+     * its views next.
+     */
+    static String pendingAction = "";
+
+    private void loadCities(b_2<Category> call) {
+        call.a(new b.d<Category>() {
+            @Override
+            public void a(b_2<Category> call, r<Category> response) {
+                if (response.c()) {
+                    final List<Category> categories = (List<Category>) response.d().getChildren();
+                    final ArrayList<String> names = new ArrayList<>();
+                    for (Category category : categories) {
+                        names.add(category.getName());
+                    }
+                    // The city button does nothing until the continents load succeeds. On failure
+                    // it never gets a listener.
+                    cityButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            ay popup = new ay(m(), view);
+                            for (String name : names)
+                                popup.a().add(name);
+                            popup.c();
+                            popup.a(new ay.b_2() {
+                                @Override
+                                public boolean a(MenuItem item) {
+                                    // If no category title matches, selectedCityId keeps its
+                                    // previous value, 0 on first use. The places load below still
+                                    // runs with that id.
+                                    for (Category category : categories)
+                                        if (category.getName().equals(item.getTitle())) {
+                                            selectedCityId = category.getCategoryId();
+                                            cityButton.setText(item.getTitle());
+                                        }
+
+                                    loadPlacesForCity(selectedCityId);
+                                    return true;
+                                }
+                            });
+                        }
+                    });
+
+                } else {
+                    try {
+                        if (response.e() != null) {
+                            // The error body is read as JSON with a "message" field. A body that
+                            // fails to parse shows the exception's message instead.
+                            JSONObject jObjError = new JSONObject(response.e().e());
+                            Toast.makeText(MyApplication.getAppContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(MyApplication.getAppContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<Category> call, Throwable t) {
+                Toast.makeText(o(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT)
+                        .show();
+                Log.d("Retrofit", t.toString());
+            }
+        });
+    }
+
+    private void showMapDialog() {
+        d.a_2 builder = new d.a_2(m());
+        LayoutInflater inflater = v();
+        View dialogLayout = inflater.inflate(R.layout.select_country_dialog, null);
+        countryButton = dialogLayout.findViewById(R.id.countrySelect);
+        cityButton = dialogLayout.findViewById(R.id.countentSelect);
+        progressBar = dialogLayout.findViewById(R.id.signup_progress);
+        progressContainer = dialogLayout.findViewById(R.id.progressContainer);
+        openMapButton = dialogLayout.findViewById(R.id.openMap);
+        // The dialog's buttons must be looked up before this call, because the load callback sets
+        // cityButton's listener and loadPlaces uses countryButton.
+        fetchCities();
+        builder.b(dialogLayout);
+        final d dialog = builder.b();
+        dialog.show();
+        openMapButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A place must be picked first. The latitude and longitude passed on may still be
+                // null if no picked place had any places.
+                if (o() != null && selectedPlaceId != -1) {
+                    AddPlaceFragment addPlaceFragment = AddPlaceFragment.newInstance(selectedPlaceId, selectedLatitude, selectedLongitude, selectedPlaceName);
+                    q ft = o().f().a();
+                    ft.b(R.id.countryContainer, addPlaceFragment);
+                    ft.a((String) null);
+                    ft.b();
+                    dialog.dismiss();
+                } else
+                    Toast.makeText(m(), "اختر القارة اولا ", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    private void fetchCities() {
+        ApiService service = ApiService.retrofit.a(ApiService.class);
+        loadCities(service.getContinents());
+
+    }
+
+    /**
+     * This blocks touches on the whole window. Both loadPlaces callbacks call hideProgress so the
+     * flag is cleared again.
+     */
+    private void showProgress() {
+        if (o() != null) {
+            progressContainer.setVisibility(View.VISIBLE);
+            // Block touches while loading
+            o().getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideProgress() {
+        if (o() != null) {
+            o().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            progressBar.setVisibility(View.GONE);
+            progressContainer.setVisibility(View.GONE);
+        }
+    }
+
+    public static ProfileFragment newInstance(String action) {
+        ProfileFragment fragment = new ProfileFragment();
+        // The action is stored before the fragment is returned, so it is in effect by the time the
+        // fragment's views are built.
+        pendingAction = action;
+        return fragment;
+    }
+
+    List<Country> cities;
+    List<Country> areas;
+    ArrayList<String> cityNames;
+
+    private void loadPlaces(b_2<CountriesEnvelope> call) {
+        call.a(new b.d<CountriesEnvelope>() {
+            @Override
+            public void a(b_2<CountriesEnvelope> call, r<CountriesEnvelope> response) {
+                CountriesEnvelope envelope = response.d();
+                cities = (List<Country>) envelope.getBody().getCities();
+                areas = (List<Country>) envelope.getBody().getAreas();
+                cityNames = new ArrayList<>();
+                // Positions in cityNames are all city names followed by all area names.
+                // onItemClick finds the entry by the name at that position, not by its index.
+                for (Country country : cities) {
+                    cityNames.add(country.getName());
+                }
+                for (Country country : areas) {
+                    cityNames.add(country.getName());
+                }
+                cityPopup = new at(m());
+                cityPopup.a(new ArrayAdapter<String>(m(), android.R.layout.simple_list_item_1, cityNames));
+                cityPopup.b(countryButton);
+                cityPopup.f(ViewGroup.LayoutParams.WRAP_CONTENT);
+                // This converts 240 dp to pixels for the popup height, for example 480 px at a
+                // density of 2.0.
+                int sizeXp = (int) TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP,
+                        240,
+                        p().getDisplayMetrics());
+                cityPopup.h(sizeXp);
+                cityPopup.a(true);
+                cityPopup.a(1);
+                cityPopup.a(ProfileFragment.this);
+                countryButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // This list is empty only when the loaded response had no cities and no
+                        // areas.
+                        if (cityNames.size() == 0)
+                            Toast.makeText(m(), "اختر القارة اولا ", Toast.LENGTH_LONG).show();
+                        else
+                            cityPopup.d();
+                    }
+                });
+                hideProgress();
+            }
+
+            @Override
+            public void a(b_2<CountriesEnvelope> call, Throwable t) {
+                hideProgress();
+                Toast.makeText(MyApplication.getAppContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة ثانية ", Toast.LENGTH_SHORT)
+                        .show();
+                Log.d("Retrofit", t.toString());
+
+            }
+        });
+    }
+
+    at cityPopup;
+
+    public ProfileFragment() {
+        // Required empty public constructor
+    }
+
+    public static ProfileFragment create() {
+        ProfileFragment fragment = new ProfileFragment();
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_profile, container, false);
+        // Find our View instances
+        initViews();
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof ResultCallback) {
+            listener = (ResultCallback) context;
+        } else {
+            // The attaching context must implement ResultCallback, or attaching fails straight
+            // away.
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+
+    public void openFavorites() {
+        if (o() != null) {
+            FavoriteFragment favoriteFragment = FavoriteFragment.newInstance();
+            q ft = Objects.requireNonNull(o()).f().a();
+            ft.b(R.id.countryContainer, favoriteFragment);
+            ft.a((String) null);
+            ft.b();
+        }
+    }
+
+    public void notifyAccountTitle() {
+        if (listener != null) {
+            listener.onResult("حسابى");
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    public void initViews() {
+        this.profileImage = rootView.findViewById(R.id.profile_image);
+        this.nameText = rootView.findViewById(R.id.name);
+        this.nameButton = rootView.findViewById(R.id.buttonName);
+        this.phoneButton = rootView.findViewById(R.id.phoneNum);
+        this.emailButton = rootView.findViewById(R.id.email);
+        this.addPlaceButton = rootView.findViewById(R.id.addPlace);
+        this.favoriteButton = rootView.findViewById(R.id.myFavorite);
+        this.notificationButton = rootView.findViewById(R.id.myNotification);
+        this.shareButton = rootView.findViewById(R.id.shareApp);
+        this.changeDataButton = rootView.findViewById(R.id.changeMyData);
+        this.logoutButton = rootView.findViewById(R.id.logout);
+        this.shareButton = rootView.findViewById(R.id.shareApp);
+        // The "OpenMap" action is handled once and then reset to "". Later view rebuilds therefore
+        // do not reopen the dialog.
+        if (pendingAction.equals("OpenMap")) {
+            showMapDialog();
+            pendingAction = "";
+        }
+
+        addPlaceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showMapDialog();
+            }
+        });
+        // This runs only after the attach step has set listener, so the account title is sent each
+        // time the views are built.
+        notifyAccountTitle();
+        favoriteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openFavorites();
+            }
+        });
+        logoutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Logging out happens before the new MainActivity starts and this activity
+                // finishes.
+                MyApplication.logout();
+                Snackbar.a(rootView, "لقد تم تسجيل الخروج بنجاح", Snackbar.LENGTH_LONG).d();
+                Intent intent = new Intent(m(), MainActivity.class);
+                a(intent);
+                if (o() != null) {
+                    o().finish();
+                }
+            }
+        });
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                MyApplication.getInstance().shareApp(o());
+            }
+        });
+        changeDataButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (o() != null) {
+
+                    SignupFragment signupFragment = SignupFragment.newInstance();
+                    // Unlike the other transactions in this class, this one is committed without
+                    // the a((String) null) step.
+                    o().f().a()
+                            .b(R.id.countryContainer, signupFragment)
+                            .b();
+
+                }
+            }
+        });
+
+        notificationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (o() != null) {
+
+                    NotificationFragment countryFragment = NotificationFragment.newInstance();
+                    q ft = o().f().a();
+                    ft.b(R.id.countryContainer, countryFragment);
+                    ft.a((String) null);
+                    ft.b();
+
+
+                }
+            }
+        });
+        // Every field reads from the "User_Data" preferences. Missing entries fall back to the
+        // default text, and the image is requested only when a file name is stored.
+        SharedPreferences prefs = MyApplication.getAppContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE);
+        String imageUrl = prefs.getString("profile_image", "");
+        if (!imageUrl.isEmpty())
+            t
+                    .b().a("http://content-host.example/app/images/users/" + imageUrl).a().d().a(profileImage);
+        nameText.setText(prefs.getString("full_name", "حصل خطا"));
+        nameButton.setText(String.format(" الأسم : %1$s", prefs.getString("full_name", "حصل خطا")));
+        phoneButton.setText(String.format(" جوال : %1$s", prefs.getString("phone", "حصل خطا")));
+        emailButton.setText(String.format(" ايميل : %1$s", prefs.getString("email", "حصل خطا")));
+    }
+    public void loadPlacesForCity(int id) {
+        showProgress();
+        ApiService service = ApiService.retrofit.a(ApiService.class);
+        loadPlaces(service.getCountries(id));
+
+    }
+    @Override
+    public void e() {
+        super.e();
+        // With listener cleared, notifyAccountTitle does nothing until the next attach.
+        listener = null;
+
+    }
+
+    // Remembers the chosen place and its first location, searching both lists
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // No loop stops at a match, so every entry whose name equals the picked text is applied in
+        // turn. When a name appears in both cities and areas, the area entry is applied last and
+        // its id is the one kept.
+        for (Country country : cities) {
+            if (country.getName().contentEquals(cityNames.get(position))) {
+                selectedPlaceId = country.getCountryId();
+                selectedPlaceName = country.getName();
+                // When the matched entry has no places, the latitude and longitude from an earlier
+                // pick stay in place, or stay null if nothing was picked before.
+                if (country.getPlaces() != null && country.getPlaces().size() > 0) {
+                    selectedLatitude = ((Place) country.getPlaces().get(0)).getLat();
+                    selectedLongitude = ((Place) country.getPlaces().get(0)).getLon();
+                }
+                countryButton.setText(cityNames.get(position));
+            }
+        }
+        for (Country country : areas) {
+            if (country.getName().contentEquals(cityNames.get(position))) {
+                selectedPlaceName = country.getName();
+                selectedPlaceId = country.getCountryId();
+                if (country.getPlaces() != null && country.getPlaces().size() > 0) {
+                    selectedLatitude = ((Place) country.getPlaces().get(0)).getLat();
+                    selectedLongitude = ((Place) country.getPlaces().get(0)).getLon();
+                }
+                countryButton.setText(cityNames.get(position));
+            }
+        }
+        cityPopup.e();
+    }
+}
