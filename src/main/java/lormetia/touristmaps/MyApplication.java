@@ -117,17 +117,17 @@ public class MyApplication extends Application {
                 ? HttpLoggingInterceptor.Level.BODY
                 : HttpLoggingInterceptor.Level.BASIC);
         // TimeOuts of httpClient => 10S, 20S and 30S
-        httpClient.a(10, TimeUnit.SECONDS).c(20, TimeUnit.SECONDS).b(30, TimeUnit.SECONDS);
+        httpClient.connectTimeout(10, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS);
         // Add HttpLoggingInterceptor to Logging Network Connections Data
-        httpClient.a(loggingInterceptor);
+        httpClient.addInterceptor(loggingInterceptor);
         // Add Accept and Content-Type Headers to httpClient Connections
-        httpClient.a().add(new Interceptor() {
+        httpClient.interceptors().add(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 // Request customization: add request headers
-                return chain.proceed(chain.a().e()
-                        .b("Accept", "application/json")
-                        .b("Content-Type", "application/json; charset=utf-8").a());
+                return chain.proceed(chain.request().newBuilder()
+                        .header("Accept", "application/json")
+                        .header("Content-Type", "application/json; charset=utf-8").build());
             }
         });
         // set Application Context

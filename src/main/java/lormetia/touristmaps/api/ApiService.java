@@ -1,18 +1,18 @@
 package lormetia.touristmaps.api;
 
-import b.b.c;
-import b.b.e;
-import b.b.f;
-import b.b.i;
-import b.b.l;
-import b.b.o;
-import b.b.q;
-import b.b.t;
-import b.b_2;
-import b.s;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
-import okhttp3.ab;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
 import lormetia.touristmaps.MyApplication;
 import lormetia.touristmaps.model.Article;
@@ -27,7 +27,7 @@ import lormetia.touristmaps.model.MenuItem2;
 import lormetia.touristmaps.model.Place;
 import lormetia.touristmaps.model.PlacesEnvelope;
 import lormetia.touristmaps.model.User;
-import lormetia.touristmaps.model.Section;
+import lormetia.touristmaps.model.Sections.Section;
 
 /**
  * HTTP endpoints of the backend, served through one shared client instance.
@@ -43,129 +43,129 @@ public interface ApiService {
      * Interface fields are implicitly static and final, so this instance is built once, when the
      * interface is first initialized, and is shared by every caller.
      */
-    s retrofit = new s.a_2().a(API_DOMAIN)
-            .a(MyApplication.getHttpClient().b())
-            .a(b.a.a.a_2.a())
-            .a();
+    Retrofit retrofit = new Retrofit.Builder().baseUrl(API_DOMAIN)
+            .client(MyApplication.getHttpClient().build())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .build();
 
-    @f(a = "sliders")
-    b_2<ImageLink> getSliders();
+    @GET("sliders")
+    Call<ImageLink> getSliders();
 
-    @f(a = "places")
-    b_2<MapMarker> getPlaces(@t(a = "country_id") int countryId);
+    @GET("places")
+    Call<MapMarker> getPlaces(@Query("country_id") int countryId);
 
-    @f(a = "myfavouritelist")
-    b_2<PlacesEnvelope> getFavourites(@i(a = "Authorization") String token);
+    @GET("myfavouritelist")
+    Call<PlacesEnvelope> getFavourites(@Header("Authorization") String token);
 
-    @f(a = "addtofavourites")
-    b_2<Object> addToFavourites(@i(a = "Authorization") String token, @t(a = "place_id") String placeId);
+    @GET("addtofavourites")
+    Call<Object> addToFavourites(@Header("Authorization") String token, @Query("place_id") String placeId);
 
-    @e
-    @o(a = "rate")
-    b_2<Object> ratePlace(@i(a = "Authorization") String token, @c(a = "place_id") String placeId, @c(a = "rate") Float rate);
+    @FormUrlEncoded
+    @POST("rate")
+    Call<Object> ratePlace(@Header("Authorization") String token, @Field("place_id") String placeId, @Field("rate") Float rate);
 
     /**
      * The token parameter is the value sent as "firebase", not the value passed as "Authorization"
      * to other methods.
      */
-    @e
-    @o(a = "login")
-    b_2<User> login(@c(a = "username") String username,
-                    @c(a = "password") String password, @c(a = "firebase") String token);
+    @FormUrlEncoded
+    @POST("login")
+    Call<User> login(@Field("username") String username,
+                    @Field("password") String password, @Field("firebase") String token);
 
-    @e
-    @o(a = "sendcontactus")
-    b_2<Object> sendContactUs(@i(a = "Authorization") String token, @c(a = "name") String name,
-                              @c(a = "email") String email, @c(a = "title") String title, @c(a = "content") String content);
+    @FormUrlEncoded
+    @POST("sendcontactus")
+    Call<Object> sendContactUs(@Header("Authorization") String token, @Field("name") String name,
+                              @Field("email") String email, @Field("title") String title, @Field("content") String content);
 
-    @l
-    @o(a = "editprofile")
-    b_2<User> updateProfileWithPhoto(@i(a = "Authorization") String token, @q(a = "fullname") ab name,
-                                     @q(a = "phone") ab phone, @q(a = "email") ab email,
-                                     @q(a = "username") ab username, @q(a = "password") ab password,
-                                     @q(a = "confirm_password") ab confirmPass,
-                                     @q(a = "firebase") ab firebaseToken, @q w.b_2 photo);
+    @Multipart
+    @POST("editprofile")
+    Call<User> updateProfileWithPhoto(@Header("Authorization") String token, @Part("fullname") RequestBody name,
+                                     @Part("phone") RequestBody phone, @Part("email") RequestBody email,
+                                     @Part("username") RequestBody username, @Part("password") RequestBody password,
+                                     @Part("confirm_password") RequestBody confirmPass,
+                                     @Part("firebase") RequestBody firebaseToken, @Part MultipartBody.Part photo);
 
     /**
      * Same path and part names as updateProfileWithPhoto, minus the photo argument.
      */
-    @l
-    @o(a = "editprofile")
-    b_2<User> updateProfile(@i(a = "Authorization") String token, @q(a = "fullname") ab name,
-                            @q(a = "phone") ab phone, @q(a = "email") ab email,
-                            @q(a = "username") ab username, @q(a = "password") ab password,
-                            @q(a = "confirm_password") ab confirmPass,
-                            @q(a = "firebase") ab firebaseToken);
+    @Multipart
+    @POST("editprofile")
+    Call<User> updateProfile(@Header("Authorization") String token, @Part("fullname") RequestBody name,
+                            @Part("phone") RequestBody phone, @Part("email") RequestBody email,
+                            @Part("username") RequestBody username, @Part("password") RequestBody password,
+                            @Part("confirm_password") RequestBody confirmPass,
+                            @Part("firebase") RequestBody firebaseToken);
 
     /**
      * Part names differ from parameter names: logoUrl is sent as offer_link and lng as lon. Keep
      * the strings when renaming parameters.
      */
-    @l
-    @o(a = "addplace")
-    b_2<Object> addPlace(@i(a = "Authorization") String token, @q(a = "name") ab placeName, @q(a = "country_id") ab countryId, @q(a = "place_type_id") ab placeTypeId,
-                         @q(a = "address") ab address, @q(a = "lat") ab lat, @q(a = "lon") ab lng,
-                         @q(a = "description") ab description, @q(a = "offer_link") ab logoUrl,
-                         @q(a = "booking_link") ab bookingURL, @q w.b_2[] photos);
+    @Multipart
+    @POST("addplace")
+    Call<Object> addPlace(@Header("Authorization") String token, @Part("name") RequestBody placeName, @Part("country_id") RequestBody countryId, @Part("place_type_id") RequestBody placeTypeId,
+                         @Part("address") RequestBody address, @Part("lat") RequestBody lat, @Part("lon") RequestBody lng,
+                         @Part("description") RequestBody description, @Part("offer_link") RequestBody logoUrl,
+                         @Part("booking_link") RequestBody bookingURL, @Part MultipartBody.Part[] photos);
 
-    @l
-    @o(a = "signup")
-    b_2<User> signUpWithPhoto(@q(a = "fullname") ab name,
-                              @q(a = "phone") ab phone, @q(a = "email") ab email,
-                              @q(a = "username") ab username, @q(a = "password") ab password,
-                              @q(a = "confirm_password") ab confirmPass,
-                              @q(a = "firebase") ab firebaseToken, @q w.b_2 photo);
+    @Multipart
+    @POST("signup")
+    Call<User> signUpWithPhoto(@Part("fullname") RequestBody name,
+                              @Part("phone") RequestBody phone, @Part("email") RequestBody email,
+                              @Part("username") RequestBody username, @Part("password") RequestBody password,
+                              @Part("confirm_password") RequestBody confirmPass,
+                              @Part("firebase") RequestBody firebaseToken, @Part MultipartBody.Part photo);
 
     /**
      * Same path as signUpWithPhoto, minus the photo argument. Neither signup variant takes an
      * Authorization value.
      */
-    @l
-    @o(a = "signup")
-    b_2<User> signUp(@q(a = "fullname") ab name,
-                     @q(a = "phone") ab phone, @q(a = "email") ab email,
-                     @q(a = "username") ab username, @q(a = "password") ab password,
-                     @q(a = "confirm_password") ab confirmPass,
-                     @q(a = "firebase") ab firebaseToken);
+    @Multipart
+    @POST("signup")
+    Call<User> signUp(@Part("fullname") RequestBody name,
+                     @Part("phone") RequestBody phone, @Part("email") RequestBody email,
+                     @Part("username") RequestBody username, @Part("password") RequestBody password,
+                     @Part("confirm_password") RequestBody confirmPass,
+                     @Part("firebase") RequestBody firebaseToken);
 
-    @e
-    @o(a = "addpost")
-    b_2<Object> addComment(@i(a = "Authorization") String token, @c(a = "place_id") String placeId,
-                           @c(a = "content") String comment);
+    @FormUrlEncoded
+    @POST("addpost")
+    Call<Object> addComment(@Header("Authorization") String token, @Field("place_id") String placeId,
+                           @Field("content") String comment);
 
-    @f(a = "continents")
-    b_2<Category> getContinents();
+    @GET("continents")
+    Call<Category> getContinents();
 
-    @f(a = "countries")
-    b_2<CountriesEnvelope> getCountries(@t(a = "continent_id") int continentId);
+    @GET("countries")
+    Call<CountriesEnvelope> getCountries(@Query("continent_id") int continentId);
 
-    @f(a = "notifications")
-    b_2<Comment> getNotifications(@i(a = "Authorization") String token);
+    @GET("notifications")
+    Call<Comment> getNotifications(@Header("Authorization") String token);
 
-    @f(a = "guidebooks")
-    b_2<Section> getGuidebooks();
+    @GET("guidebooks")
+    Call<Section> getGuidebooks();
 
-    @o(a = "findplace")
-    b_2<Place> findPlace(@t(a = "place_id") int placeId);
+    @POST("findplace")
+    Call<Place> findPlace(@Query("place_id") int placeId);
 
-    @f(a = "offers")
-    b_2<Article> getOffers();
+    @GET("offers")
+    Call<Article> getOffers();
 
-    @f(a = "findcountry")
-    b_2<Country> findCountry(@t(a = "country_id") int countryId);
+    @GET("findcountry")
+    Call<Country> findCountry(@Query("country_id") int countryId);
 
-    @f(a = "ambassadors")
-    b_2<Section> getAmbassadors();
+    @GET("ambassadors")
+    Call<Section> getAmbassadors();
 
-    @f(a = "aboutus")
-    b_2<ContentBlock> getAboutUs();
-
-
-    @f(a = "contactlinks")
-    b_2<MenuItem2> getContactLinks();
+    @GET("aboutus")
+    Call<ContentBlock> getAboutUs();
 
 
-    @f(a = "externalLinks")
-    b_2<Section> getExternalLinks();
+    @GET("contactlinks")
+    Call<MenuItem2> getContactLinks();
+
+
+    @GET("externalLinks")
+    Call<Section> getExternalLinks();
 
 }
