@@ -35,10 +35,11 @@ import lormetia.touristmaps.model.Sections.Section;
 public interface ApiService {
 
     /**
-     * Must keep its trailing slash. Relative paths such as "sliders" then resolve to
+     * Read from the setting touristmaps.api (a system property), which points the app at another
+     * backend; the default is the real one. Must keep its trailing slash. Relative paths such as "sliders" then resolve to
      * ".../api/sliders"; without the slash, the last segment "api" would be replaced instead.
      */
-    String API_DOMAIN = "https://backend.example/api/";
+    String API_DOMAIN = System.getProperty("touristmaps.api", "https://backend.example/api/");
     /**
      * Interface fields are implicitly static and final, so this instance is built once, when the
      * interface is first initialized, and is shared by every caller.
