@@ -19,7 +19,7 @@ public class ApiServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.restart();
+        TestHost.start();
     }
 
     @Test

@@ -92,7 +92,7 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
             @Override
             public void onClick(View view) {
                 NotificationFragment nf=NotificationFragment.newInstance();
-                getSupportFragmentManager().beginTransaction().b(R.id.countryContainer,nf).b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,nf).commit();
 
             }
         });
@@ -106,10 +106,10 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
         ActionBarDrawerToggle mToggle;
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        mDrawerLayout.a(mToggle);
+        mDrawerLayout.addDrawerListener(mToggle);
         mToggle.syncState();
         NavigationView navi=(NavigationView)findViewById(R.id.nav_view);
-        View header=navi.c(0);
+        View header=navi.getHeaderView(0);
         profileButton=(Button)header.findViewById(R.id.navigationLogout);
         if(UserSession.isLoggedIn())
             profileButton.setText("صفحتى الشخصية ");
@@ -120,7 +120,7 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
                     case R.id.menu_main_login:
                         if(UserSession.isLoggedIn()) {
                             ProfileFragment myProfile = ProfileFragment.create();
-                            getSupportFragmentManager().beginTransaction().b(R.id.countryContainer, myProfile).b();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer, myProfile).commit();
                         }
                         else{
                             showLoginDialog();
@@ -129,7 +129,7 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
                         break;
                     case R.id.menu_main_setting:
                         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                        drawer.e(Gravity.END);
+                        drawer.openDrawer(Gravity.END);
                         if(UserSession.isLoggedIn())
                             profileButton.setText("صفحتى الشخصية ");
                         return true;
@@ -139,7 +139,7 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
             }
         });
 
-        toolbar.a(R.menu.mian_menu);
+        toolbar.inflateMenu(R.menu.mian_menu);
 
     }
 
@@ -163,7 +163,7 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
             selectedCountryId=getIntent().getIntExtra("id",3);
             String country_name=getIntent().getStringExtra("country_name");
             String country_desc=getIntent().getStringExtra("country_desc");
-            getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, PlacesListFragment.newInstance(selectedCountryId,country_name,country_desc)).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.countryContainer, PlacesListFragment.newInstance(selectedCountryId,country_name,country_desc)).commit();
             FragmentManager fm = getSupportFragmentManager();
             if (fm.getBackStackEntryCount() > 0)
                 fm.popBackStack();
@@ -171,18 +171,18 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
         }
         type=getIntent().getIntExtra("signup",0);
         if(type==1) {
-            getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, SignUpFragment.newInstance()).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.countryContainer, SignUpFragment.newInstance()).commit();
             FragmentManager fm = getSupportFragmentManager();
             if (fm.getBackStackEntryCount() > 0)
                 fm.popBackStack();
             return;
         }
         else if(type==2){
-            getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, ProfileFragment.create()).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.countryContainer, ProfileFragment.create()).commit();
             return;
         }
         else if(type==3){
-            getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, FavoriteFragment.newInstance()).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.countryContainer, FavoriteFragment.newInstance()).commit();
             FragmentManager fm = getSupportFragmentManager();
             if (fm.getBackStackEntryCount() > 0)
                 fm.popBackStack();
@@ -191,7 +191,7 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
         String which_fragment=getIntent().getStringExtra("which_fragment");
         switch (which_fragment){
             case "AboutUsFragment":
-                getSupportFragmentManager().beginTransaction().a(R.id.countryContainer,AboutUsFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.countryContainer,AboutUsFragment.newInstance()).commit();
                 FragmentManager fm=getSupportFragmentManager();
                 if(fm.getBackStackEntryCount()>0)
                     fm.popBackStack();
@@ -199,18 +199,18 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
 
             case "ContactUs":
                 Fragment contactUsFragment=ContactUsFragment.newInstance();
-                FragmentTransaction fm2=getSupportFragmentManager().beginTransaction().b(R.id.countryContainer,contactUsFragment);
-                fm2.b();
+                FragmentTransaction fm2=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,contactUsFragment);
+                fm2.commit();
                 break;
             case "EditMyData":
                 Fragment editMyData= SignupFragment.newInstance();
-                FragmentTransaction fm3=getSupportFragmentManager().beginTransaction().b(R.id.countryContainer,editMyData);
-                fm3.b();
+                FragmentTransaction fm3=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,editMyData);
+                fm3.commit();
                 break;
             case "NotificationFragment":
                 Fragment notificationFragment=NotificationFragment.newInstance();
-                FragmentTransaction fm1=getSupportFragmentManager().beginTransaction().b(R.id.countryContainer,notificationFragment);
-                fm1.b();
+                FragmentTransaction fm1=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,notificationFragment);
+                fm1.commit();
                 break;
 
             case "ProfileFragment":
@@ -218,16 +218,16 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
                 getIntent().putExtra("open_my_map", "");
                 FragmentTransaction tr2;
                 if(openMap!=null&&openMap.equals("OpenMap"))
-                     tr2=getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, ProfileFragment.newInstance(openMap));
+                     tr2=getSupportFragmentManager().beginTransaction().add(R.id.countryContainer, ProfileFragment.newInstance(openMap));
                 else
-                 tr2=getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, ProfileFragment.create());
-                tr2.b();
+                 tr2=getSupportFragmentManager().beginTransaction().add(R.id.countryContainer, ProfileFragment.create());
+                tr2.commit();
                 break;
             case "CountryFragment":
                 int countryIndex=getIntent().getIntExtra("openCountryId",1);
                 String countryName=getIntent().getStringExtra("openCountryName");
-                FragmentTransaction tr=getSupportFragmentManager().beginTransaction().a(R.id.countryContainer, CountryFragment.newInstance(countryIndex,countryName));
-                tr.b();
+                FragmentTransaction tr=getSupportFragmentManager().beginTransaction().add(R.id.countryContainer, CountryFragment.newInstance(countryIndex,countryName));
+                tr.commit();
                 FragmentManager fm4=getSupportFragmentManager();
                 if(fm4.getBackStackEntryCount()>0)
                     fm4.popBackStack();
@@ -261,8 +261,8 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
                 return false;
             }
         });
-        builder.b(dialog);
-        loginDialog=builder.b();
+        builder.setView(dialog);
+        loginDialog=builder.create();
         loginDialog.show();
         TextView txtForgetPassword=(TextView)dialog.findViewById(R.id.forgetPassword);
         txtForgetPassword.setOnClickListener(new View.OnClickListener() {
@@ -270,8 +270,8 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
             public void onClick(View view) {
                 SignupFragment signupFragment=SignupFragment.newInstance();
                 FragmentTransaction tr=getSupportFragmentManager().beginTransaction();
-                tr.b(R.id.countryContainer,signupFragment);
-                tr.b();
+                tr.replace(R.id.countryContainer,signupFragment);
+                tr.commit();
 
                 loginDialog.dismiss();
             }
@@ -313,8 +313,8 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
             focusView.requestFocus();
         } else {
 
-            ApiService ay= ApiService.ApiClient.create(ApiService.class);
-            SharedPreferences st=MyApplication.getContext().getSharedPreferences("User_Data", 0);
+            ApiService ay= ApiService.retrofit.create(ApiService.class);
+            SharedPreferences st=MyApplication.getContext().getSharedPreferences("firebase_token", 0);
 
             String firebaseToken=st.getString("user_firebase_token","test firebase");
             enqueueLogin(ay.login(userName,password,firebaseToken));
@@ -331,7 +331,7 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 if (response.isSuccessful()) {
-                    User myAccount = Objects.requireNonNull(response.body()).getParent();
+                    User myAccount = Objects.requireNonNull(response.body()).getData();
                     SharedPreferences sf = MyApplication.getContext().getSharedPreferences("User_Data", 0);
                     SharedPreferences.Editor ed = sf.edit();
                     ed.putString("full_name", myAccount.getFullName());
@@ -351,8 +351,8 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
                     Log.d("Retrofit","Succeeded");
                     ProfileFragment myProfile=ProfileFragment.create();
                     FragmentTransaction tr=getSupportFragmentManager().beginTransaction();
-                    tr.b(R.id.countryContainer,myProfile);
-                    tr.b();
+                    tr.replace(R.id.countryContainer,myProfile);
+                    tr.commit();
                     loginDialog.dismiss();
                 }
 
@@ -381,25 +381,25 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
     public void signUp(View view) {
         SignUpFragment signUpFragment=SignUpFragment.newInstance();
         FragmentTransaction tr=getSupportFragmentManager().beginTransaction();
-        tr.b(R.id.countryContainer,signUpFragment);
-        tr.b();
+        tr.replace(R.id.countryContainer,signUpFragment);
+        tr.commit();
         loginDialog.dismiss();
 
     }
 
     public void navigationButtonClicked(View view) {
         DrawerLayout mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawer.f(GravityCompat.END);
+        mDrawer.closeDrawer(GravityCompat.END);
         switch (view.getId()){
             case R.id.navigationCall:
                 Fragment contactUsFragment= ContactUsFragment.newInstance();
-                FragmentTransaction fm2=getSupportFragmentManager().beginTransaction().b(R.id.countryContainer,contactUsFragment);
-                fm2.b();
+                FragmentTransaction fm2=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,contactUsFragment);
+                fm2.commit();
                 break;
             case R.id.navigationAbout:
                 AboutUsFragment aboutUsFragment= AboutUsFragment.newInstance();
-                FragmentTransaction fm1=getSupportFragmentManager().beginTransaction().b(R.id.countryContainer,aboutUsFragment);
-                fm1.b();
+                FragmentTransaction fm1=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,aboutUsFragment);
+                fm1.commit();
                 break;
             case R.id.navigationShare:
                 MyApplication.getInstance().shareApp(this);
@@ -408,8 +408,8 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
                 if(UserSession.isLoggedIn()) {
                     ProfileFragment myProfile=ProfileFragment.create();
                     FragmentTransaction tr=getSupportFragmentManager().beginTransaction();
-                    tr.b(R.id.countryContainer,myProfile);
-                    tr.b();
+                    tr.replace(R.id.countryContainer,myProfile);
+                    tr.commit();
                 }
                 else
                  showLoginDialog();
@@ -423,32 +423,32 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
          case R.id.navigationOuroba:
                 CountryFragment countryFragment=CountryFragment.newInstance(3,"أوروبا");
                 FragmentTransaction tr=getSupportFragmentManager().beginTransaction();
-                tr.b(R.id.countryContainer,countryFragment);
-                tr.b();
+                tr.replace(R.id.countryContainer,countryFragment);
+                tr.commit();
                 break;
          case R.id.navigationAsia:
                 CountryFragment countryFragment2= CountryFragment.newInstance(2,"أسيا");
                 FragmentTransaction tr2=getSupportFragmentManager().beginTransaction();
-                tr2.b(R.id.countryContainer,countryFragment2);
-                tr2.b();
+                tr2.replace(R.id.countryContainer,countryFragment2);
+                tr2.commit();
                 break;
          case R.id.navigationAfrica:
                 CountryFragment countryFragment3= CountryFragment.newInstance(1,"أفريقيا");
                 FragmentTransaction tr3=getSupportFragmentManager().beginTransaction();
-                tr3.b(R.id.countryContainer,countryFragment3);
-                tr3.b();
+                tr3.replace(R.id.countryContainer,countryFragment3);
+                tr3.commit();
                 break;
          case R.id.navigationAmrica:
                 CountryFragment countryFragment4= CountryFragment.newInstance(4,"أمريكيا");
                 FragmentTransaction tr4=getSupportFragmentManager().beginTransaction();
-                tr4.b(R.id.countryContainer,countryFragment4);
-                tr4.b();
+                tr4.replace(R.id.countryContainer,countryFragment4);
+                tr4.commit();
                 break;
             case R.id.navigationKhalig:
                 CountryFragment countryFragment5= CountryFragment.newInstance(5,"دول الخليج");
                 FragmentTransaction tr5=getSupportFragmentManager().beginTransaction();
-                tr5.b(R.id.countryContainer,countryFragment5);
-                tr5.b();
+                tr5.replace(R.id.countryContainer,countryFragment5);
+                tr5.commit();
                 break;
              case R.id.navigationMore:
                 startActivity(new Intent(this,ServiceActivity.class));
@@ -459,12 +459,12 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.END))
+        if (drawer.isDrawerOpen(GravityCompat.END))
         {
             if(UserSession.isLoggedIn())
                 profileButton.setText("صفحتى الشخصية ");
 
-            drawer.f(GravityCompat.END);
+            drawer.closeDrawer(GravityCompat.END);
         } else {
             if(UserSession.isLoggedIn())
                 profileButton.setText("صفحتى الشخصية ");

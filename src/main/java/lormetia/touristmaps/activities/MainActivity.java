@@ -29,12 +29,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.Call;
-import b.Callback;
-import b.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.google.android.gms.f.OnCompleteListener;
-import com.google.android.gms.f.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -68,9 +68,9 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
         call.enqueue(new Callback<User>() {
                                 @Override
                                 public void onResponse(Call<User> call, Response<User> response) {
-                                    if (response.c()) {
+                                    if (response.isSuccessful()) {
                                         User user =
-                                                Objects.requireNonNull(response.d()).getData();
+                                                Objects.requireNonNull(response.body()).getData();
                                         SharedPreferences datasp = MyApplication.getContext().getSharedPreferences("User_Data", MODE_PRIVATE);
                                         SharedPreferences.Editor dataeditor = datasp.edit();
                                         dataeditor.putString("full_name", user.getFullName());
@@ -96,8 +96,8 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
                                         loginDialog.dismiss();
                                     } else {
                                         try {
-                                            if (response.e() != null) {
-                                                JSONObject jsonObject = new JSONObject(response.e().e());
+                                            if (response.errorBody() != null) {
+                                                JSONObject jsonObject = new JSONObject(response.errorBody().string());
                                                 Toast.makeText(MyApplication.getContext(),
                                                         jsonObject.getString("message")
                                                         , Toast.LENGTH_LONG).show();
@@ -140,14 +140,14 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
             }
         }
 
-        FirebaseInstanceId.a().d().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (!task.b()) {
-                    Log.w("Notification Test", "getInstanceId failed", task.e());
+                if (!task.isSuccessful()) {
+                    Log.w("Notification Test", "getInstanceId failed", task.getException());
                     return;
                 }
-                String token = Objects.requireNonNull(task.d()).a();
+                String token = Objects.requireNonNull(task.getResult()).getToken();
                 SharedPreferences datasp = getApplicationContext().getSharedPreferences("firebase_token", MODE_PRIVATE);
                 SharedPreferences.Editor dataeditor = datasp.edit();
                 dataeditor.putString("user_firebase_token", token);
@@ -181,8 +181,8 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
                 return false;
             }
         });
-        builder.b(dialogView);
-        loginDialog = builder.b();
+        builder.setView(dialogView);
+        loginDialog = builder.create();
         loginDialog.show();
 
         TextView forgetPassword = (TextView) dialogView.findViewById(R.id.forgetPassword);
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
         } else {
             if (NetworkUtils.isNetworkAvailable(MyApplication.getContext())) {
                // Creating service
-                ApiService request_api = ApiService.ApiClient.a(ApiService.class);
+                ApiService request_api = ApiService.retrofit.create(ApiService.class);
                 // get firebase token
                 SharedPreferences sharedPreferences = MyApplication.getContext().getSharedPreferences("firebase_token", MODE_PRIVATE);
                 String firebase_key = sharedPreferences.getString("user_firebase_token", "test firebase");
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
     public void navigationButtonClicked(View view) {
         //close drawer
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.f(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
 
         if (NetworkUtils.isNetworkAvailable(MyApplication.getContext())) {
 
@@ -272,9 +272,9 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
                     break;
                 case R.id.navigationMain:
                     ContinentFragment continentFragment = ContinentFragment.newInstance();
-                    FragmentTransaction ft = f().a();
-                    ft.a(R.id.container, continentFragment);
-                    ft.b();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.container, continentFragment);
+                    ft.commit();
                     break;
                 case R.id.navigationAfrica:
                     Intent i3 = new Intent(this, CountryActivity.class);
@@ -341,8 +341,8 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
         }
 
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        if (drawerLayout.g(Gravity.END)) {
-            drawerLayout.f(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
             if (UserSession.isLoggedIn()) {
                 logoutButton.setText("صفحتى الشخصية ");
             }
@@ -373,9 +373,9 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
         int sign = getIntent().getIntExtra("signup", 0);
 
         if (savedInstanceState == null) {
-            f().a()
-                    .a(R.id.container, new lormetia.touristmaps.fragments.ContinentFragment())
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new lormetia.touristmaps.fragments.ContinentFragment())
+                    .commit();
         }
 
         shareIcon.setOnClickListener( new View.OnClickListener() {
@@ -396,14 +396,14 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         // get navigation view
         NavigationView navigationView = findViewById(R.id.nav_view);
 
         // get logout button
-        View subview = navigationView.c(0);
+        View subview = navigationView.getHeaderView(0);
         logoutButton = subview.findViewById(R.id.navigationLogout);
 
         if (UserSession.isLoggedIn()) {
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
                     case R.id.menu_main_setting:
 
                             DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-                            drawerLayout.e(Gravity.END);
+                            drawerLayout.openDrawer(Gravity.END);
                             if (UserSession.isLoggedIn()) {
                                 logoutButton.setText("صفحتى الشخصية ");
                             }
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
                 return true;
             }
         });
-        toolbar.a(R.menu.mian_menu);
+        toolbar.inflateMenu(R.menu.mian_menu);
 
         setupNotifications();
     }

@@ -24,8 +24,8 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -53,21 +53,21 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.r;
+import retrofit2.Response;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.l;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.g;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.i;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ import lormetia.touristmaps.model.PlacesEnvelope;
 import lormetia.touristmaps.model.Rating;
 import lormetia.touristmaps.model.User;
 
-public class MapsActivity extends e implements c.c_2, com.google.android.gms.maps.e {
+public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.OnMapReadyCallback {
 
     static int selectedPlaceId;
     static boolean shouldMoveCamera = false;
@@ -110,7 +110,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     Button openOffersButton;
     String openAction;
     Button navLogoutButton;
-    private c googleMap;
+    private GoogleMap googleMap;
 
     private double longitude;
     private double latitude;
@@ -127,7 +127,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     private Place selectedPlace;
     private EditText emailField;
     private EditText passwordField;
-    private com.google.android.gms.location.b_2 locationClient;
+    private com.google.android.gms.location.FusedLocationProviderClient locationClient;
     private CheckBox rememberCheckBox;
     private List<Place> favoritePlaces;
     private String countryName;
@@ -141,8 +141,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
     RecyclerView commentRecycler;
 
-    d loginDialog;
-    d mapsChooserDialog;
+    AlertDialog loginDialog;
+    AlertDialog mapsChooserDialog;
     String userName;
     String userPassword;
     private String locationProvider = LocationManager.GPS_PROVIDER;
@@ -157,19 +157,19 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     */
     private static final int REQUEST_LOCATION = 1;
 
-    f apiClient;
-    private l<i> settingsResultCallback = new l<i>() {
+    GoogleApiClient apiClient;
+    private ResultCallback<LocationSettingsResult> settingsResultCallback = new ResultCallback<LocationSettingsResult>() {
         @Override
-        public void a(i result) {
+        public void onResult(LocationSettingsResult result) {
 
-            Status status = result.a();
+            Status status = result.getStatus();
 
-            switch (status.e()) {
+            switch (status.getStatusCode()) {
                 case 0: // success
                     break;
                 case 6: // resolution required
                     try {
-                        status.a(MapsActivity.this, 123);
+                        status.startResolutionForResult(MapsActivity.this, 123);
                     } catch (IntentSender.SendIntentException e) {
                         // Ignore the error.
                     }
@@ -182,13 +182,13 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
         }
     };
 
-    private void loadPlaces(b.b_2<MapMarker> call) {
-        call.a(new b.d<MapMarker>() {
+    private void loadPlaces(retrofit2.Call<MapMarker> call) {
+        call.enqueue(new retrofit2.Callback<MapMarker>() {
             @Override
-            public void a(b.b_2<MapMarker> call, r<MapMarker> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<MapMarker> call, Response<MapMarker> response) {
+                if (response.isSuccessful()) {
                     // Got successfully
-                    MapMarker mapMarker = response.d();
+                    MapMarker mapMarker = response.body();
                     assert mapMarker != null;
                     if (mapMarker.getPlaces() != null) {
                         markerPlaces = mapMarker.getPlaces();
@@ -205,7 +205,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                                     Address location = address.get(0);
                                     p1 = new LatLng(location.getLatitude(), location.getLongitude());
 
-                                    googleMap.b(com.google.android.gms.maps.b_2.a(p1, 7));
+                                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(p1, 7));
                                 }
                             } catch (IOException ex) {
                                 ex.printStackTrace();
@@ -220,8 +220,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                     // error case
                     String message = null;
                     try {
-                        if (response.e() != null) {
-                            JSONObject result = new JSONObject(response.e().e());
+                        if (response.errorBody() != null) {
+                            JSONObject result = new JSONObject(response.errorBody().string());
                             message = result.getString("message");
                             Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_LONG).show();
                         }
@@ -234,7 +234,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             }
 
             @Override
-            public void a(b.b_2<MapMarker> call, Throwable t) {
+            public void onFailure(retrofit2.Call<MapMarker> call, Throwable t) {
                 hideProgress();
                 Toast.makeText(MapsActivity.this,
                         "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى",
@@ -246,13 +246,13 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
         });
     }
 
-    private void loadPlaceDetails(b.b_2<Place> call, final int placeId) {
-        call.a(new b.d<Place>() {
+    private void loadPlaceDetails(retrofit2.Call<Place> call, final int placeId) {
+        call.enqueue(new retrofit2.Callback<Place>() {
             @Override
-            public void a(b.b_2<Place> call, r<Place> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<Place> call, Response<Place> response) {
+                if (response.isSuccessful()) {
                     // Got successfully
-                    Place place = response.d();
+                    Place place = response.body();
                     selectedPlace = null;
                     if (place != null) {
                         selectedPlace = place.getData();
@@ -289,7 +289,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                         }
                         ImageView bottomSheetImage = (ImageView) findViewById(R.id.descImage);
                         if (selectedPlace.getImages().size() > 0) {
-                            t.b().a("http://media.example/app/images/places/" + ((ImageLink) selectedPlace.getImages().get(0)).getFileName()).a().d().a(bottomSheetImage);
+                            Picasso.get().load("http://media.example/app/images/places/" + ((ImageLink) selectedPlace.getImages().get(0)).getFileName()).fit().centerCrop().into(bottomSheetImage);
                         }
                         TextView placeName = (TextView) findViewById(R.id.textView);
                         selectedPlaceName = selectedPlace.getName();
@@ -308,15 +308,15 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
 
                         if (shouldMoveCamera && googleMap != null) {
-                            googleMap.a(com.google.android.gms.maps.b_2.a(selectedLocation));
-                            googleMap.b(com.google.android.gms.maps.b_2.a(11));
+                            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(selectedLocation));
+                            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(11));
                             shouldMoveCamera = false;
                         }
                         populatePlaceViews(placeId);
                         existingRatingBar.setRating(0);
                         for (Rating rate : selectedPlace.getRatings()) {
                             if (userData.getString("email", "not_found").equalsIgnoreCase(rate.getUser().getEmail())) {
-                                existingRatingBar.setRating(Float.parseFloat(rate.getValue()));
+                                existingRatingBar.setRating(Float.parseFloat(rate.getRate()));
                             }
                         }
                         commentRecycler = (RecyclerView) findViewById(R.id.commentRecycler);
@@ -334,8 +334,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                     // error case
                     String message = null;
                     try {
-                        if (response.e() != null) {
-                            JSONObject result = new JSONObject(response.e().e());
+                        if (response.errorBody() != null) {
+                            JSONObject result = new JSONObject(response.errorBody().string());
                             message = result.getString("message");
                             Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_LONG).show();
                         }
@@ -347,7 +347,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             }
 
             @Override
-            public void a(b.b_2<Place> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Place> call, Throwable t) {
                 Toast.makeText(MapsActivity.this,
                         "حدث خطا اثناء تحميل البيانات من فضلك حاول مرة اخرى",
                         Toast.LENGTH_SHORT).show();
@@ -369,8 +369,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
         context = this;
         SupportMapFragment mapFragment =
-                (SupportMapFragment) f()
-                        .a(R.id.map);
+                (SupportMapFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.map);
 
         locationFab = (FloatingActionButton) findViewById(R.id.fabLoc);
         fabBottom = (findViewById(R.id.fabbuttom));
@@ -400,7 +400,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
         progressContainer = (LinearLayout) findViewById(R.id.progressContainer);
         markerTargets = new ArrayList<>();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         navLogoutButton = (Button) headerView.findViewById(R.id.navigationLogout);
         if (UserSession.isLoggedIn()) {
             navLogoutButton.setText("صفحتى الشخصية ");
@@ -457,22 +457,22 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
         });
 
 
-        locationClient = com.google.android.gms.location.f.b(this);
+        locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
         // Retrieve the PlaceAutocompleteFragment.
         placeAutocompleteFragment = (PlaceAutocompleteFragment)
                 getFragmentManager().findFragmentById(R.id.place_autocomplete);
 
         // Set up a PlaceSelectionListener to handle the response.
-        placeAutocompleteFragment.a(new com.google.android.gms.location.places.ui.b_2() {
+        placeAutocompleteFragment.setOnPlaceSelectedListener(new com.google.android.gms.location.places.ui.PlaceSelectionListener() {
             @Override
-            public void a(com.google.android.gms.location.places.a_2 place) {
+            public void onPlaceSelected(com.google.android.gms.location.places.Place place) {
                 // Add a marker in the selected place and move the camera
-                googleMap.a(new com.google.android.gms.maps.model.d().a(place.b()).a("Current Location"));
-                googleMap.a(com.google.android.gms.maps.b_2.a(place.b(), 15));
+                googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(place.getLatLng()).title("Current Location"));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 15));
             }
 
             @Override
-            public void a(Status status) {
+            public void onError(Status status) {
                 Log.d("Maps", "An error occurred: " + status);
             }
         });
@@ -515,7 +515,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             @Override
             public void onClick(View v) {
 
-                Uri gmmIntentUri = Uri.parse(String.format("geo:%1$s,%2$s", selectedLocation.a, selectedLocation.b));
+                Uri gmmIntentUri = Uri.parse(String.format("geo:%1$s,%2$s", selectedLocation.latitude, selectedLocation.longitude));
 
                 openMapApp("com.garmin.android.apps.phonelink", gmmIntentUri, "Garmin جارمن");
             }
@@ -524,7 +524,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             @Override
             public void onClick(View v) {
 
-                Uri gmmIntentUri = Uri.parse(String.format("geo:%1$s,%2$s", selectedLocation.a, selectedLocation.b));
+                Uri gmmIntentUri = Uri.parse(String.format("geo:%1$s,%2$s", selectedLocation.latitude, selectedLocation.longitude));
 
                 openMapApp("com.ubercab", gmmIntentUri, "Uber أوبر");
             }
@@ -567,7 +567,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
         switch (item.getItemId()) {
             case R.id.menu_main_setting:
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawer.e(Gravity.END);
+                drawer.openDrawer(Gravity.END);
                 if (UserSession.isLoggedIn()) {
                     navLogoutButton.setText("صفحتى الشخصية ");
                 }
@@ -579,10 +579,10 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     }
 
     private void setupMap(SupportMapFragment mapFragment) {
-        mapFragment.a((com.google.android.gms.maps.e) this);
-        apiClient = new f.a_2(this)
-                .a(com.google.android.gms.location.f.a)
-                .b();
+        mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
     }
 
 
@@ -604,14 +604,14 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     @Override
     protected void onStart() {
         // Connect the client.
-        apiClient.b();
+        apiClient.connect();
         super.onStart();
     }
 
     @Override
     protected void onStop() {
         // Disconnecting the client invalidates it.
-        apiClient.c();
+        apiClient.disconnect();
         super.onStop();
     }
 
@@ -619,12 +619,12 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
      * Initialise the BottomSheetBehavior and add a BottomSheetCallback.
      */
     private void setupBottomSheet() {
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomSheet2);
-        bottomSheetBehavior.b(4); // collapsed
-        bottomSheetBehavior.a(new BottomSheetBehavior.a_2() {
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet2);
+        bottomSheetBehavior.setState(4); // collapsed
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 // 4: collapsed, 5: hidden, 3: expanded
                 if (newState == 4) {
                     tapActionLayout.setVisibility(View.INVISIBLE);
@@ -639,7 +639,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
             }
         });
     }
@@ -647,20 +647,20 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
     private void requestLocationPermission() {
         // Request location permission
-        android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
     }
 
 
     @Override
-    public void a(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
         showProgress();
 
-        this.googleMap.a(new c.a_2() {
+        this.googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void a() {
+            public void onMapLoaded() {
                 loadInitialPlace();
             }
         });
@@ -674,7 +674,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                 Address location = address.get(0);
                 p1 = new LatLng(location.getLatitude(), location.getLongitude());
 
-                googleMap.b(com.google.android.gms.maps.b_2.a(p1, 7));
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(p1, 7));
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -685,11 +685,11 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             @Override
             public void onClick(View v) {
                 // toggle between the normal (1) and the satellite (2) map type
-                googleMap.a(googleMap.c() == 1 ? 2 : 1);
+                googleMap.setMapType(googleMap.getMapType() == 1 ? 2 : 1);
             }
         });
 
-        this.googleMap.a(this);
+        this.googleMap.setOnMarkerClickListener(this);
 
         requestLocationPermission();
 
@@ -702,21 +702,21 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     }
 
 
-    public class MarkerTarget implements ac {
+    public class MarkerTarget implements Target {
 
-        private final com.google.android.gms.maps.model.c marker;
+        private final com.google.android.gms.maps.model.Marker marker;
 
 
         private final View markerView;
 
-        public MarkerTarget(com.google.android.gms.maps.model.c marker, View markerView) {
+        public MarkerTarget(com.google.android.gms.maps.model.Marker marker, View markerView) {
             this.marker = marker;
 
             this.markerView = markerView;
         }
 
         @Override
-        public void a(Bitmap bitmap, t.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             ((ImageView) markerView.findViewById(R.id.marker_image)).setImageBitmap(bitmap);
 
             markerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -728,15 +728,15 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             Canvas canvas = new Canvas(markerBitmap);
             markerView.draw(canvas);
 
-            marker.a(com.google.android.gms.maps.model.b_2.a(markerBitmap));
+            marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerBitmap));
         }
 
         @Override
-        public void a(Exception e, Drawable drawable) {
+        public void onBitmapFailed(Exception e, Drawable drawable) {
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
     }
 
@@ -758,8 +758,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
         } else {
             loadPlaceById(selectedPlaceId);
-            CoordinatorLayout.e p = (CoordinatorLayout.e) bottomSheetButtons.getLayoutParams();
-            p.a(R.id.bottom_sheet1);
+            CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) bottomSheetButtons.getLayoutParams();
+            p.setAnchorId(R.id.bottom_sheet1);
             bottomSheetButtons.setLayoutParams(p);
             bottomSheetButtons.setVisibility(View.VISIBLE);
             bottomSheet1.setVisibility(View.VISIBLE);
@@ -767,7 +767,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
         }
     }
 
-    public void addMarker(MapMarker mapMarker, com.google.android.gms.maps.model.c marker) {
+    public void addMarker(MapMarker mapMarker, com.google.android.gms.maps.model.Marker marker) {
 
         View v = getLayoutInflater().inflate(R.layout.marker_icon, null);
         if (mapMarker.getCategory() == null) {
@@ -776,7 +776,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
         String markerType = mapMarker.getCategory().getName();
         if (markerType.contains("فنادق")) {
             MapsActivity.MarkerTarget target = new MapsActivity.MarkerTarget(marker, v);
-            t.b().a("http://media.example/app/images/markers/" + mapMarker.getCategory().getMarkerImage()).a(target);
+            Picasso.get().load("http://media.example/app/images/markers/" + mapMarker.getCategory().getMarkerImage()).into(target);
             markerTargets.add(target);
             bookingButton.setVisibility(View.VISIBLE);
         } else if (markerType.contains("عروض")) {
@@ -784,12 +784,12 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
             bookingButton.setVisibility(View.INVISIBLE);
             MapsActivity.MarkerTarget target = new MapsActivity.MarkerTarget(marker, v2);
-            t.b().a("http://media.example/app/images/markers/" + mapMarker.getCategory().getMarkerImage()).a(target);
+            Picasso.get().load("http://media.example/app/images/markers/" + mapMarker.getCategory().getMarkerImage()).into(target);
             markerTargets.add(target);
         } else {
             MapsActivity.MarkerTarget target = new MapsActivity.MarkerTarget(marker, v);
 
-            t.b().a("http://media.example/app/images/markers/" + mapMarker.getCategory().getMarkerImage()).a(target);
+            Picasso.get().load("http://media.example/app/images/markers/" + mapMarker.getCategory().getMarkerImage()).into(target);
             markerTargets.add(target);
             bookingButton.setVisibility(View.INVISIBLE);
 
@@ -797,14 +797,14 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.c marker) {
-        if (!marker.b().equals("Current Location")) {
-            selectedPlaceId = Integer.parseInt(marker.b());
-            selectedLocation = marker.a();
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+        if (!marker.getTitle().equals("Current Location")) {
+            selectedPlaceId = Integer.parseInt(marker.getTitle());
+            selectedLocation = marker.getPosition();
             showPlaceInfo("" + selectedPlaceId, selectedLocation);
             return true;
         } else {
-            googleMap.b(com.google.android.gms.maps.b_2.a(googleMap.a().b + 1));
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(googleMap.getCameraPosition().zoom + 1));
             return true;
         }
     }
@@ -819,17 +819,17 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
             SharedPreferences userPref = MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE);
             String bearer = "Bearer " + userPref.getString("user_server_token", "");
-            ApiService service = ApiService.retrofit.a(ApiService.class);
+            ApiService service = ApiService.retrofit.create(ApiService.class);
 
             // get token, insert comment
-            b.b_2<Object> call = service.addComment(bearer, "" + selectedPlaceId, comment);
-            call.a(new b.d<Object>() {
+            retrofit2.Call<Object> call = service.addComment(bearer, "" + selectedPlaceId, comment);
+            call.enqueue(new retrofit2.Callback<Object>() {
                 @Override
-                public void a(b.b_2<Object> call, r<Object> response) {
+                public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
                     String message = null;
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         // Got successfully
-                        response.d();
+                        response.body();
                         Toast.makeText(MyApplication.getContext(), "تم نشر التعليق بنجاح",
                                 Toast.LENGTH_LONG).show();
                         Log.d("Retrofit", "Succeeded");
@@ -839,7 +839,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
                     } else {
                         // error case
-                        switch (response.a()) {
+                        switch (response.code()) {
                             case 401:
                                 MyApplication.clearUserData();
                                 Toast.makeText(MyApplication.getContext(),
@@ -849,8 +849,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                                 break;
                             default:
                                 try {
-                                    if (response.e() != null) {
-                                        JSONObject result = new JSONObject(response.e().e());
+                                    if (response.errorBody() != null) {
+                                        JSONObject result = new JSONObject(response.errorBody().string());
                                         message = result.getString("message");
                                         Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_LONG).show();
                                     }
@@ -862,7 +862,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                 }
 
                 @Override
-                public void a(b.b_2<Object> call, Throwable t) {
+                public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                     Toast.makeText(MyApplication.getContext(), "Not refreshToken", Toast.LENGTH_SHORT).show();
                     Log.d("Retrofit", t.toString());
                 }
@@ -879,15 +879,15 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
             SharedPreferences userPref = MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE);
             String bearer = "Bearer " + userPref.getString("user_server_token", "");
-            ApiService service = ApiService.retrofit.a(ApiService.class);
-            b.b_2<Object> call = service.addFavorite(bearer, "" + placeId);
-            call.a(new b.d<Object>() {
+            ApiService service = ApiService.retrofit.create(ApiService.class);
+            retrofit2.Call<Object> call = service.addToFavourites(bearer, "" + placeId);
+            call.enqueue(new retrofit2.Callback<Object>() {
                 @Override
-                public void a(b.b_2<Object> call, r<Object> response) {
+                public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
                     String message = null;
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         // Got successfully
-                        response.d();
+                        response.body();
                         Toast.makeText(MyApplication.getContext(), "تم اضافته الى المفضلة ",
                                 Toast.LENGTH_LONG).show();
 
@@ -896,7 +896,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
                     } else {
                         // error case
-                        switch (response.a()) {
+                        switch (response.code()) {
                             case 401:
                                 MyApplication.clearUserData();
 
@@ -907,8 +907,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                                 break;
                             default:
                                 try {
-                                    if (response.e() != null) {
-                                        JSONObject result = new JSONObject(response.e().e());
+                                    if (response.errorBody() != null) {
+                                        JSONObject result = new JSONObject(response.errorBody().string());
                                         message = result.getString("message");
                                         Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_LONG).show();
                                     }
@@ -920,7 +920,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                 }
 
                 @Override
-                public void a(b.b_2<Object> call, Throwable t) {
+                public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                     Toast.makeText(MyApplication.getContext(), "Not refreshToken", Toast.LENGTH_SHORT).show();
                     Log.d("Retrofit", t.toString());
                 }
@@ -937,16 +937,16 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
         SharedPreferences pref = MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE);
         String bearer = "Bearer " + pref.getString("user_server_token", "");
 
-        ApiService service = ApiService.retrofit.a(ApiService.class);
+        ApiService service = ApiService.retrofit.create(ApiService.class);
         // get token, submit
-        b.b_2<PlacesEnvelope> call = service.getFavorites(bearer);
-        call.a(new b.d<PlacesEnvelope>() {
+        retrofit2.Call<PlacesEnvelope> call = service.getFavourites(bearer);
+        call.enqueue(new retrofit2.Callback<PlacesEnvelope>() {
             @Override
-            public void a(b.b_2<PlacesEnvelope> call, r<PlacesEnvelope> response) {
+            public void onResponse(retrofit2.Call<PlacesEnvelope> call, Response<PlacesEnvelope> response) {
                 String message = null;
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     // Got successfully
-                    PlacesEnvelope envelope = response.d();
+                    PlacesEnvelope envelope = response.body();
                     if (envelope != null) {
                         favoritePlaces = envelope.getPlaces();
 
@@ -954,13 +954,13 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
                 } else {
                     // error case
-                    switch (response.a()) {
+                    switch (response.code()) {
                         case 401:
                             break;
                         default:
                             try {
-                                if (response.e() != null) {
-                                    JSONObject result = new JSONObject(response.e().e());
+                                if (response.errorBody() != null) {
+                                    JSONObject result = new JSONObject(response.errorBody().string());
                                     message = result.getString("message");
                                     Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_LONG).show();
                                 }
@@ -972,7 +972,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             }
 
             @Override
-            public void a(b.b_2<PlacesEnvelope> call, Throwable t) {
+            public void onFailure(retrofit2.Call<PlacesEnvelope> call, Throwable t) {
                 Log.d("Retrofit", t.toString());
             }
 
@@ -991,15 +991,15 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
 
     public boolean hasLocationPermission() {
-        int firstPermissionResult = android.support.v4.content.a_2.b(getApplicationContext(),
+        int firstPermissionResult = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int SecondPermissionResult = android.support.v4.content.a_2.b(getApplicationContext(),
+        int SecondPermissionResult = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         if (firstPermissionResult == PackageManager.PERMISSION_GRANTED && SecondPermissionResult == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -1009,15 +1009,15 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     }
 
     protected synchronized void buildGoogleApiClient() {
-        apiClient = new f.a_2(this)
-                .a(com.google.android.gms.location.f.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
 
-        apiClient.b();
+        apiClient.connect();
     }
 
 
-    private void enableMyLocation(c googleMap) {
+    private void enableMyLocation(GoogleMap googleMap) {
         if (!hasLocationPermission()) {
             requestLocationPermission();
         } else {
@@ -1025,23 +1025,23 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             locationRequest = new LocationRequest();
 
             // Setting the update intervals and the accuracy
-            locationRequest.a((long) updateInterval);
-            locationRequest.b(fastestInterval);
-            locationRequest.a(100);
+            locationRequest.setInterval((long) updateInterval);
+            locationRequest.setFastestInterval(fastestInterval);
+            locationRequest.setPriority(100);
             buildGoogleApiClient();
-            g.a_2 builder = new g.a_2().a(locationRequest);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
-            com.google.android.gms.f.g<h> result =
-                    com.google.android.gms.location.f.a(this).a(builder.a());
-            result.a(this, new com.google.android.gms.f.e<h>() {
+            com.google.android.gms.tasks.Task<LocationSettingsResponse> result =
+                    com.google.android.gms.location.LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
+            result.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<LocationSettingsResponse>() {
                 @SuppressLint("MissingPermission")
                 @Override
-                public void a(h locationSettingsResponse) {
+                public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 
-                    com.google.android.gms.f.g<Location> locationTask = locationClient.g();
-                    locationTask.a(MapsActivity.this, new com.google.android.gms.f.e<Location>() {
+                    com.google.android.gms.tasks.Task<Location> locationTask = locationClient.getLastLocation();
+                    locationTask.addOnSuccessListener(MapsActivity.this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                         @Override
-                        public void a(Location location) {
+                        public void onSuccess(Location location) {
                             if (location != null) {
                                 // Logic to handle location object
                                 longitude = location.getLongitude();
@@ -1055,15 +1055,15 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                     });
                 }
             });
-            result.a(this, new com.google.android.gms.f.d() {
+            result.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(Exception e) {
-                    if (e instanceof com.google.android.gms.common.api.i) {
-                        com.google.android.gms.common.api.i ex =
-                                (com.google.android.gms.common.api.i) e;
+                public void onFailure(Exception e) {
+                    if (e instanceof com.google.android.gms.common.api.ResolvableApiException) {
+                        com.google.android.gms.common.api.ResolvableApiException ex =
+                                (com.google.android.gms.common.api.ResolvableApiException) e;
                         try {
                             // Show the dialog to change the location settings.
-                            ex.a(MapsActivity.this, 123);
+                            ex.startResolutionForResult(MapsActivity.this, 123);
                         } catch (IntentSender.SendIntentException sendEx) {
                             // Ignore the error.
                         }
@@ -1075,15 +1075,15 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     }
 
     private void showCurrentLocation(LatLng latLng) {
-        googleMap.a(new com.google.android.gms.maps.model.d().a(latLng).a("Current Location"));
-        googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
-        googleMap.b(com.google.android.gms.maps.b_2.a(15));
+        googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(latLng).title("Current Location"));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
+        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(15));
     }
 
     public void showMapsChooser() {
-        d.a_2 mapChooserBuilder;
+        AlertDialog.Builder mapChooserBuilder;
 
-        mapChooserBuilder = new d.a_2(this);
+        mapChooserBuilder = new AlertDialog.Builder(this);
         // Get the layout inflater
         LayoutInflater inflater = getLayoutInflater();
 
@@ -1092,16 +1092,16 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
         TextView wazeMaps = (TextView) dialogLayout.findViewById(R.id.wazeMaps);
         TextView sygicMaps = (TextView) dialogLayout.findViewById(R.id.sygicMaps);
         TextView cancel = (TextView) dialogLayout.findViewById(R.id.cancel);
-        mapChooserBuilder.b(dialogLayout);
+        mapChooserBuilder.setView(dialogLayout);
 
-        mapsChooserDialog = mapChooserBuilder.b();
+        mapsChooserDialog = mapChooserBuilder.create();
         mapsChooserDialog.show();
 
         googleMaps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                Uri gmmIntentUri = Uri.parse(String.format("google.navigation:q=%1$s,%2$s", selectedLocation.a, selectedLocation.b));
+                Uri gmmIntentUri = Uri.parse(String.format("google.navigation:q=%1$s,%2$s", selectedLocation.latitude, selectedLocation.longitude));
 
                 openMapApp("com.google.android.apps.maps", gmmIntentUri, " Google Maps خرائط جوجل");
                 mapsChooserDialog.dismiss();
@@ -1112,7 +1112,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             public void onClick(View v) {
 
 
-                Uri gmmIntentUri = Uri.parse(String.format("https://www.waze.com/ul?ll=" + selectedLocation.a + "," + selectedLocation.b + "&navigate=yes&zoom=12"));
+                Uri gmmIntentUri = Uri.parse(String.format("https://www.waze.com/ul?ll=" + selectedLocation.latitude + "," + selectedLocation.longitude + "&navigate=yes&zoom=12"));
 
                 openMapApp("com.waze", gmmIntentUri, " Waze ويز");
                 mapsChooserDialog.dismiss();
@@ -1123,7 +1123,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             public void onClick(View v) {
 
 
-                Uri gmmIntentUri = Uri.parse("com.sygic.aura://coordinate|" + selectedLocation.b + "|" + selectedLocation.a + "|drive");
+                Uri gmmIntentUri = Uri.parse("com.sygic.aura://coordinate|" + selectedLocation.longitude + "|" + selectedLocation.latitude + "|drive");
 
                 openMapApp("com.sygic.aura", gmmIntentUri, "Sygic GPS");
                 mapsChooserDialog.dismiss();
@@ -1139,8 +1139,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     }
 
     public void showLoginDialog() {
-        d.a_2 loginBuilder;
-        loginBuilder = new d.a_2(this);
+        AlertDialog.Builder loginBuilder;
+        loginBuilder = new AlertDialog.Builder(this);
         // Get the layout inflater
         LayoutInflater inflater = getLayoutInflater();
 
@@ -1159,9 +1159,9 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                 return false;
             }
         });
-        loginBuilder.b(dialogLayout);
+        loginBuilder.setView(dialogLayout);
 
-        loginDialog = loginBuilder.b();
+        loginDialog = loginBuilder.create();
         loginDialog.show();
         TextView forgetPassword = (TextView) dialogLayout.findViewById(R.id.forgetPassword);
         forgetPassword.setOnClickListener(new View.OnClickListener() {
@@ -1188,7 +1188,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     public void navigationButtonClicked(View v) {
         // Close navigation Drawer
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.END);
+        drawer.closeDrawer(Gravity.END);
 
         if (NetworkUtils.isNetworkAvailable(MyApplication.getContext())) {
             // Check id for user pressed
@@ -1333,10 +1333,10 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             // form field with an error.
             focusView.requestFocus();
         } else {
-                ApiService service = ApiService.retrofit.a(ApiService.class);
+                ApiService service = ApiService.retrofit.create(ApiService.class);
                 SharedPreferences firebaseToken = MyApplication.getContext().getSharedPreferences("firebase_token", Context.MODE_PRIVATE);
                 String Token = firebaseToken.getString("user_firebase_token", "test firebase");
-                b.b_2<User> call = service.login(
+                retrofit2.Call<User> call = service.login(
                         userName,
                         userPassword, Token);
                 // sends the request away
@@ -1350,11 +1350,11 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
     private void setupToolbar(Toolbar toolbar) {
         toolbar.setBackgroundColor(Color.TRANSPARENT);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // Enable the Up button
-        g().a(" خريطة " + countryName + " السياحية  ");
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setTitle(" خريطة " + countryName + " السياحية  ");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1365,14 +1365,14 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
         }
     }
 
-    private void handleLogin(b.b_2<User> call) {
+    private void handleLogin(retrofit2.Call<User> call) {
 
-        call.a(new b.d<User>() {
+        call.enqueue(new retrofit2.Callback<User>() {
             @Override
-            public void a(b.b_2<User> call, r<User> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<User> call, Response<User> response) {
+                if (response.isSuccessful()) {
                     // Got successfully
-                    User content = response.d();
+                    User content = response.body();
                     User user = Objects.requireNonNull(content).getData();
                     SharedPreferences pref = MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
@@ -1381,10 +1381,10 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                     editor.putString("email", user.getEmail());
                     editor.putString("phone", user.getPhone());
 
-                    editor.putString("profile_image", user.getProfileImage());
-                    editor.putString("user_firebase_token", user.getFirebaseToken());
-                    editor.putString("user_server_token", user.getServerToken());
-                    editor.putString("send_edit_token", user.getServerToken());
+                    editor.putString("profile_image", user.getImage());
+                    editor.putString("user_firebase_token", user.getFirebase());
+                    editor.putString("user_server_token", user.getAccessToken());
+                    editor.putString("send_edit_token", user.getAccessToken());
 
                     editor.apply();
                     loginDialog.dismiss();
@@ -1401,8 +1401,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                     // error case
                     String message = null;
                     try {
-                        if (response.e() != null) {
-                            JSONObject result = new JSONObject(response.e().e());
+                        if (response.errorBody() != null) {
+                            JSONObject result = new JSONObject(response.errorBody().string());
                             message = result.getString("message");
                             Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_LONG).show();
                         }
@@ -1414,7 +1414,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             }
 
             @Override
-            public void a(b.b_2<User> call, Throwable t) {
+            public void onFailure(retrofit2.Call<User> call, Throwable t) {
                 Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
             }
@@ -1422,8 +1422,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     }
 
     private void loadInitialPlace() {
-        ApiService apiService = ApiService.retrofit.a(ApiService.class);
-        b.b_2<MapMarker> call = apiService.getCountryPlaces(countryId);
+        ApiService apiService = ApiService.retrofit.create(ApiService.class);
+        retrofit2.Call<MapMarker> call = apiService.getPlaces(countryId);
         loadPlaces(call);
     }
 
@@ -1432,27 +1432,27 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
      */
     private void showPlaceMarkers() {
         if (markerPlaces.size() > 0) {
-            if (googleMap.a().b <= 8.0f) {
-                googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(
+            if (googleMap.getCameraPosition().zoom <= 8.0f) {
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(
                         markerPlaces.get(0).getLatitude(), markerPlaces.get(0).getLongitude())));
-                googleMap.b(com.google.android.gms.maps.b_2.a(7));
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(7));
             }
         }
         for (MapMarker place : markerPlaces) {
             LatLng latLng = new LatLng(place.getLatitude(), place.getLongitude());
-            com.google.android.gms.maps.model.d markerOptions = new com.google.android.gms.maps.model.d()
-                    .a(latLng).a("" + place.getId())
-                    .b("" + place.getId());
+            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions()
+                    .position(latLng).title("" + place.getId())
+                    .snippet("" + place.getId());
 
-            com.google.android.gms.maps.model.c marker = googleMap.a(markerOptions);
+            com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(markerOptions);
             addMarker(place, marker);
         }
         if (openAction != null && openAction.equals("openPlaceDesc")) {
             String latitude = getIntent().getStringExtra("latitude");
             String longitude = getIntent().getStringExtra("longitude");
             LatLng latLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-            googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
-            googleMap.b(com.google.android.gms.maps.b_2.a(15));
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(15));
             getIntent().putExtra("openButtom1", "");
         }
     }
@@ -1477,16 +1477,16 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
         // get server token as we need it to add rating
         SharedPreferences pref = MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE);
         String token = "Bearer " + pref.getString("user_server_token", "");
-        ApiService service = ApiService.retrofit.a(ApiService.class);
+        ApiService service = ApiService.retrofit.create(ApiService.class);
         // get token, submit
-        b.b_2<Object> call = service.ratePlace(token, "" + selectedPlaceId, rate);
-        call.a(new b.d<Object>() {
+        retrofit2.Call<Object> call = service.ratePlace(token, "" + selectedPlaceId, rate);
+        call.enqueue(new retrofit2.Callback<Object>() {
             @Override
-            public void a(b.b_2<Object> call, r<Object> response) {
+            public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
                 String message = null;
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     // Got successfully
-                    response.d();
+                    response.body();
                     Toast.makeText(MyApplication.getContext(), "تم التقيم بنجاح ",
                             Toast.LENGTH_LONG).show();
 
@@ -1494,7 +1494,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
                 } else {
                     // error case
-                    switch (response.a()) {
+                    switch (response.code()) {
                         case 401:
                             MyApplication.clearUserData();
 
@@ -1505,8 +1505,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                             break;
                         default:
                             try {
-                                if (response.e() != null) {
-                                    JSONObject result = new JSONObject(response.e().e());
+                                if (response.errorBody() != null) {
+                                    JSONObject result = new JSONObject(response.errorBody().string());
                                     message = result.getString("message");
                                     Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_LONG).show();
                                 }
@@ -1518,7 +1518,7 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
             }
 
             @Override
-            public void a(b.b_2<Object> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                 Toast.makeText(MyApplication.getContext(), "Not refreshToken", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
             }
@@ -1528,8 +1528,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
     }
 
     private void loadPlaceById(int placeId) {
-        ApiService apiService = ApiService.retrofit.a(ApiService.class);
-        b.b_2<Place> call = apiService.getPlace(placeId);
+        ApiService apiService = ApiService.retrofit.create(ApiService.class);
+        retrofit2.Call<Place> call = apiService.findPlace(placeId);
         loadPlaceDetails(call, placeId);
     }
 
@@ -1546,13 +1546,13 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
         // Update Images
         ImageView bottomSheetImage = (ImageView) findViewById(R.id.descImage1);
         if (selectedPlace.getImages().size() > 0) {
-            t.b().a("http://media.example/app/images/places/"
-                    + ((ImageLink) selectedPlace.getImages().get(0)).getFileName()).a().d().a(bottomSheetImage);
+            Picasso.get().load("http://media.example/app/images/places/"
+                    + ((ImageLink) selectedPlace.getImages().get(0)).getFileName()).fit().centerCrop().into(bottomSheetImage);
         }
         // Update name, location and ratingBar
         TextView bottomSheetText = (TextView) findViewById(R.id.textView1);
         TextView placeLocation = (TextView) findViewById(R.id.placeLocations);
-        placeLocation.setText(selectedPlace.getCity() + " , " + selectedPlace.getCountry());
+        placeLocation.setText(selectedPlace.getCity() + " , " + selectedPlace.getCountry().getName());
         bottomSheetText.setText(selectedPlace.getName());
         RatingBar bottomSheetRatingBar = (RatingBar) findViewById(R.id.ratingBar1);
         bottomSheetRatingBar.setRating(selectedPlace.getRating().intValue());
@@ -1599,8 +1599,8 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
                 imageView.setLayoutParams(lp);
                 // give some padding to the ImageView
                 imageView.setPadding(3, 2, 3, 2);
-                t.b().a("http://media.example/app/images/places/"
-                        + ((ImageLink) selectedPlace.getImages().get(i)).getFileName()).a().d().a(imageView);
+                Picasso.get().load("http://media.example/app/images/places/"
+                        + ((ImageLink) selectedPlace.getImages().get(i)).getFileName()).fit().centerCrop().into(imageView);
                 ll.addView(imageView);
             }
         } else {
@@ -1611,12 +1611,12 @@ public class MapsActivity extends e implements c.c_2, com.google.android.gms.map
 
     public void openBottomSheet2(View view) {
 
-        CoordinatorLayout.e p = (CoordinatorLayout.e) bottomSheetButtons.getLayoutParams();
-        p.a(R.id.bottom_sheet2);
+        CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) bottomSheetButtons.getLayoutParams();
+        p.setAnchorId(R.id.bottom_sheet2);
         bottomSheetButtons.setLayoutParams(p);
         bottomSheetButtons.setVisibility(View.VISIBLE);
         bottomSheet2.setVisibility(View.VISIBLE);
-        BottomSheetBehavior.b(bottomSheet2).b(4); // collapsed
+        BottomSheetBehavior.from(bottomSheet2).setState(4); // collapsed
         bottomSheet1.setVisibility(View.GONE);
         tapActionLayout.setVisibility(View.GONE);
         loadPlaceById(selectedPlaceId);

@@ -109,7 +109,7 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
             public void onResponse(Call<User> call, Response<User> response) {
 
                 if (response.isSuccessful()) {
-                    User user = Objects.requireNonNull(response.body()).getUser();
+                    User user = Objects.requireNonNull(response.body()).getData();
                     SharedPreferences.Editor userData = MyApplication.getContext().getSharedPreferences("User_Data", 0).edit();
                     userData.putString("full_name", user.getFullName());
                     userData.putString("email", user.getEmail());
@@ -158,7 +158,7 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
 
 
     private void fetchServices() {
-        ApiService api = ApiService.ApiClient.create(ApiService.class);
+        ApiService api = ApiService.retrofit.create(ApiService.class);
         Call<Sections.Section> call = api.getExternalLinks();
         loadServices(call);
     }
@@ -233,8 +233,8 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
                 return false;
             }
         });
-        dialogBuilder.b(loginDialogView);
-        loginDialog = dialogBuilder.b();
+        dialogBuilder.setView(loginDialogView);
+        loginDialog = dialogBuilder.create();
         loginDialog.show();
         TextView forgetPassword = loginDialogView.findViewById(R.id.forgetPassword);
         forgetPassword.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +291,7 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
             // form field with an error.
             focusView.requestFocus();
         } else {
-            ApiService api = ApiService.ApiClient.create(ApiService.class);
+            ApiService api = ApiService.retrofit.create(ApiService.class);
             String firebaseToken = MyApplication.getContext().getSharedPreferences("firebase_token", 0)
                     .getString("user_firebase_token", "test firebase");
             Call<User> call = api.login(userName, password, firebaseToken);
@@ -302,7 +302,7 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
 
     public void navigationButtonClicked(View view) {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.END);
+        drawer.closeDrawer(GravityCompat.END);
         Intent drawerIntent;
         switch (view.getId()) {
 
@@ -395,8 +395,8 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.END)) {
-            drawer.f(GravityCompat.END);
+        if (drawer.isDrawerOpen(GravityCompat.END)) {
+            drawer.closeDrawer(GravityCompat.END);
             if (UserSession.isLoggedIn())
                 logoutButton.setText("صفحتى الشخصية ");
         } else {
@@ -446,11 +446,11 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
-        logoutButton = navigationView.c(0).findViewById(R.id.navigationLogout);
+        logoutButton = navigationView.getHeaderView(0).findViewById(R.id.navigationLogout);
 
 
         if (UserSession.isLoggedIn())
@@ -463,7 +463,7 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
                     case R.id.menu_main_setting:
 
                         DrawerLayout drawer = ServiceActivity.this.findViewById(R.id.drawer_layout);
-                        drawer.e(GravityCompat.END);
+                        drawer.openDrawer(GravityCompat.END);
                         if (UserSession.isLoggedIn())
                             logoutButton.setText("صفحتى الشخصية ");
                         return true;
@@ -482,7 +482,7 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
                 }
             }
         });
-        toolbar.a(R.menu.mian_menu);
+        toolbar.inflateMenu(R.menu.mian_menu);
 
         fetchServices();
     }

@@ -33,14 +33,14 @@ public class ServicePages extends AppCompatActivity implements ResultCallback {
                 return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.servicePagesContainer, fragment);
-        transaction.b();
+        transaction.replace(R.id.servicePagesContainer, fragment);
+        transaction.commit();
     }
 
     @Override
     public void onResult(String data) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("    " + data);
+            getSupportActionBar().setTitle("    " + data);
         }
     }
 

@@ -73,9 +73,9 @@ public class BannerAdapter extends RecyclerView.Adapter {
 
         // Banner images come from their own folder. The row text is the banner's description,
         // since a banner has no title here.
-        Picasso.b().a("http://images-server.example/app/images/banners/" +
-                banners.get(position).getImage()).a()
-                .d().into(holder.imageView);
+        Picasso.get().load("http://images-server.example/app/images/banners/" +
+                banners.get(position).getImage()).fit()
+                .centerCrop().into(holder.imageView);
     }
 
 
@@ -97,7 +97,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Clicks go to the listener set by the most recent BannerAdapter, not necessarily this
             // one's.
-            listener.onItemClick(v, d());
+            listener.onItemClick(v, getAdapterPosition());
         }
     }
 

@@ -39,8 +39,8 @@ public class BookAdapter extends RecyclerView.Adapter {
         vh.bookDesc.setText(books.get(position).getContent());
         String url="http://media.example/app/images/books/";
         Picasso.get().load(url+books.get(position).getImage())
-                .a()
-                .d()
+                .fit()
+                .centerCrop()
                 .into(vh.bookImage);
     }
     @Override
@@ -68,7 +68,7 @@ public class BookAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            clickListener.onItemClick(view, d());
+            clickListener.onItemClick(view, getAdapterPosition());
 
         }
     }

@@ -71,7 +71,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     // Method to bind the Holders
     public void bindCommentHolder(final CommentViewHolder holder, int position) {
 
-        holder.userName.setText(comments.get(position).getUser().getName());
+        holder.userName.setText(comments.get(position).getUser().getFullName());
         // Keeps the first ten characters of the timestamp. A shorter string throws
         // StringIndexOutOfBoundsException.
         holder.time.setText(comments.get(position).getCreatedAt().substring(0,10));
@@ -88,9 +88,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
             }
         }
 
-        Picasso.b().a("http://images-server.example/app/images/users/" +
-                comments.get(position).getUser().getImage()).a()
-                .d().into(holder.userImage);
+        Picasso.get().load("http://images-server.example/app/images/users/" +
+                comments.get(position).getUser().getImage()).fit()
+                .centerCrop().into(holder.userImage);
     }
 
 

@@ -2,7 +2,7 @@ package lormetia.touristmaps.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import lormetia.touristmaps.model.Category;
 
 public class ContinentAdapter extends RecyclerView.Adapter {
 
-    private l activity;
+    private FragmentManager activity;
     Context context;
     List<Category> continents = Collections.emptyList();
 
@@ -39,7 +39,7 @@ public class ContinentAdapter extends RecyclerView.Adapter {
      * @param activty current Activity
      * @param context Application Context
      */
-    public ContinentAdapter(List<Category> items, l activty, Context context) {
+    public ContinentAdapter(List<Category> items, FragmentManager activty, Context context) {
         // Every icon in this list must be an integer string for offline display to work.
         continents = items;
         this.context = context;
@@ -103,15 +103,15 @@ public class ContinentAdapter extends RecyclerView.Adapter {
         // Connectivity is checked on every bind, so a row shows the remote image or the bundled
         // one depending on the state at that moment.
         if (NetworkUtils.isNetworkAvailable(MyApplication.getContext())) {
-            Picasso.b().a("http://images-server.example/app/images/continents/" + continents.get(position).getIcon()).a()
-                    .d().into(holder.imageView);
+            Picasso.get().load("http://images-server.example/app/images/continents/" + continents.get(position).getIcon()).fit()
+                    .centerCrop().into(holder.imageView);
         } else {
             // Throws NumberFormatException if the icon is not an integer string.
             holder.imageView.setImageResource(Integer.parseInt(continents.get(position).getIcon()));
         }
         holder.nameText.setText(continents.get(position).getName());
         holder.nameEnText.setText(continents.get(position).getNameEn());
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -125,7 +125,7 @@ public class ContinentAdapter extends RecyclerView.Adapter {
                     intent.putExtra("which_fragment", "CountryFragment");
                     // Sends the category id and the name (not nameEn) under the openCountry keys,
                     // with which_fragment set to CountryFragment.
-                    intent.putExtra("openCountryId", continents.get(position).getCategoryId());
+                    intent.putExtra("openCountryId", continents.get(position).getId());
                     intent.putExtra("openCountryName", continents.get(position).getName());
                     context.startActivity(intent);
                 } else {

@@ -88,13 +88,13 @@ public class CountryAdapter extends RecyclerView.Adapter {
 
         // For a type other than 1 or 2, nothing is bound and no click listener is set.
         if (layoutType == 1) {
-            Picasso.b().a("http://images-server.example/app/images/countries/" + countries.get(position).getImage()).a()
-                    .d().into(holder.imageView);
+            Picasso.get().load("http://images-server.example/app/images/countries/" + countries.get(position).getImage()).fit()
+                    .centerCrop().into(holder.imageView);
 
             holder.nameText.setText(countries.get(position).getName());
             // Both branches send the same three extras: country id, name and description. The keys
             // must match what MapsActivity reads.
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // open maps activity of this Country Map
@@ -109,11 +109,11 @@ public class CountryAdapter extends RecyclerView.Adapter {
         } else if (layoutType == 2) {
 
             // Flags come from a separate folder and use getFlag, not getImage.
-            Picasso.b().a("http://images-server.example/app/images/flags/" + countries.get(position).getFlag()).a()
-                    .d().into(holder.imageView);
+            Picasso.get().load("http://images-server.example/app/images/flags/" + countries.get(position).getFlag()).fit()
+                    .centerCrop().into(holder.imageView);
             holder.nameText.setText(countries.get(position).getName());
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // open maps activity of this Country Map

@@ -55,8 +55,8 @@ public class ExternalLinkAdapter extends RecyclerView.Adapter {
         holder.titleText.setText(links.get(position).getTitle());
         // Unlike ServiceAdapter, the description comes from each section's content.
         holder.descText.setText(links.get(position).getContent());
-        Picasso.b().a("http://images-server.example/app/images/externallinks/" + links.get(position).getImage()).a()
-                .d().into(holder.imageView);
+        Picasso.get().load("http://images-server.example/app/images/externallinks/" + links.get(position).getImage()).fit()
+                .centerCrop().into(holder.imageView);
     }
 
     // Method to create the Holders
@@ -102,7 +102,7 @@ public class ExternalLinkAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The same index both looks up the section id and is passed as the position argument.
-            listener.onItemClick(v, links.get(d()).getSectionId(), d());
+            listener.onItemClick(v, links.get(getAdapterPosition()).getSectionId(), getAdapterPosition());
         }
     }
 

@@ -62,15 +62,15 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
             holder.ratingText.setText("(" + favorites.get(position).getRate() + ")");
         }
 
-        // getPlaceType must not return null, or this throws.
-        holder.typeText.setText(" الفئة/ " + favorites.get(position).getPlaceType().getName());
+        // getCategory must not return null, or this throws.
+        holder.typeText.setText(" الفئة/ " + favorites.get(position).getCategory().getName());
 
         // Only the first image is used. With no images nothing is loaded, so the image view keeps
         // whatever it showed before. getImages must not return null.
         if(favorites.get(position).getImages().size()>0) {
-            Picasso.b().a("http://images-server.example/app/images/places/" +
-                    favorites.get(position).getImages().get(0).getImage()).a()
-                    .d().into(holder.imageView);
+            Picasso.get().load("http://images-server.example/app/images/places/" +
+                    favorites.get(position).getImages().get(0).getFileName()).fit()
+                    .centerCrop().into(holder.imageView);
         }
 
     }
@@ -117,7 +117,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // Goes to the static listener shared by all FavoriteAdapter instances.
-            listener.onItemClick(v, d());
+            listener.onItemClick(v, getAdapterPosition());
         }
     }
 

@@ -83,12 +83,12 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         // Approval is compared as text. Anything other than exactly "no" counts as read, and a
         // null value throws.
         if(notifications.get(position).getApproved().equals("no")) {
-            holder.a.setBackgroundColor(Color.WHITE);
+            holder.itemView.setBackgroundColor(Color.WHITE);
             // Counted on bind, not on load. Each bind of an unapproved row, including a rebind
             // after scrolling, adds one to the shared counter, and nothing here resets it.
             MyApplication.unreadCount++;
         }else {
-            holder.a.setBackgroundColor(Color.WHITE);
+            holder.itemView.setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -115,7 +115,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(v, d());
+            listener.onItemClick(v, getAdapterPosition());
         }
     }
 

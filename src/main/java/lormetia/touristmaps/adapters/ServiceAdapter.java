@@ -52,8 +52,8 @@ public class ServiceAdapter extends RecyclerView.Adapter {
         // Every row gets the same fixed description. Only the title and image come from the
         // section.
         holder.descText.setText("اضغط للانتقال الى الموقع الرسمى للسفارة");
-        Picasso.b().a("http://images-server.example/app/images/ambassadors/" + services.get(position).getImage()).a()
-                .d().into(holder.imageView);
+        Picasso.get().load("http://images-server.example/app/images/ambassadors/" + services.get(position).getImage()).fit()
+                .centerCrop().into(holder.imageView);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ServiceAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // Clicks go to whichever listener the most recently constructed ServiceAdapter set.
-            listener.onItemClick(v, d());
+            listener.onItemClick(v, getAdapterPosition());
         }
     }
 

@@ -38,8 +38,8 @@ public class ServiceAdapter2 extends RecyclerView.Adapter {
         vh.serviceDesc.setText(services.get(position).getContent());
         String url="http://media.example/app/images/offers/";
         Picasso.get().load(url+services.get(position).getImage())
-                .a()
-                .d()
+                .fit()
+                .centerCrop()
                 .into(vh.serviceImage);
     }
 
@@ -67,7 +67,7 @@ public class ServiceAdapter2 extends RecyclerView.Adapter {
         }
         @Override
         public void onClick(View view) {
-            clickListener.onItemClick(view, d());
+            clickListener.onItemClick(view, getAdapterPosition());
 
         }
     }

@@ -60,7 +60,7 @@ public class SliderAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ViewPager vp=(ViewPager)container;
         View v =(View)object;
         vp.removeView(v);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ import lormetia.touristmaps.model.MenuItem2;
  * Shows the about text and up to five contact-link icons. Each icon opens the link at the same
  * index in contactLinks.
  */
-public class AboutUsFragment extends g implements View.OnClickListener{
+public class AboutUsFragment extends Fragment implements View.OnClickListener{
 
     private ResultCallback listener;
     private TextView aboutText;
@@ -46,20 +46,20 @@ public class AboutUsFragment extends g implements View.OnClickListener{
      * Puts the returned payload text into aboutText. A null body or null payload leaves the text
      * unchanged.
      */
-    private void loadAboutUs(b_2<ContentBlock> call) {
-        call.a(new d<ContentBlock>() {
+    private void loadAboutUs(Call<ContentBlock> call) {
+        call.enqueue(new Callback<ContentBlock>() {
             @Override
-            public void a(b_2<ContentBlock> call, r<ContentBlock> response) {
-                if (response.c()) {
-                    ContentBlock about = response.d();
+            public void onResponse(Call<ContentBlock> call, Response<ContentBlock> response) {
+                if (response.isSuccessful()) {
+                    ContentBlock about = response.body();
                     if (about != null && about.getPayload() != null)
                         aboutText.setText(about.getPayload().getText());
                 } else {
                     // The error body is expected to be JSON with a "message" field. If parsing
                     // fails or the field is absent, the exception message is shown instead.
                     try {
-                        if (response.e() != null) {
-                            JSONObject jObjError = new JSONObject(response.e().e());
+                        if (response.errorBody() != null) {
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             Toast.makeText(MyApplication.getContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
@@ -71,7 +71,7 @@ public class AboutUsFragment extends g implements View.OnClickListener{
 
 
             @Override
-            public void a(b_2<ContentBlock> call, Throwable t) {
+            public void onFailure(Call<ContentBlock> call, Throwable t) {
                 Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
             }
@@ -86,25 +86,25 @@ public class AboutUsFragment extends g implements View.OnClickListener{
      * over 4.
      */
     private void loadContactImages(List<MenuItem2> contactLinks) {
-        t.b().a("http://content.example/app/images/contactlinks/" + contactLinks.get(0).getIcon()).a().d().a(firstImage);
-        t.b().a("http://content.example/app/images/contactlinks/" + contactLinks.get(1).getIcon()).a().d().a(secondImage);
-        t.b().a("http://content.example/app/images/contactlinks/" + contactLinks.get(2).getIcon()).a().d().a(thirdImage);
+        Picasso.get().load("http://content.example/app/images/contactlinks/" + contactLinks.get(0).getIcon()).fit().centerCrop().into(firstImage);
+        Picasso.get().load("http://content.example/app/images/contactlinks/" + contactLinks.get(1).getIcon()).fit().centerCrop().into(secondImage);
+        Picasso.get().load("http://content.example/app/images/contactlinks/" + contactLinks.get(2).getIcon()).fit().centerCrop().into(thirdImage);
         if (contactLinks.size() > 3 ) {
-            t.b().a("http://content.example/app/images/contactlinks/" + contactLinks.get(3).getIcon()).a().d().a(fourthImage);
+            Picasso.get().load("http://content.example/app/images/contactlinks/" + contactLinks.get(3).getIcon()).fit().centerCrop().into(fourthImage);
         }
         if (contactLinks.size() > 4 ){
             fifthImage.setVisibility(View.VISIBLE);
-            t.b().a("http://content.example/app/images/contactlinks/" + contactLinks.get(4).getIcon()).a().d().a(fifthImage);
+            Picasso.get().load("http://content.example/app/images/contactlinks/" + contactLinks.get(4).getIcon()).fit().centerCrop().into(fifthImage);
         }
 
     }
 
-    private void loadContactLinks(b_2<MenuItem2> call) {
-        call.a(new d<MenuItem2>() {
+    private void loadContactLinks(Call<MenuItem2> call) {
+        call.enqueue(new Callback<MenuItem2>() {
             @Override
-            public void a(b_2<MenuItem2> call, r<MenuItem2> response) {
-                if (response.c()) {
-                    MenuItem2 aboutContent = response.d();
+            public void onResponse(Call<MenuItem2> call, Response<MenuItem2> response) {
+                if (response.isSuccessful()) {
+                    MenuItem2 aboutContent = response.body();
                     if (aboutContent != null && aboutContent.getChildren() != null ) {
                        // contactLinks stays null until this point, so onClick relies on this call
                        // having succeeded.
@@ -113,8 +113,8 @@ public class AboutUsFragment extends g implements View.OnClickListener{
                     }
                 } else {
                     try {
-                        if (response.e() != null) {
-                            JSONObject jObjError = new JSONObject(response.e().e());
+                        if (response.errorBody() != null) {
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             Toast.makeText(MyApplication.getContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
@@ -125,7 +125,7 @@ public class AboutUsFragment extends g implements View.OnClickListener{
             }
 
             @Override
-            public void a(b_2<MenuItem2> call, Throwable t) {
+            public void onFailure(Call<MenuItem2> call, Throwable t) {
                 Toast.makeText(MyApplication.getContext(),  "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
             }
@@ -141,7 +141,7 @@ public class AboutUsFragment extends g implements View.OnClickListener{
     }
 
     @Override
-    public View a(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedInstanceState) {
+    public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedInstanceState) {
         View layoutView = aInflater.inflate(R.layout.about_us, aContainer, false);
         aboutText = (TextView)layoutView.findViewById(R.id.aboutUsText);
         firstImage = (ImageView)layoutView.findViewById(R.id.image1);
@@ -160,8 +160,8 @@ public class AboutUsFragment extends g implements View.OnClickListener{
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ResultCallback, which receives the screen title. Any other
         // context throws here.
         if (context instanceof ResultCallback) {
@@ -196,8 +196,8 @@ public class AboutUsFragment extends g implements View.OnClickListener{
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -205,16 +205,16 @@ public class AboutUsFragment extends g implements View.OnClickListener{
      * views.
      */
     void loadData() {
-        ApiService jApiService = ApiService.retrofit.a(ApiService.class);
-        b_2<ContentBlock> jAboutUsProjectsCall = jApiService.getAboutUs();
-        b_2<MenuItem2> jContactLinksCall = jApiService.getContactLinks();
+        ApiService jApiService = ApiService.retrofit.create(ApiService.class);
+        Call<ContentBlock> jAboutUsProjectsCall = jApiService.getAboutUs();
+        Call<MenuItem2> jContactLinksCall = jApiService.getContactLinks();
         loadAboutUs(jAboutUsProjectsCall);
         loadContactLinks(jContactLinksCall);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // While listener is null, setActivityTitle skips the callback.
         listener = null;
     }
@@ -235,7 +235,7 @@ public class AboutUsFragment extends g implements View.OnClickListener{
                 if (c2.contains("facebook"))
                   c2=  buildFacebookUrl(MyApplication.getContext(), contactLinks.get(1).getLink());
                 Intent c2Intent = new Intent(Intent.ACTION_VIEW, Uri.parse(c2));
-                a(c2Intent);
+                startActivity(c2Intent);
                 return;
             case R.id.image3:
                 jBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(contactLinks.get(2).getLink()));
@@ -250,6 +250,6 @@ public class AboutUsFragment extends g implements View.OnClickListener{
                 return;
         }
 
-        a(jBrowserIntent);
+        startActivity(jBrowserIntent);
     }
 }

@@ -36,7 +36,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.google.android.gms.common.api.Status;
-import lormetia.touristmaps.model.Place;
+import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.google.android.gms.location.places.ui.PlaceSelectionListener;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -72,7 +72,7 @@ import lormetia.touristmaps.activities.MainActivity;
  * Map screen for proposing a new place. The user fixes a location by tapping the map or searching,
  * fills in the bottom sheet, and uploads it as one multipart request.
  */
-public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleMap.c_2 {
+public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener {
 
     /**
      * Static so the same view tree survives across fragment instances. onCreateView detaches it
@@ -141,35 +141,35 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
-                if (response.c()) {
-                    response.d();
+                if (response.isSuccessful()) {
+                    response.body();
 
                     showProgress(false);
                     Toast.makeText(MyApplication.getContext(), "تم رفع المكان بنجاح وفى انتظار الموافقة عليه للاضافة ", Toast.LENGTH_SHORT).show();
-                    if (o() != null) {
-                        o().f().a().b(R.id.countryContainer, ProfileFragment.create()).b();
+                    if (getActivity() != null) {
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer, ProfileFragment.create()).commit();
                     }
                 } else {
                     // A 401 drops the stored user data and sends the user back to MainActivity to
                     // sign in again.
-                    if (response.a() == 401) {
+                    if (response.code() == 401) {
                         showProgress(false);
                         MyApplication.clearUserData();
                         Toast.makeText(MyApplication.getContext(), "يجب عليك تسجيل الدخول من جديد", Toast.LENGTH_LONG).show();
 
-                        startActivity(new Intent(o(), MainActivity.class));
-                        if (o() != null) {
-                            o().finish();
+                        startActivity(new Intent(getActivity(), MainActivity.class));
+                        if (getActivity() != null) {
+                            getActivity().finish();
                         }
                     } else {
                         showProgress(false);
                         try {
                             // The error body is expected to be JSON with a "message" key. If it is
                             // not JSON or has no such key, the exception text is shown instead.
-                            if (response.e() != null) {
+                            if (response.errorBody() != null) {
                                 JSONObject object = null;
                                 try {
-                                    object = new JSONObject(response.e().e());
+                                    object = new JSONObject(response.errorBody().string());
                                     Toast.makeText(MyApplication.getContext(), object.getString("message"), Toast.LENGTH_LONG).show();
                                 } catch (Exception ex) {
                                     Toast.makeText(MyApplication.getContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
@@ -186,7 +186,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 // This is reached on transport failures, where no HTTP status exists.
-                Toast.makeText(o(), "حدث خطا بالسيرفر", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "حدث خطا بالسيرفر", Toast.LENGTH_SHORT).show();
                 showProgress(false);
                 Log.d("Retrofit", t.toString());
             }
@@ -200,7 +200,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void showProgress(final boolean show) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            int shortAnimTime = p().getInteger(android.R.integer.config_shortAnimTime);
+            int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
             progressView.setVisibility(show ? View.VISIBLE : View.GONE);
             progressView.animate().setDuration(shortAnimTime).alpha(
@@ -222,16 +222,16 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
      * rather than omitted.
      */
     private void submitPlace() {
-        bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         String postLat = "";
         String postLng = "";
 
-        // Only a map tap through a(LatLng) sets selectedLatLng. Without one, lat and lng go out as
-        // empty strings. The a field is sent as lat and b as lng.
+        // Only a map tap through onMapClick(LatLng) sets selectedLatLng. Without one, lat and lng go out as
+        // empty strings. The latitude field is sent as lat and longitude as lng.
         if (selectedLatLng != null) {
-            postLat = selectedLatLng.a + "";
-            postLng = selectedLatLng.b + "";
+            postLat = selectedLatLng.latitude + "";
+            postLng = selectedLatLng.longitude + "";
         }
 
         String postName = nameInput.getText().toString();
@@ -272,7 +272,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
         for (int i = 0; i < selectedImages.size(); i++) {
             // create RequestBody instance from file
             RequestBody requestFile =
-                    RequestBody.create(MediaType.b("image/*"), selectedImages.get(i));
+                    RequestBody.create(MediaType.parse("image/*"), selectedImages.get(i));
 
             // MultipartBody.Part is used to send also the actual file name
             imageBody[i] =
@@ -287,28 +287,28 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
 
         RequestBody name =
                 RequestBody.create(
-                        MediaType.b("text/plain"), postName);
+                        MediaType.parse("text/plain"), postName);
         RequestBody title =
                 RequestBody.create(
-                        MediaType.b("text/plain"), postTitle);
+                        MediaType.parse("text/plain"), postTitle);
         RequestBody description =
                 RequestBody.create(
-                        MediaType.b("text/plain"), postDesc);
+                        MediaType.parse("text/plain"), postDesc);
         RequestBody lat =
                 RequestBody.create(
-                        MediaType.b("text/plain"), postLat);
+                        MediaType.parse("text/plain"), postLat);
         RequestBody lng =
                 RequestBody.create(
-                        MediaType.b("text/plain"), postLng);
+                        MediaType.parse("text/plain"), postLng);
         RequestBody link =
                 RequestBody.create(
-                        MediaType.b("text/plain"), postLink);
+                        MediaType.parse("text/plain"), postLink);
         RequestBody placeType =
                 RequestBody.create(
-                        MediaType.b("text/plain"), type+"");
+                        MediaType.parse("text/plain"), type+"");
         RequestBody category =
                 RequestBody.create(
-                        MediaType.b("text/plain"), categoryId+"");
+                        MediaType.parse("text/plain"), categoryId+"");
         Call<Object> call = api.addPlace("Bearer " + token,name,category,placeType,title,lat,lng,description,link,link,imageBody);
         uploadPlace(call);
     }
@@ -318,10 +318,10 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
      * must only be registered once both have been assigned.
      */
     private void setupPlaceSearch() {
-        if (o() != null) {
+        if (getActivity() != null) {
             // The search widget comes from the framework FragmentManager, not the support one this
             // fragment belongs to.
-            placeAutocomplete = (PlaceAutocompleteFragment) o().getFragmentManager().findFragmentById(R.id.search_place_fragment);
+            placeAutocomplete = (PlaceAutocompleteFragment) getActivity().getFragmentManager().findFragmentById(R.id.search_place_fragment);
 
             // Unlike a map tap, a searched place is shown but never copied into selectedLatLng, so
             // submitPlace does not see it.
@@ -334,14 +334,14 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
                 @Override
                 public void onPlaceSelected(Place place) {
 
-                    googleMap.b();
-                    googleMap.addMarker(new MarkerOptions().position(place.b()));
+                    googleMap.clear();
+                    googleMap.addMarker(new MarkerOptions().position(place.getLatLng()));
                     // A searched place gets zoom 15. The initial camera uses 7.
-                    googleMap.a(CameraUpdateFactory.newLatLngZoom(place.b(), 15));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 15));
                     addPlaceSheet.setVisibility(View.VISIBLE);
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     actionLayout.setVisibility(View.VISIBLE);
-                    locationText.setText(place.b().a+" "+place.b().b);
+                    locationText.setText(place.getLatLng().latitude+" "+place.getLatLng().longitude);
 
                 }
             });
@@ -354,7 +354,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
      */
     private void setupBottomSheet() {
         bottomSheet = BottomSheetBehavior.from(addPlaceSheet);
-        bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
@@ -380,22 +380,22 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
      * fragment.
      */
     private void requestStoragePermission() {
-        com.gun0912.tedpermission.b_2 permissionListener = new com.gun0912.tedpermission.b_2() {
+        com.gun0912.tedpermission.PermissionListener permissionListener = new com.gun0912.tedpermission.PermissionListener() {
             @Override
-            public void a() {
+            public void onPermissionGranted() {
             }
 
             @Override
-            public void a(List<String> deniedPermissions) {
+            public void onPermissionDenied(List<String> deniedPermissions) {
             }
 
         };
 
-        com.gun0912.tedpermission.d.a(m())
-                .a(permissionListener)
-                .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
-                .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .b();
+        com.gun0912.tedpermission.TedPermission.with(getContext())
+                .setPermissionListener(permissionListener)
+                .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
+                .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .check();
     }
 
     @Override
@@ -434,28 +434,28 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
 
 
 
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // googleMap stays null until this callback runs. The map tap and search handlers
         // dereference it, so they must not fire earlier.
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
                 googleMap = map;
-                googleMap.a((GoogleMap.b_2) AddPlaceFragment.this);
+                googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) AddPlaceFragment.this);
                 // Coordinates passed to newInstance take priority. Otherwise the first geocoder
                 // match for the country text positions the camera at zoom 7, and if there is no
                 // match or an IOException the camera is left where it was.
                 if(initialLocation != null) {
-                    googleMap.a(CameraUpdateFactory.newLatLngZoom(initialLocation, 7));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(initialLocation, 7));
                 }
                 else{
-                    Geocoder geocoder = new Geocoder(o());
+                    Geocoder geocoder = new Geocoder(getActivity());
                     try {
                         List<Address> list = geocoder.getFromLocationName(geocodeQuery, 1);
 
                         if (list != null && !list.isEmpty()) {
                             Address address = list.get(0);
-                            googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(address.getLatitude(), address.getLongitude()), 7));
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(address.getLatitude(), address.getLongitude()), 7));
 
                         }
 
@@ -477,8 +477,8 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
         // Each menu choice sets a label that submitPlace later matches by substring. Changing one
         // of these texts changes the type code sent.
         typeButton.setOnClickListener(view -> {
-            PopupMenu popup = new PopupMenu(m(), view);
-            popup.b().inflate(R.menu.loc_menu, popup.a());
+            PopupMenu popup = new PopupMenu(getContext(), view);
+            popup.getMenuInflater().inflate(R.menu.loc_menu, popup.getMenu());
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
@@ -514,7 +514,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
                     return false;
                 }
             });
-            popup.c();
+            popup.show();
         });
         // The storage permission is requested on every view creation. Picked images are written to
         // external storage.
@@ -548,13 +548,13 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
      * is assigned.
      */
     @Override
-    public void a(LatLng latLng) {
-        googleMap.b();
-        googleMap.addMarker(new MarkerOptions().position(latLng).a("تريد اضافة هذا المكان").icon(BitmapDescriptorFactory.defaultMarker(0)));
+    public void onMapClick(LatLng latLng) {
+        googleMap.clear();
+        googleMap.addMarker(new MarkerOptions().position(latLng).title("تريد اضافة هذا المكان").icon(BitmapDescriptorFactory.defaultMarker(0)));
         addPlaceSheet.setVisibility(View.VISIBLE);
-        bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         actionLayout.setVisibility(View.VISIBLE);
-        locationText.setText(latLng.a+" "+latLng.b);
+        locationText.setText(latLng.latitude+" "+latLng.longitude);
         selectedLatLng = latLng;
     }
 
@@ -564,9 +564,9 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
     @Override
     public boolean onMarkerClick(Marker marker) {
         addPlaceSheet.setVisibility(View.VISIBLE);
-        bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         actionLayout.setVisibility(View.VISIBLE);
-        locationText.setText(marker.a().a+" "+marker.a().b);
+        locationText.setText(marker.getPosition().latitude+" "+marker.getPosition().longitude);
 
         return true;
     }
@@ -576,10 +576,10 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
      * quality 40 and saved to external storage as test1.jpg, test2.jpg, and so on.
      */
     public void pickImages(View view) {
-        gun0912.tedbottompicker.c.a_2 builder = new gun0912.tedbottompicker.c.a_2(m())
-                .a(new gun0912.tedbottompicker.c.e() {
+        gun0912.tedbottompicker.TedBottomPicker.Builder builder = new gun0912.tedbottompicker.TedBottomPicker.Builder(getContext())
+                .setOnMultiImageSelectedListener(new gun0912.tedbottompicker.TedBottomPicker.OnMultiImageSelectedListener() {
                     @Override
-                    public void a(ArrayList<Uri> uriList) {
+                    public void onImagesSelected(ArrayList<Uri> uriList) {
                     selectedImages.clear();
                         // Because of the pre-increment, numbering starts at 1 and restarts on
                         // every pick, so a new pick overwrites the files from the last one.
@@ -587,7 +587,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
                         for (Uri uri :uriList) {
                             try {
                               Bitmap   thumbnail = MediaStore.Images.Media.getBitmap(
-                                      o().getContentResolver(), uri);
+                                      getActivity().getContentResolver(), uri);
                                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
                                 File destination = new File(Environment.getExternalStorageDirectory() +
@@ -607,15 +607,15 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
 
                     }
                 })
-                .e(1400)
-                .b(false)
-                .d(2)
-                .c("اختار صورتين على الاقل")
-                .b("اختار صورتين على الاقل")
-                .a(false)
-                .a("Done");
+                .setPeekHeight(1400)
+                .showTitle(false)
+                .setSelectMinCount(2)
+                .setSelectMinCountErrorText("اختار صورتين على الاقل")
+                .setEmptySelectionText("اختار صورتين على الاقل")
+                .showCameraTile(false)
+                .setCompleteButtonText("Done");
 
-        builder.a().a(Objects.requireNonNull(o()).f());
+        builder.create().show(Objects.requireNonNull(getActivity()).getSupportFragmentManager());
     }
 
     public void setToolbarTitle() {
@@ -628,32 +628,32 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.b_2, GoogleM
      * With listener cleared, setToolbarTitle becomes a no-op.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
-    public void x() {
-        super.x();
-        mapView.a();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
-        mapView.b();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void z() {
-        super.z();
-        mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -32,19 +32,19 @@ import lormetia.touristmaps.model.Sections;
 /**
  * Lists ambassador subsections. Tapping a row opens that entry's link in a browser.
  */
-public class AmbassadorFragment extends g implements ServiceAdapter.OnServiceClickListener {
+public class AmbassadorFragment extends Fragment implements ServiceAdapter.OnServiceClickListener {
 
     private ResultCallback listener;
     private List<Sections.Section> ambassadors;
     private RecyclerView recyclerView;
     TextView noDataText ;
 
-    private void loadAmbassadorList(b_2<Sections.Section> responseCall) {
-        responseCall.a(new d<Sections.Section>() {
+    private void loadAmbassadorList(Call<Sections.Section> responseCall) {
+        responseCall.enqueue(new Callback<Sections.Section>() {
             @Override
-            public void a(b_2<Sections.Section> call, r<Sections.Section> response) {
-                if (response.c()){
-                    Sections.Section services= response.d();
+            public void onResponse(Call<Sections.Section> call, Response<Sections.Section> response) {
+                if (response.isSuccessful()){
+                    Sections.Section services= response.body();
                     // Row positions in ServiceAdapter index into this list, and onItemClick reads
                     // from it. An empty list shows noDataText and sets no adapter.
                     ambassadors=services.getSubsections();
@@ -56,8 +56,8 @@ public class AmbassadorFragment extends g implements ServiceAdapter.OnServiceCli
                     // A non-JSON error body, or one without "message", falls through to showing
                     // the exception text.
                     try {
-                        if (response.e() != null) {
-                            JSONObject jObjError = new JSONObject(response.e().e());
+                        if (response.errorBody() != null) {
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             Toast.makeText(MyApplication.getContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
@@ -66,16 +66,16 @@ public class AmbassadorFragment extends g implements ServiceAdapter.OnServiceCli
                 }
             }
             @Override
-            public void a(b_2<Sections.Section> call, Throwable t) {
-                Toast.makeText(o(),  "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
+            public void onFailure(Call<Sections.Section> call, Throwable t) {
+                Toast.makeText(getActivity(),  "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
             }
         });
     }
 
     private void fetchAmbassadors(){
-        ApiService lApiService = ApiService.retrofit.a(ApiService.class);
-        b_2<Sections.Section> responseCall = lApiService.getAmbassadors();
+        ApiService lApiService = ApiService.retrofit.create(ApiService.class);
+        Call<Sections.Section> responseCall = lApiService.getAmbassadors();
         loadAmbassadorList(responseCall);
     }
 
@@ -88,7 +88,7 @@ public class AmbassadorFragment extends g implements ServiceAdapter.OnServiceCli
     }
 
     @Override
-    public View a(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedInstanceState) {
+    public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedInstanceState) {
         View layoutView = aInflater.inflate(R.layout.fragment_ambassador, aContainer, false);
 
         recyclerView = (RecyclerView)layoutView.findViewById(R.id.ambassadorRecycler);
@@ -103,8 +103,8 @@ public class AmbassadorFragment extends g implements ServiceAdapter.OnServiceCli
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ResultCallback so the title can be set. Any other context
         // throws.
         if (context instanceof ResultCallback) {
@@ -119,18 +119,18 @@ public class AmbassadorFragment extends g implements ServiceAdapter.OnServiceCli
     public void onItemClick(View aView, int aPosition) {
 
         String link =  ambassadors.get(aPosition).getLink();
-       if (link != null && o() != null){
+       if (link != null && getActivity() != null){
            if (!link.startsWith("https://") && !link.startsWith("http://")){
                link = "http://" + link +  "/";
            }
            Intent jBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-           a(jBrowserIntent);
+           startActivity(jBrowserIntent);
        }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setActivityTitle() {
@@ -140,8 +140,8 @@ public class AmbassadorFragment extends g implements ServiceAdapter.OnServiceCli
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

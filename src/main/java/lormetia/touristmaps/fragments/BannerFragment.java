@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import lormetia.touristmaps.model.Banner;
 /**
  * Shows a banner list in which every row opens the same url, whatever position is tapped.
  */
-public class BannerFragment extends g implements BannerAdapter.OnBannerClickListener {
+public class BannerFragment extends Fragment implements BannerAdapter.OnBannerClickListener {
 
     private ResultCallback listener;
     /**
@@ -47,7 +47,7 @@ public class BannerFragment extends g implements BannerAdapter.OnBannerClickList
     }
 
     @Override
-    public View a(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedInstanceState) {
+    public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedInstanceState) {
         View layoutView = aInflater.inflate(R.layout.banner_layout, aContainer, false);
         RecyclerView bannerList = (RecyclerView) layoutView.findViewById(R.id.bannerRecycler);
         bannerList.setLayoutManager(new LinearLayoutManager(MyApplication.getContext()));
@@ -57,8 +57,8 @@ public class BannerFragment extends g implements BannerAdapter.OnBannerClickList
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ResultCallback) {
             listener = (ResultCallback) context;
         } else {
@@ -70,21 +70,21 @@ public class BannerFragment extends g implements BannerAdapter.OnBannerClickList
     @Override
     public void onItemClick(View aView, int aPosition) {
         // The scheme prefix is written back into url, so later taps reuse it, and an already
-        // prefixed url is not changed again. With url or o() null, a toast is shown instead.
-        if (url != null && o() !=null) {
+        // prefixed url is not changed again. With url or getActivity() null, a toast is shown instead.
+        if (url != null && getActivity() !=null) {
             if (!url.startsWith("https://") && !url.startsWith("http://")) {
                 url = "http://" + url +  "/";
             }
             Intent jBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            a(jBrowserIntent);
+            startActivity(jBrowserIntent);
         }else {
                 Toast.makeText(MyApplication.getContext(), "لا يوجد رابط ليتم فتحه الان", Toast.LENGTH_LONG).show();
             }
         }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setActivityTitle() {
@@ -94,8 +94,8 @@ public class BannerFragment extends g implements BannerAdapter.OnBannerClickList
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

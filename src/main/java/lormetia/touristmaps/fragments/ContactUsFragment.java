@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,9 +18,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Objects;
 
@@ -34,7 +34,7 @@ import lormetia.touristmaps.api.ApiService;
 /**
  * Contact form that sends name, email, title and content along with the stored bearer token.
  */
-public class ContactUsFragment extends g {
+public class ContactUsFragment extends Fragment {
 
     private ResultCallback listener;
     private EditText  nameField;
@@ -47,14 +47,14 @@ public class ContactUsFragment extends g {
      * Attempts to send new message.
      */
 
-    private void enqueueMessage(b_2<Object> call) {
-        call.a(new d<Object>() {
+    private void enqueueMessage(Call<Object> call) {
+        call.enqueue(new Callback<Object>() {
             @Override
-            public void a(b_2<Object> call, r<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
                 // Fields are cleared only on success. On any failure the user's input stays in
                 // place.
-                if (response.c()) {
-                    response.d();
+                if (response.isSuccessful()) {
+                    response.body();
                     Toast.makeText(MyApplication.getContext(),  "تم الارسال بنجاح ", Toast.LENGTH_LONG).show();
                     emailField.setText("");
                     nameField.setText("");
@@ -65,19 +65,19 @@ public class ContactUsFragment extends g {
                     // This branch hides progress itself because its return skips the
                     // showProgress(false) at the end. Stored user data is cleared, so a fresh
                     // login is needed before sending again.
-                    if (response.a() == 401) {
+                    if (response.code() == 401) {
                         showProgress(false);
                         MyApplication.clearUserData();
                         Toast.makeText(MyApplication.getContext(),  "يجب عليك تسجيل الدخول من جديد اولا ", Toast.LENGTH_LONG).show();
                         return;
                     } else {
                         try {
-                            if (response.e() != null) {
-                                JSONObject jObjError = new JSONObject(response.e().e());
-                                Toast.makeText(m(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
+                            if (response.errorBody() != null) {
+                                JSONObject jObjError = new JSONObject(response.errorBody().string());
+                                Toast.makeText(getContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
-                            Toast.makeText(m(), e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                         Log.d("Retrofit", "Failed");
                     }
@@ -87,7 +87,7 @@ public class ContactUsFragment extends g {
             }
 
             @Override
-            public void a(b_2<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 Toast.makeText(MyApplication.getContext(),  "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
                 showProgress(false);
@@ -108,7 +108,7 @@ public class ContactUsFragment extends g {
         // for very easy animations. If available, use these APIs to fade-in
         // the progress spinner.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            int shortAnimTime = p().getInteger(android.R.integer.config_shortAnimTime);
+            int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
             // Visibility is set before the fade and again when it ends, so the view finishes
             // VISIBLE or GONE to match show.
@@ -150,23 +150,23 @@ public class ContactUsFragment extends g {
 
         // Check for a valid email address.
         if (TextUtils.isEmpty(email)) {
-            emailField.setError(a(R.string.error_field_required));
+            emailField.setError(getString(R.string.error_field_required));
             focusView = emailField;
             cancel = true;
         } else if (!isValidEmail(email)) {
-            emailField.setError(a(R.string.error_invalid_email));
+            emailField.setError(getString(R.string.error_invalid_email));
             focusView = emailField;
             cancel = true;
         }
 
         // Check for a valid title.
         if (TextUtils.isEmpty(title)) {
-            titleField.setError(a(R.string.error_field_required));
+            titleField.setError(getString(R.string.error_field_required));
             focusView = titleField;
             cancel = true;
         }
         if (TextUtils.isEmpty(content)) {
-            contentField.setError(a(R.string.error_field_required));
+            contentField.setError(getString(R.string.error_field_required));
             focusView = contentField;
             cancel = true;
         }
@@ -181,8 +181,8 @@ public class ContactUsFragment extends g {
             SharedPreferences userData = MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE);
             // With no saved token the header is "Bearer " with nothing after it.
             String token = userData.getString("user_server_token", "");
-            ApiService lApiService = ApiService.retrofit.a(ApiService.class);
-            b_2<Object> responseCall = lApiService.sendContactUs("Bearer "+token,name, email,title,content);
+            ApiService lApiService = ApiService.retrofit.create(ApiService.class);
+            Call<Object> responseCall = lApiService.sendContactUs("Bearer "+token,name, email,title,content);
             enqueueMessage(responseCall);
 
         }
@@ -204,7 +204,7 @@ public class ContactUsFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedInstanceState) {
+    public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer, Bundle aSavedInstanceState) {
         View layoutView = aInflater.inflate(R.layout.fragment_contactus, aContainer, false);
 
         // Set up the  form.
@@ -217,12 +217,12 @@ public class ContactUsFragment extends g {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requires both o() and a currently focused view. requireNonNull throws if either
+                // Requires both getActivity() and a currently focused view. requireNonNull throws if either
                 // is null, and then the form is not submitted.
-                InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(o())
+                InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getActivity())
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 assert imm != null;
-                imm.hideSoftInputFromWindow(Objects.requireNonNull(o().getCurrentFocus()).getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(Objects.requireNonNull(getActivity().getCurrentFocus()).getWindowToken(), 0);
                 submitForm();
             }
         });
@@ -232,8 +232,8 @@ public class ContactUsFragment extends g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ResultCallback so the title can be set. Any other context
         // throws.
         if (context instanceof ResultCallback) {
@@ -246,8 +246,8 @@ public class ContactUsFragment extends g {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setActivityTitle() {
@@ -257,8 +257,8 @@ public class ContactUsFragment extends g {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

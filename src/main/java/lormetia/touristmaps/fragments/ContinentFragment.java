@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -71,20 +71,20 @@ public class ContinentFragment extends Fragment {
      * body makes requireNonNull throw. On an error response the "message" field of the JSON error
      * body is toasted, and if that parsing throws, the exception message is toasted instead.
      */
-    private void enqueueContinents(b_2<Category> call) {
-        call.a(new d<Category>() {
+    private void enqueueContinents(Call<Category> call) {
+        call.enqueue(new Callback<Category>() {
             @Override
-            public void a(b_2<Category> call, r<Category> response) {
-                if (response.c()) {
-                    Category category = response.d();
+            public void onResponse(Call<Category> call, Response<Category> response) {
+                if (response.isSuccessful()) {
+                    Category category = response.body();
                     continents = Objects.requireNonNull(category).getItems();
                     showContinents(continents);
                     hideProgress();
                 } else {
                     try {
-                        if (response.e() != null) {
+                        if (response.errorBody() != null) {
                             hideProgress();
-                            JSONObject obj = new JSONObject(response.e().e());
+                            JSONObject obj = new JSONObject(response.errorBody().string());
                             Toast.makeText(MyApplication.getContext(), obj.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
@@ -95,7 +95,7 @@ public class ContinentFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<Category> call, Throwable t) {
+            public void onFailure(Call<Category> call, Throwable t) {
                 hideProgress();
                 Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
@@ -105,12 +105,12 @@ public class ContinentFragment extends Fragment {
 
     /**
      * Builds a fresh adapter and horizontal layout manager on every call, so a later load replaces
-     * the list rather than adding to it. Nothing happens when o() is null.
+     * the list rather than adding to it. Nothing happens when getActivity() is null.
      */
     private void showContinents(List<Category> list) {
-        if (o() != null) {
-            continentAdapter = new ContinentAdapter(list, Objects.requireNonNull(Objects.requireNonNull(o()).f()), o());
-            LinearLayoutManager countryLayout = new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false);
+        if (getActivity() != null) {
+            continentAdapter = new ContinentAdapter(list, Objects.requireNonNull(Objects.requireNonNull(getActivity()).getSupportFragmentManager()), getActivity());
+            LinearLayoutManager countryLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             continentList.setLayoutManager(countryLayout);
             continentList.setAdapter(continentAdapter);
         }
@@ -123,7 +123,7 @@ public class ContinentFragment extends Fragment {
     private void loadContinents() {
         if (NetworkUtils.isNetworkAvailable(MyApplication.getContext())) {
             showProgress();
-            b_2<Category> call = ApiService.retrofit.a(ApiService.class).getContinents();
+            Call<Category> call = ApiService.retrofit.create(ApiService.class).getContinents();
             enqueueContinents(call);
         } else {
             // Offline: fall back to the built-in continent list
@@ -133,7 +133,7 @@ public class ContinentFragment extends Fragment {
     }
 
     private void loadSliders() {
-        b_2<ImageLink> call = ApiService.retrofit.a(ApiService.class).getSliders();
+        Call<ImageLink> call = ApiService.retrofit.create(ApiService.class).getSliders();
         this.enqueueSliders(call);
     }
 
@@ -142,10 +142,10 @@ public class ContinentFragment extends Fragment {
      * every path that calls this must later reach hideProgress.
      */
     private void showProgress() {
-        if (o() != null) {
+        if (getActivity() != null) {
             progressContainer.setVisibility(View.VISIBLE);
             // Block touch input while loading
-            o().getWindow().setFlags(
+            getActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -156,8 +156,8 @@ public class ContinentFragment extends Fragment {
      * Undoes showProgress; clearing the window flag is what gives touch input back.
      */
     private void hideProgress() {
-        if (o() != null) {
-            o().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             progressBar.setVisibility(View.GONE);
             progressContainer.setVisibility(View.GONE);
         }
@@ -178,35 +178,35 @@ public class ContinentFragment extends Fragment {
 
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
-                Toast.makeText(m(), "يجب الموافقة لتحميل البيانات من الانترنت\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "يجب الموافقة لتحميل البيانات من الانترنت\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
             }
         };
 
-        TedPermission.with(m())
+        TedPermission.with(getContext())
                 .setPermissionListener(permissionlistener)
-                .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
+                .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                 .setPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE)
-                .b();
+                .check();
     }
 
     /**
      * This load has no progress overlay, so a failure only toasts. A null sub-image list leaves
      * the slider untouched.
      */
-    private void enqueueSliders(b_2<ImageLink> call) {
-        call.a(new d<ImageLink>() {
+    private void enqueueSliders(Call<ImageLink> call) {
+        call.enqueue(new Callback<ImageLink>() {
             @Override
-            public void a(b_2<ImageLink> call, r<ImageLink> response) {
-                if (response.c()) {
-                    ImageLink imageLink = response.d();
+            public void onResponse(Call<ImageLink> call, Response<ImageLink> response) {
+                if (response.isSuccessful()) {
+                    ImageLink imageLink = response.body();
                     slides = Objects.requireNonNull(imageLink).getSubImages();
                     if (slides != null) {
                         showSliders(slides);
                     }
                 } else {
                     try {
-                        if (response.e() != null) {
-                            JSONObject obj = new JSONObject(response.e().e());
+                        if (response.errorBody() != null) {
+                            JSONObject obj = new JSONObject(response.errorBody().string());
                             Toast.makeText(MyApplication.getContext(), obj.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
@@ -216,7 +216,7 @@ public class ContinentFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<ImageLink> call, Throwable t) {
+            public void onFailure(Call<ImageLink> call, Throwable t) {
                 Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
             }
@@ -228,13 +228,13 @@ public class ContinentFragment extends Fragment {
      * dotsContainer without clearing it first. The first dot then starts as the active one.
      */
     private void showSliders(List<ImageLink> slides) {
-        SliderAdapter sliderAdapter = new SliderAdapter(o(), slides);
+        SliderAdapter sliderAdapter = new SliderAdapter(getActivity(), slides);
         sliderPager.setAdapter(sliderAdapter);
 
         slideCount = sliderAdapter.getCount();
         dots = new ImageView[slideCount];
         for (int i = 0; i < slideCount; i++) {
-            dots[i] = new ImageView(o());
+            dots[i] = new ImageView(getActivity());
             dots[i].setImageDrawable(ContextCompat.getDrawable(MyApplication.getContext(), R.drawable.nonactive_dot));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -245,13 +245,13 @@ public class ContinentFragment extends Fragment {
 
         dots[0].setImageDrawable(ContextCompat.getDrawable(MyApplication.getContext(), R.drawable.active_dot));
 
-        sliderPager.a(new ViewPager.OnPageChangeListener() {
+        sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Resets every dot to inactive, then marks only the selected position, so exactly
                 // one dot is active after each page change.
                 for (int i = 0; i < slideCount; i++) {
@@ -262,7 +262,7 @@ public class ContinentFragment extends Fragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -311,7 +311,7 @@ public class ContinentFragment extends Fragment {
     }
 
     /**
-     * Does nothing once listener is null, which e() sets.
+     * Does nothing once listener is null, which onDetach() sets.
      */
     public void showMainTitle() {
         if (listener != null) {
@@ -320,18 +320,18 @@ public class ContinentFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void openServiceActivity() {
-        Intent serviceIntent = new Intent(m(), ServiceActivity.class);
+        Intent serviceIntent = new Intent(getContext(), ServiceActivity.class);
         startActivity(serviceIntent);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // After this, showMainTitle stops reaching the host.
         listener = null;
     }
@@ -344,9 +344,9 @@ public class ContinentFragment extends Fragment {
 
         @Override
         public void run() {
-            // A tick is skipped when o() is null.
-            if (o() != null) {
-                o().runOnUiThread(new Runnable() {
+            // A tick is skipped when getActivity() is null.
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Advance to the next slide, wrapping back to the first

@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -65,16 +65,16 @@ public class CountryFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("continent", continentId);
         args.putString("title", title);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    private void enqueueCountries(b_2<CountriesEnvelope> call) {
-        call.a(new d<CountriesEnvelope>() {
+    private void enqueueCountries(Call<CountriesEnvelope> call) {
+        call.enqueue(new Callback<CountriesEnvelope>() {
             @Override
-            public void a(b_2<CountriesEnvelope> call, r<CountriesEnvelope> response) {
-                if (response.c()) {
-                    CountriesEnvelope countries = response.d();
+            public void onResponse(Call<CountriesEnvelope> call, Response<CountriesEnvelope> response) {
+                if (response.isSuccessful()) {
+                    CountriesEnvelope countries = response.body();
                     assert countries != null;
                     // otherCountries is changed in place by the insert below, so from here on it
                     // begins with every entry of firstCountries.
@@ -97,10 +97,10 @@ public class CountryFragment extends Fragment {
                         countryArray.add(country.getName());
                     }
 
-                    if (o() != null) {
-                        // The adapter and click listener are set up only when o() is non-null, but
+                    if (getActivity() != null) {
+                        // The adapter and click listener are set up only when getActivity() is non-null, but
                         // the overlay is hidden either way.
-                        ArrayAdapter<String> adapter = new ArrayAdapter<>(Objects.requireNonNull(o()), android.R.layout.simple_dropdown_item_1line, countryArray);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<>(Objects.requireNonNull(getActivity()), android.R.layout.simple_dropdown_item_1line, countryArray);
                         countrySearch.setAdapter(adapter);
                         countrySearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -130,8 +130,8 @@ public class CountryFragment extends Fragment {
                         // The overlay is hidden before the body is parsed, so a parse failure
                         // still gives touch input back.
                         hideProgress();
-                        if (response.e() != null) {
-                            JSONObject obj = new JSONObject(response.e().e());
+                        if (response.errorBody() != null) {
+                            JSONObject obj = new JSONObject(response.errorBody().string());
                             Toast.makeText(MyApplication.getContext(), obj.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
@@ -141,7 +141,7 @@ public class CountryFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<CountriesEnvelope> call, Throwable t) {
+            public void onFailure(Call<CountriesEnvelope> call, Throwable t) {
                 hideProgress();
                 Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
@@ -154,15 +154,15 @@ public class CountryFragment extends Fragment {
      * that was built last.
      */
     private void showFirstCountries(List<Country> list, int layout) {
-        countryAdapter = new CountryAdapter(list, m(), layout);
+        countryAdapter = new CountryAdapter(list, getContext(), layout);
         LinearLayoutManager countryLayout = new LinearLayoutManager(MyApplication.getContext(), LinearLayoutManager.HORIZONTAL, false);
         firstCountryList.setLayoutManager(countryLayout);
         firstCountryList.setAdapter(countryAdapter);
     }
 
     private void hideProgress() {
-        if (o() != null) {
-            o().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             progressBar.setVisibility(View.GONE);
             progressContainer.setVisibility(View.GONE);
         }
@@ -177,15 +177,15 @@ public class CountryFragment extends Fragment {
 
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
-                Toast.makeText(m(), "يجب الموافقة لتحميل البيانات من الانترنت\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "يجب الموافقة لتحميل البيانات من الانترنت\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
             }
         };
 
-        TedPermission.with(m())
+        TedPermission.with(getContext())
                 .setPermissionListener(permissionlistener)
-                .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
+                .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                 .setPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE)
-                .b();
+                .check();
     }
 
     /**
@@ -193,7 +193,7 @@ public class CountryFragment extends Fragment {
      * at this list's adapter.
      */
     private void showOtherCountries(List<Country> list, int layout) {
-        countryAdapter = new CountryAdapter(list, m(), layout);
+        countryAdapter = new CountryAdapter(list, getContext(), layout);
         LinearLayoutManager countryLayout = new LinearLayoutManager(MyApplication.getContext(), LinearLayoutManager.VERTICAL, false);
         otherCountryList.setLayoutManager(countryLayout);
         otherCountryList.setAdapter(countryAdapter);
@@ -203,16 +203,16 @@ public class CountryFragment extends Fragment {
         // There is no network check here, so offline requests go to the failure callback, which
         // hides the overlay.
         showProgress();
-        b_2<CountriesEnvelope> countryCall = ApiService.retrofit.a(ApiService.class).getCountries(continentId);
+        Call<CountriesEnvelope> countryCall = ApiService.retrofit.create(ApiService.class).getCountries(continentId);
         enqueueCountries(countryCall);
     }
 
     private void showProgress() {
         // FLAG_NOT_TOUCHABLE blocks all touches on the window until hideProgress clears it.
-        if (o() != null) {
+        if (getActivity() != null) {
             progressContainer.setVisibility(View.VISIBLE);
             // Block touch input while loading
-            o().getWindow().setFlags(
+            getActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -223,8 +223,8 @@ public class CountryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.country_fragment, container, false);
         // Reads the values written by newInstance; the keys must stay in step with it.
-        this.continentId = k().getInt("continent");
-        this.title = k().getString("title");
+        this.continentId = getArguments().getInt("continent");
+        this.title = getArguments().getString("title");
         firstCountryList = view.findViewById(R.id.firstCountry);
         otherCountryList = view.findViewById(R.id.otherCountry);
         countrySearch = view.findViewById(R.id.country_select);
@@ -237,7 +237,7 @@ public class CountryFragment extends Fragment {
     }
 
     public void openMapsActivity(int id, String name, String desc) {
-        Intent mapsIntent = new Intent(m(), MapsActivity.class);
+        Intent mapsIntent = new Intent(getContext(), MapsActivity.class);
         // MapsActivity receives the extras "id", "country_name" and "country_desc"; the keys must
         // match on both sides.
         mapsIntent.putExtra("id", id);
@@ -258,8 +258,8 @@ public class CountryFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void notifyTitle(String title) {
@@ -275,8 +275,8 @@ public class CountryFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // After this, notifyTitle stops reaching the host.
         listener = null;
     }

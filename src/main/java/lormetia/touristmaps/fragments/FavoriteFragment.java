@@ -51,8 +51,8 @@ public class FavoriteFragment extends Fragment  implements FavoriteAdapter.OnFav
         call.enqueue(new Callback<PlacesEnvelope>() {
             @Override
             public void onResponse(Call<PlacesEnvelope> call, Response<PlacesEnvelope> response) {
-                if (response.c()) {
-                    PlacesEnvelope data = response.d();
+                if (response.isSuccessful()) {
+                    PlacesEnvelope data = response.body();
 
                     // Each successful load replaces both the list and the adapter. A null body
                     // shows the empty-state text instead.
@@ -69,23 +69,23 @@ public class FavoriteFragment extends Fragment  implements FavoriteAdapter.OnFav
                 } else {
                     // A 401 clears stored user data and restarts at MainActivity, the same as in
                     // AddPlaceFragment.
-                    if (response.a() == 401) {
+                    if (response.code() == 401) {
                         MyApplication.clearUserData();
                         Toast.makeText(MyApplication.getContext(), "يجب عليك تسجيل الدخول من جديد", Toast.LENGTH_LONG).show();
 
-                        startActivity(new Intent(o(), MainActivity.class));
-                        if (o() != null) {
-                            o().finish();
+                        startActivity(new Intent(getActivity(), MainActivity.class));
+                        if (getActivity() != null) {
+                            getActivity().finish();
                         }
                     } else {
 
                         try {
                             // The error body is read as JSON with a "message" key. If parsing
                             // fails, the exception text is shown.
-                            if (response.e() != null) {
+                            if (response.errorBody() != null) {
                                 JSONObject object = null;
                                 try {
-                                    object = new JSONObject(response.e().e());
+                                    object = new JSONObject(response.errorBody().string());
                                     Toast.makeText(MyApplication.getContext(), object.getString("message"), Toast.LENGTH_LONG).show();
                                 } catch (Exception ex) {
                                     Toast.makeText(MyApplication.getContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
@@ -161,13 +161,13 @@ public class FavoriteFragment extends Fragment  implements FavoriteAdapter.OnFav
 
     @Override
     public void onItemClick(View view, int position) {
-        Intent intent = new Intent(m(), MapsActivity.class);
+        Intent intent = new Intent(getContext(), MapsActivity.class);
         // Throws NumberFormatException if the country id string is not an integer.
         intent.putExtra("id", Integer.parseInt(places.get(position).getCountryId()));
         intent.putExtra("country_name", places.get(position).getCountry().getName());
         intent.putExtra("country_desc", places.get(position).getCountry().getDescription());
         intent.putExtra("openButtom1", "openPlaceDesc");
-        intent.putExtra("placeId", places.get(position).getPlaceId());
+        intent.putExtra("placeId", places.get(position).getId());
         intent.putExtra("longitude", places.get(position).getLon());
         intent.putExtra("latitude", places.get(position).getLat());
 
@@ -177,14 +177,14 @@ public class FavoriteFragment extends Fragment  implements FavoriteAdapter.OnFav
         if (MapsActivity.instance != null)
             MapsActivity.instance.finish();
         startActivity(intent);
-        if (o() != null)
-            o().finish();
+        if (getActivity() != null)
+            getActivity().finish();
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setToolbarTitle() {
@@ -197,8 +197,8 @@ public class FavoriteFragment extends Fragment  implements FavoriteAdapter.OnFav
      * Clearing listener makes setToolbarTitle do nothing afterwards.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

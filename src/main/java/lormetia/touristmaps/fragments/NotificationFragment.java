@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.Call;
-import b.Callback;
-import b.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashSet;
 import java.util.List;
@@ -56,8 +56,8 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
         call.enqueue(new Callback<Comment>() {
             @Override
             public void onResponse(Call<Comment> call, Response<Comment> response) {
-                if (response.c()) {
-                    Comment offer = response.d();
+                if (response.isSuccessful()) {
+                    Comment offer = response.body();
                     if (offer != null){
                         // If the body is null, notifications keeps its earlier value. On a first
                         // load that is null, so the no-data text is shown.
@@ -101,14 +101,14 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
                 } else {
                     // A 401 clears the stored user data and shows a login toast. Any other error
                     // tries to read "message" from the error body.
-                    if (response.a() == 401){
+                    if (response.code() == 401){
                         MyApplication.clearUserData();
                         Toast.makeText(MyApplication.getContext(), "يجب عليك تسجيل الدخول اولا ", Toast.LENGTH_LONG)
                                 .show();
                     }else {
                         try {
-                            if (response.e() != null) {
-                                JSONObject jObjError = new JSONObject(response.e().e());
+                            if (response.errorBody() != null) {
+                                JSONObject jObjError = new JSONObject(response.errorBody().string());
                                 Toast.makeText(MyApplication.getContext(), jObjError.getString("message"), Toast.LENGTH_LONG)
                                         .show();
                             }
@@ -124,7 +124,7 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
 
             @Override
             public void onFailure(Call<Comment> call, Throwable t) {
-                Toast.makeText(o(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى",Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
             }
         });
@@ -134,7 +134,7 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
         String mToken = "Bearer "+ MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE)
                 .getString("user_server_token", "");
 
-        ApiService client = ApiService.ApiClient.a(ApiService.class);
+        ApiService client = ApiService.retrofit.create(ApiService.class);
         Call<Comment> offerCall = client.getNotifications(mToken);
         enqueue(offerCall);
     }
@@ -144,10 +144,10 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.notificationRecycler) ;
-        MyApplication.instance= 0;
+        MyApplication.unreadCount= 0;
         noDataView = (TextView) view.findViewById(R.id.noData);
         recyclerView.setLayoutManager(new LinearLayoutManager(MyApplication.getContext()));
-        // updateTitle runs after onAttach, so the listener is already set unless e() has cleared
+        // updateTitle runs after onAttach, so the listener is already set unless onDetach() has cleared
         // it.
         updateTitle();
         fetchNotifications();
@@ -166,12 +166,12 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
 
     @Override
     public void onItemClick(View v, int position) {
-        android.support.v7.app.AlertDialog.Builder mBuilder = new android.support.v7.app.AlertDialog.Builder(m());
-        View mView = v().inflate(R.layout.notification_dialog, null);
+        android.support.v7.app.AlertDialog.Builder mBuilder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        View mView = getLayoutInflater().inflate(R.layout.notification_dialog, null);
         TextView notificationContent = (TextView) mView.findViewById(R.id.notificationContent);
         final TextView closeDialog = (TextView) mView.findViewById(R.id.closeDialoge);
-        mBuilder.b(mView);
-        final android.support.v7.app.AlertDialog dialog = mBuilder.b();
+        mBuilder.setView(mView);
+        final android.support.v7.app.AlertDialog dialog = mBuilder.create();
         dialog.show();
         // position indexes the same list that was passed to the adapter.
         notificationContent.setText(notifications.get(position).getContent());
@@ -184,8 +184,8 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void updateTitle(){
@@ -194,8 +194,8 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // With listener null, later updateTitle calls do nothing.
         listener = null;
     }

@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import b.Call;
-import b.Callback;
-import b.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -49,8 +49,8 @@ public class OfferFragment extends android.support.v4.app.Fragment implements Se
         call.enqueue(new Callback<Article>() {
             @Override
             public void onResponse(Call<Article> call, Response<Article> response) {
-                if (response.c()) {
-                    Article offer = response.d();
+                if (response.isSuccessful()) {
+                    Article offer = response.body();
                     // A null body leaves the list as it was; no empty-state text is shown.
                     if (offer != null){
                         offers = offer.getData();
@@ -63,8 +63,8 @@ public class OfferFragment extends android.support.v4.app.Fragment implements Se
                     try {
                         // The error body is parsed as JSON for a "message" field. Parse failures
                         // fall to the catch and toast the exception's message.
-                        if (response.e() != null) {
-                            JSONObject jObjError = new JSONObject(response.e().e());
+                        if (response.errorBody() != null) {
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             Toast.makeText(MyApplication.getContext(), jObjError.getString("message"), Toast.LENGTH_LONG)
                                     .show();
                         }
@@ -84,7 +84,7 @@ public class OfferFragment extends android.support.v4.app.Fragment implements Se
     }
 
     private void loadOffers(){
-        ApiService client = ApiService.ApiClient.a(ApiService.class);
+        ApiService client = ApiService.retrofit.create(ApiService.class);
         Call<Article> offerCall = client.getOffers();
         enqueue(offerCall);
     }
@@ -114,21 +114,21 @@ public class OfferFragment extends android.support.v4.app.Fragment implements Se
 
     @Override
     public void onItemClick(View view, int position) {
-        // When o() is null, the click does nothing.
-        if (o() != null){
+        // When getActivity() is null, the click does nothing.
+        if (getActivity() != null){
             BannerFragment bannerFragment = BannerFragment.
-                    newInstance(offers.get(position).getImage(), offers.get(position).getDescription(), offers.get(position).getTitle());
-            FragmentTransaction  transaction = o().f().a();
-            transaction.a(R.id.servicePagesContainer, bannerFragment, "BannerFragment");
-            transaction.a((String) null);
-            transaction.b();
+                    newInstance(offers.get(position).getBanners(), offers.get(position).getDescription(), offers.get(position).getTitle());
+            FragmentTransaction  transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.servicePagesContainer, bannerFragment, "BannerFragment");
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void updateTitle(){
@@ -137,8 +137,8 @@ public class OfferFragment extends android.support.v4.app.Fragment implements Se
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // With listener null, later updateTitle calls do nothing.
         listener = null;
     }

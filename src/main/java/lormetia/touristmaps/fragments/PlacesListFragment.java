@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.Call;
-import b.Callback;
-import b.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 import java.util.Objects;
@@ -69,8 +69,8 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
         call.enqueue(new Callback<Country>() {
             @Override
             public void onResponse(Call<Country> call, Response<Country> response) {
-                if (response.c()) {
-                    Country offer = response.d();
+                if (response.isSuccessful()) {
+                    Country offer = response.body();
                     if (offer != null){
                         Country country = offer.getData();
                         places = country.getPlaces();
@@ -79,8 +79,8 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
                     }
                 } else {
                     try {
-                        if (response.e() != null) {
-                            JSONObject jObjError = new JSONObject(response.e().e());
+                        if (response.errorBody() != null) {
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             Toast.makeText(MyApplication.getContext(), jObjError.getString("message"), Toast.LENGTH_LONG)
                                     .show();
                         }
@@ -90,7 +90,7 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
                     }
                 }
                 // Both branches of onResponse reach hideProgress, and onFailure calls it too. The
-                // touch block is therefore lifted once the request ends, as long as o() is not
+                // touch block is therefore lifted once the request ends, as long as getActivity() is not
                 // null.
                 hideProgress();
             }
@@ -106,20 +106,20 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
 
     /**
      * FLAG_NOT_TOUCHABLE makes the window ignore all touches until hideProgress clears it. When
-     * o() is null, nothing is shown or blocked.
+     * getActivity() is null, nothing is shown or blocked.
      */
     private void showProgress() {
-        if (o() != null) {
+        if (getActivity() != null) {
             progressContainer.setVisibility(View.VISIBLE);
-            o().getWindow().setFlags(WindowManager.LayoutParams.
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.
                     FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideProgress() {
-        if (o() != null) {
-            o().getWindow().clearFlags(WindowManager.LayoutParams.
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.
                     FLAG_NOT_TOUCHABLE);
             progressBar.setVisibility(View.GONE);
             progressContainer.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
         // Progress is shown before the call is queued, so touches are blocked for as long as the
         // request is pending.
         showProgress();
-        ApiService client = ApiService.ApiClient.a(ApiService.class);
+        ApiService client = ApiService.retrofit.create(ApiService.class);
         Call<Country> offerCall = client.findCountry(countryId);
         enqueue(offerCall);
     }
@@ -152,8 +152,8 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
             @Override
             public void onClick(View v) {
                 // The button only finishes the host; it starts nothing.
-                if (o() != null)
-                    Objects.requireNonNull(o()).finish();
+                if (getActivity() != null)
+                    Objects.requireNonNull(getActivity()).finish();
                 }
         });
         return view;
@@ -171,7 +171,7 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
 
     @Override
     public void onItemClick(View v, int position) {
-        Intent mapIntent = new Intent(m(), MapsActivity.class);
+        Intent mapIntent = new Intent(getContext(), MapsActivity.class);
         // Country fields are passed along so the map screen gets the same country. Key names,
         // including "openButtom1", must match the keys the receiver reads.
         mapIntent.putExtra("id", countryId);
@@ -179,25 +179,25 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
         mapIntent.putExtra("country_desc", countryDesc);
         mapIntent.putExtra("openButtom1", "openPlaceDesc");
         mapIntent.putExtra("placeId", places.get(position).getId());
-        mapIntent.putExtra("longitude", places.get(position).getLongitude());
-        mapIntent.putExtra("latitude", places.get(position).getLatitude());
+        mapIntent.putExtra("longitude", places.get(position).getLon());
+        mapIntent.putExtra("latitude", places.get(position).getLat());
         // Any existing MapsActivity.instance is finished before the new one starts, leaving only
         // the new map screen.
         if (MapsActivity.instance != null){
             MapsActivity.instance.finish();
         }
-        a(mapIntent);
+        startActivity(mapIntent);
         // The host is finished after the intent is started, so going back does not return to this
         // list.
-        if (o() != null){
-            o().finish();
+        if (getActivity() != null){
+            getActivity().finish();
         }
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void updateTitle(){
@@ -206,8 +206,8 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // With listener null, later updateTitle calls do nothing.
         listener = null;
     }

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.g;
-import android.support.v4.app.q;
-import android.support.v7.app.d;
-import android.support.v7.widget.at;
-import android.support.v7.widget.ay;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.ListPopupWindow;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -25,10 +25,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b_2;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -48,7 +48,7 @@ import lormetia.touristmaps.model.CountriesEnvelope;
 import lormetia.touristmaps.model.Country;
 import lormetia.touristmaps.model.Place;
 
-public class ProfileFragment extends g
+public class ProfileFragment extends Fragment
         implements AdapterView.OnItemClickListener {
 
     private CircleImageView profileImage;
@@ -78,12 +78,12 @@ public class ProfileFragment extends g
      */
     static String pendingAction = "";
 
-    private void loadCities(b_2<Category> call) {
-        call.a(new b.d<Category>() {
+    private void loadCities(Call<Category> call) {
+        call.enqueue(new retrofit2.Callback<Category>() {
             @Override
-            public void a(b_2<Category> call, r<Category> response) {
-                if (response.c()) {
-                    final List<Category> categories = (List<Category>) response.d().getChildren();
+            public void onResponse(Call<Category> call, Response<Category> response) {
+                if (response.isSuccessful()) {
+                    final List<Category> categories = (List<Category>) response.body().getItems();
                     final ArrayList<String> names = new ArrayList<>();
                     for (Category category : categories) {
                         names.add(category.getName());
@@ -93,19 +93,19 @@ public class ProfileFragment extends g
                     cityButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ay popup = new ay(m(), view);
+                            PopupMenu popup = new PopupMenu(getContext(), view);
                             for (String name : names)
-                                popup.a().add(name);
-                            popup.c();
-                            popup.a(new ay.b_2() {
+                                popup.getMenu().add(name);
+                            popup.show();
+                            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
-                                public boolean a(MenuItem item) {
+                                public boolean onMenuItemClick(MenuItem item) {
                                     // If no category title matches, selectedCityId keeps its
                                     // previous value, 0 on first use. The places load below still
                                     // runs with that id.
                                     for (Category category : categories)
                                         if (category.getName().equals(item.getTitle())) {
-                                            selectedCityId = category.getCategoryId();
+                                            selectedCityId = category.getId();
                                             cityButton.setText(item.getTitle());
                                         }
 
@@ -118,21 +118,21 @@ public class ProfileFragment extends g
 
                 } else {
                     try {
-                        if (response.e() != null) {
+                        if (response.errorBody() != null) {
                             // The error body is read as JSON with a "message" field. A body that
                             // fails to parse shows the exception's message instead.
-                            JSONObject jObjError = new JSONObject(response.e().e());
-                            Toast.makeText(MyApplication.getAppContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
+                            Toast.makeText(MyApplication.getContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
-                        Toast.makeText(MyApplication.getAppContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApplication.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
 
             @Override
-            public void a(b_2<Category> call, Throwable t) {
-                Toast.makeText(o(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT)
+            public void onFailure(Call<Category> call, Throwable t) {
+                Toast.makeText(getActivity(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT)
                         .show();
                 Log.d("Retrofit", t.toString());
             }
@@ -140,8 +140,8 @@ public class ProfileFragment extends g
     }
 
     private void showMapDialog() {
-        d.a_2 builder = new d.a_2(m());
-        LayoutInflater inflater = v();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.select_country_dialog, null);
         countryButton = dialogLayout.findViewById(R.id.countrySelect);
         cityButton = dialogLayout.findViewById(R.id.countentSelect);
@@ -151,29 +151,29 @@ public class ProfileFragment extends g
         // The dialog's buttons must be looked up before this call, because the load callback sets
         // cityButton's listener and loadPlaces uses countryButton.
         fetchCities();
-        builder.b(dialogLayout);
-        final d dialog = builder.b();
+        builder.setView(dialogLayout);
+        final AlertDialog dialog = builder.create();
         dialog.show();
         openMapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A place must be picked first. The latitude and longitude passed on may still be
                 // null if no picked place had any places.
-                if (o() != null && selectedPlaceId != -1) {
+                if (getActivity() != null && selectedPlaceId != -1) {
                     AddPlaceFragment addPlaceFragment = AddPlaceFragment.newInstance(selectedPlaceId, selectedLatitude, selectedLongitude, selectedPlaceName);
-                    q ft = o().f().a();
-                    ft.b(R.id.countryContainer, addPlaceFragment);
-                    ft.a((String) null);
-                    ft.b();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.countryContainer, addPlaceFragment);
+                    ft.addToBackStack((String) null);
+                    ft.commit();
                     dialog.dismiss();
                 } else
-                    Toast.makeText(m(), "اختر القارة اولا ", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "اختر القارة اولا ", Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private void fetchCities() {
-        ApiService service = ApiService.retrofit.a(ApiService.class);
+        ApiService service = ApiService.retrofit.create(ApiService.class);
         loadCities(service.getContinents());
 
     }
@@ -183,10 +183,10 @@ public class ProfileFragment extends g
      * flag is cleared again.
      */
     private void showProgress() {
-        if (o() != null) {
+        if (getActivity() != null) {
             progressContainer.setVisibility(View.VISIBLE);
             // Block touches while loading
-            o().getWindow().setFlags(
+            getActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -194,8 +194,8 @@ public class ProfileFragment extends g
     }
 
     private void hideProgress() {
-        if (o() != null) {
-            o().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             progressBar.setVisibility(View.GONE);
             progressContainer.setVisibility(View.GONE);
         }
@@ -213,13 +213,13 @@ public class ProfileFragment extends g
     List<Country> areas;
     ArrayList<String> cityNames;
 
-    private void loadPlaces(b_2<CountriesEnvelope> call) {
-        call.a(new b.d<CountriesEnvelope>() {
+    private void loadPlaces(Call<CountriesEnvelope> call) {
+        call.enqueue(new retrofit2.Callback<CountriesEnvelope>() {
             @Override
-            public void a(b_2<CountriesEnvelope> call, r<CountriesEnvelope> response) {
-                CountriesEnvelope envelope = response.d();
-                cities = (List<Country>) envelope.getBody().getCities();
-                areas = (List<Country>) envelope.getBody().getAreas();
+            public void onResponse(Call<CountriesEnvelope> call, Response<CountriesEnvelope> response) {
+                CountriesEnvelope envelope = response.body();
+                cities = (List<Country>) envelope.getBody().getFirstCountries();
+                areas = (List<Country>) envelope.getBody().getOtherCountries();
                 cityNames = new ArrayList<>();
                 // Positions in cityNames are all city names followed by all area names.
                 // onItemClick finds the entry by the name at that position, not by its index.
@@ -229,38 +229,38 @@ public class ProfileFragment extends g
                 for (Country country : areas) {
                     cityNames.add(country.getName());
                 }
-                cityPopup = new at(m());
-                cityPopup.a(new ArrayAdapter<String>(m(), android.R.layout.simple_list_item_1, cityNames));
-                cityPopup.b(countryButton);
-                cityPopup.f(ViewGroup.LayoutParams.WRAP_CONTENT);
+                cityPopup = new ListPopupWindow(getContext());
+                cityPopup.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, cityNames));
+                cityPopup.setAnchorView(countryButton);
+                cityPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                 // This converts 240 dp to pixels for the popup height, for example 480 px at a
                 // density of 2.0.
                 int sizeXp = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         240,
-                        p().getDisplayMetrics());
-                cityPopup.h(sizeXp);
-                cityPopup.a(true);
-                cityPopup.a(1);
-                cityPopup.a(ProfileFragment.this);
+                        getResources().getDisplayMetrics());
+                cityPopup.setHeight(sizeXp);
+                cityPopup.setModal(true);
+                cityPopup.setPromptPosition(1);
+                cityPopup.setOnItemClickListener(ProfileFragment.this);
                 countryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // This list is empty only when the loaded response had no cities and no
                         // areas.
                         if (cityNames.size() == 0)
-                            Toast.makeText(m(), "اختر القارة اولا ", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "اختر القارة اولا ", Toast.LENGTH_LONG).show();
                         else
-                            cityPopup.d();
+                            cityPopup.show();
                     }
                 });
                 hideProgress();
             }
 
             @Override
-            public void a(b_2<CountriesEnvelope> call, Throwable t) {
+            public void onFailure(Call<CountriesEnvelope> call, Throwable t) {
                 hideProgress();
-                Toast.makeText(MyApplication.getAppContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة ثانية ", Toast.LENGTH_SHORT)
+                Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة ثانية ", Toast.LENGTH_SHORT)
                         .show();
                 Log.d("Retrofit", t.toString());
 
@@ -268,7 +268,7 @@ public class ProfileFragment extends g
         });
     }
 
-    at cityPopup;
+    ListPopupWindow cityPopup;
 
     public ProfileFragment() {
         // Required empty public constructor
@@ -280,7 +280,7 @@ public class ProfileFragment extends g
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         // Find our View instances
@@ -289,8 +289,8 @@ public class ProfileFragment extends g
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ResultCallback) {
             listener = (ResultCallback) context;
         } else {
@@ -303,12 +303,12 @@ public class ProfileFragment extends g
 
 
     public void openFavorites() {
-        if (o() != null) {
+        if (getActivity() != null) {
             FavoriteFragment favoriteFragment = FavoriteFragment.newInstance();
-            q ft = Objects.requireNonNull(o()).f().a();
-            ft.b(R.id.countryContainer, favoriteFragment);
-            ft.a((String) null);
-            ft.b();
+            FragmentTransaction ft = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.countryContainer, favoriteFragment);
+            ft.addToBackStack((String) null);
+            ft.commit();
         }
     }
 
@@ -319,8 +319,8 @@ public class ProfileFragment extends g
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void initViews() {
@@ -363,12 +363,12 @@ public class ProfileFragment extends g
             public void onClick(View view) {
                 // Logging out happens before the new MainActivity starts and this activity
                 // finishes.
-                MyApplication.logout();
-                Snackbar.a(rootView, "لقد تم تسجيل الخروج بنجاح", Snackbar.LENGTH_LONG).d();
-                Intent intent = new Intent(m(), MainActivity.class);
-                a(intent);
-                if (o() != null) {
-                    o().finish();
+                MyApplication.clearUserData();
+                Snackbar.make(rootView, "لقد تم تسجيل الخروج بنجاح", Snackbar.LENGTH_LONG).show();
+                Intent intent = new Intent(getContext(), MainActivity.class);
+                startActivity(intent);
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
@@ -376,20 +376,20 @@ public class ProfileFragment extends g
             @Override
             public void onClick(View view) {
 
-                MyApplication.getInstance().shareApp(o());
+                MyApplication.getInstance().shareApp(getActivity());
             }
         });
         changeDataButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (o() != null) {
+                if (getActivity() != null) {
 
                     SignupFragment signupFragment = SignupFragment.newInstance();
                     // Unlike the other transactions in this class, this one is committed without
-                    // the a((String) null) step.
-                    o().f().a()
-                            .b(R.id.countryContainer, signupFragment)
-                            .b();
+                    // the addToBackStack((String) null) step.
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.countryContainer, signupFragment)
+                            .commit();
 
                 }
             }
@@ -398,13 +398,13 @@ public class ProfileFragment extends g
         notificationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (o() != null) {
+                if (getActivity() != null) {
 
                     NotificationFragment countryFragment = NotificationFragment.newInstance();
-                    q ft = o().f().a();
-                    ft.b(R.id.countryContainer, countryFragment);
-                    ft.a((String) null);
-                    ft.b();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.countryContainer, countryFragment);
+                    ft.addToBackStack((String) null);
+                    ft.commit();
 
 
                 }
@@ -412,11 +412,11 @@ public class ProfileFragment extends g
         });
         // Every field reads from the "User_Data" preferences. Missing entries fall back to the
         // default text, and the image is requested only when a file name is stored.
-        SharedPreferences prefs = MyApplication.getAppContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE);
+        SharedPreferences prefs = MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE);
         String imageUrl = prefs.getString("profile_image", "");
         if (!imageUrl.isEmpty())
-            t
-                    .b().a("http://content-host.example/app/images/users/" + imageUrl).a().d().a(profileImage);
+            Picasso
+                    .get().load("http://content-host.example/app/images/users/" + imageUrl).fit().centerCrop().into(profileImage);
         nameText.setText(prefs.getString("full_name", "حصل خطا"));
         nameButton.setText(String.format(" الأسم : %1$s", prefs.getString("full_name", "حصل خطا")));
         phoneButton.setText(String.format(" جوال : %1$s", prefs.getString("phone", "حصل خطا")));
@@ -424,13 +424,13 @@ public class ProfileFragment extends g
     }
     public void loadPlacesForCity(int id) {
         showProgress();
-        ApiService service = ApiService.retrofit.a(ApiService.class);
+        ApiService service = ApiService.retrofit.create(ApiService.class);
         loadPlaces(service.getCountries(id));
 
     }
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // With listener cleared, notifyAccountTitle does nothing until the next attach.
         listener = null;
 
@@ -466,6 +466,6 @@ public class ProfileFragment extends g
                 countryButton.setText(cityNames.get(position));
             }
         }
-        cityPopup.e();
+        cityPopup.dismiss();
     }
 }

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.r;
+import retrofit2.Response;
 
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -72,14 +72,14 @@ public class SignupFragment extends Fragment {
     private ResultCallback listener;
     private TextView profileImageAddText;
 
-    private void requestProfileUpdate(b.b_2<User> call) {
-        call.a(new b.d<User>() {
+    private void requestProfileUpdate(retrofit2.Call<User> call) {
+        call.enqueue(new retrofit2.Callback<User>() {
             @Override
-            public void a(b.b_2<User> call, r<User> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<User> call, Response<User> response) {
+                if (response.isSuccessful()) {
                     dataUpdated = true;
                     // requireNonNull throws if a successful response has no body.
-                    User user = Objects.requireNonNull(response.d()).getUser();
+                    User user = Objects.requireNonNull(response.body()).getData();
 
 
                     // Store values at the time of the successful update.
@@ -88,34 +88,34 @@ public class SignupFragment extends Fragment {
                     editor.putString("full_name", user.getFullName());
                     editor.putString("email", user.getEmail());
                     editor.putString("phone", user.getPhone());
-                    editor.putString("profile_image", user.getProfileImage());
+                    editor.putString("profile_image", user.getImage());
                     editor.apply();
 
                     Toast.makeText(MyApplication.getContext(), "تم التعديل بنجاح ", Toast.LENGTH_LONG).show();
 
-                    // dataUpdated was just set to true, so on this path only the o() null check
+                    // dataUpdated was just set to true, so on this path only the getActivity() null check
                     // decides whether the ProfileFragment step runs.
-                    if (o() != null && dataUpdated)
-                        o().f().a().b(R.id.countryContainer, ProfileFragment.newInstance()).b();
+                    if (getActivity() != null && dataUpdated)
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer, ProfileFragment.create()).commit();
                     Log.d("Retrofit", "Succeeded");
                 } else {
-                    if (response.a() == 401) {
+                    if (response.code() == 401) {
                         // Unauthorized: the stored session is no longer valid.
                         MyApplication.clearUserData();
-                        if (o() != null) {
+                        if (getActivity() != null) {
                             Toast.makeText(MyApplication.getContext(), "يجب عليك تسجيل الدخول من جديد", Toast.LENGTH_LONG).show();
-                            o().f().a().b(R.id.countryContainer, ProfileFragment.newInstance()).b();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer, ProfileFragment.create()).commit();
                         }
                         // This early return skips showProgress(false) at the end of the handler,
                         // so the progress view keeps its current state on the 401 path.
                         return;
                     } else {
                         try {
-                            if (response.e() != null) {
+                            if (response.errorBody() != null) {
                                 // The error body is expected to be JSON with a "message" key. A
                                 // parse failure or a missing key falls into the catch, which shows
                                 // the exception message instead.
-                                JSONObject jObjError = new JSONObject(response.e().e());
+                                JSONObject jObjError = new JSONObject(response.errorBody().string());
                                 Toast.makeText(MyApplication.getContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
@@ -129,7 +129,7 @@ public class SignupFragment extends Fragment {
             }
 
             @Override
-            public void a(b.b_2<User> call, Throwable t) {
+            public void onFailure(retrofit2.Call<User> call, Throwable t) {
                 Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
                 showProgress(false);
@@ -148,7 +148,7 @@ public class SignupFragment extends Fragment {
         // the progress spinner.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // The fade length comes from the platform's short animation duration.
-            int shortAnimTime = p().getInteger(android.R.integer.config_shortAnimTime);
+            int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
             progressView.setVisibility(show ? View.VISIBLE : View.GONE);
             progressView.animate().setDuration(shortAnimTime).alpha(
@@ -177,8 +177,8 @@ public class SignupFragment extends Fragment {
         String profileImage = preferences.getString("profile_image", "");
         if (!profileImage.isEmpty())
             Picasso.get()
-                    .load("http://citysights.example/site/images/users/" + profileImage).a()
-                    .d()
+                    .load("http://citysights.example/site/images/users/" + profileImage).fit()
+                    .centerCrop()
                     .into(profileImageView);
         nameInput.setText(preferences.getString("full_name", "حصل خطا"));
         phoneInput.setText(preferences.getString("phone", "حصل خطا"));
@@ -186,13 +186,13 @@ public class SignupFragment extends Fragment {
     }
 
     private void pickProfileImage() {
-        if (o() != null)
-            new TedBottomPicker.Builder(o())
+        if (getActivity() != null)
+            new TedBottomPicker.Builder(getActivity())
                     .setOnImageSelectedListener(new TedBottomPicker.OnImageSelectedListener() {
                         @Override
                         public void onImageSelected(Uri myUri) {
                             try {
-                                Bitmap bitmap = MediaStore.Images.Media.getBitmap(o().getContentResolver(), myUri);
+                                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), myUri);
                                 profileImageView.setImageBitmap(bitmap);
 
                                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -216,13 +216,13 @@ public class SignupFragment extends Fragment {
                             }
                         }
                     })
-                    .e(1400)
-                    .b(false)
-                    .b("انت لم تختار اى صوره حتى الان")
-                    .a(false)
-                    .a("Done")
-                    .a()
-                    .show(o().f());
+                    .setPeekHeight(1400)
+                    .showTitle(false)
+                    .setEmptySelectionText("انت لم تختار اى صوره حتى الان")
+                    .showCameraTile(false)
+                    .setCompleteButtonText("Done")
+                    .create()
+                    .show(getActivity().getSupportFragmentManager());
     }
 
 
@@ -251,7 +251,7 @@ public class SignupFragment extends Fragment {
 
         // Check for a valid password, if the user entered one.
         if (!TextUtils.isEmpty(password) && !isValidPassword(password)) {
-            passwordInput.setError(a(R.string.error_invalid_password));
+            passwordInput.setError(getString(R.string.error_invalid_password));
             focusView = passwordInput;
             cancel = true;
         }
@@ -259,28 +259,28 @@ public class SignupFragment extends Fragment {
 
         // Check for a valid email address.
         if (TextUtils.isEmpty(email)) {
-            emailInput.setError(a(R.string.error_field_required));
+            emailInput.setError(getString(R.string.error_field_required));
             focusView = emailInput;
             cancel = true;
         } else if (!isValidEmail(email)) {
-            emailInput.setError(a(R.string.error_invalid_email));
+            emailInput.setError(getString(R.string.error_invalid_email));
             focusView = emailInput;
             cancel = true;
         }
 
         // check for userName
         if (TextUtils.isEmpty(userName)) {
-            userNameInput.setError(a(R.string.error_field_required));
+            userNameInput.setError(getString(R.string.error_field_required));
             focusView = userNameInput;
             cancel = true;
         }
 
         if (TextUtils.isEmpty(confirmPassword)) {
-            confirmPasswordInput.setError(a(R.string.error_field_required));
+            confirmPasswordInput.setError(getString(R.string.error_field_required));
             focusView = confirmPasswordInput;
             cancel = true;
         } else if (!password.equals(confirmPassword)) {
-            confirmPasswordInput.setError(a(R.string.error_incorrect_password));
+            confirmPasswordInput.setError(getString(R.string.error_incorrect_password));
             focusView = confirmPasswordInput;
             cancel = true;
         }
@@ -293,7 +293,7 @@ public class SignupFragment extends Fragment {
             // Show a progress spinner and send the profile update request.
             showProgress(true);
             ApiService apiService =
-                    ApiService.client.a(ApiService.class);
+                    ApiService.retrofit.create(ApiService.class);
 
             // If no token is stored, the header becomes "Bearer " with nothing after it.
             String token = "Bearer " + MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE)
@@ -302,24 +302,24 @@ public class SignupFragment extends Fragment {
             RequestBody nameBody, phoneBody, emailBody, userNameBody,
                     passwordBody, confirmPasswordBody;
 
-            nameBody = RequestBody.create(MediaType.b("text/plain"), name);
-            phoneBody = RequestBody.create(MediaType.b("text/plain"), phone);
-            emailBody = RequestBody.create(MediaType.b("text/plain"), email);
-            userNameBody = RequestBody.create(MediaType.b("text/plain"), userName);
-            passwordBody = RequestBody.create(MediaType.b("text/plain"), password);
-            confirmPasswordBody = RequestBody.create(MediaType.b("text/plain"), confirmPassword);
+            nameBody = RequestBody.create(MediaType.parse("text/plain"), name);
+            phoneBody = RequestBody.create(MediaType.parse("text/plain"), phone);
+            emailBody = RequestBody.create(MediaType.parse("text/plain"), email);
+            userNameBody = RequestBody.create(MediaType.parse("text/plain"), userName);
+            passwordBody = RequestBody.create(MediaType.parse("text/plain"), password);
+            confirmPasswordBody = RequestBody.create(MediaType.parse("text/plain"), confirmPassword);
             SharedPreferences preferences = MyApplication.getContext().getSharedPreferences("firebase_token", Context.MODE_PRIVATE);
             // If no token has been saved, the literal "test firebase" is sent in its place.
-            RequestBody firebaseToken = RequestBody.create(MediaType.b("text/plain"), preferences.getString("user_firebase_token", "test firebase"));
+            RequestBody firebaseToken = RequestBody.create(MediaType.parse("text/plain"), preferences.getString("user_firebase_token", "test firebase"));
 
-            b.b_2<User> call;
+            retrofit2.Call<User> call;
             // The image part is sent only when a picked file still exists. Otherwise the endpoint
             // without an image is used.
             if (profileImageFile != null && profileImageFile.exists()) {
-                RequestBody profileImageBody = RequestBody.create(MediaType.b("image/*"), profileImageFile);
+                RequestBody profileImageBody = RequestBody.create(MediaType.parse("image/*"), profileImageFile);
                 MultipartBody.Part photo_file =
                         MultipartBody.Part.createFormData("image", profileImageFile.getName(), profileImageBody);
-                call = apiService.updateProfileWithImage(token, nameBody, phoneBody, emailBody, userNameBody, passwordBody,
+                call = apiService.updateProfileWithPhoto(token, nameBody, phoneBody, emailBody, userNameBody, passwordBody,
                         confirmPasswordBody, firebaseToken, photo_file);
             } else {
                 call = apiService.updateProfile(token, nameBody, phoneBody, emailBody, userNameBody, passwordBody,
@@ -337,15 +337,15 @@ public class SignupFragment extends Fragment {
 
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
-                Toast.makeText(m(), "Permission Denied\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Permission Denied\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
             }
         };
 
-        TedPermission.with(m())
+        TedPermission.with(getContext())
                 .setPermissionListener(permissionlistener)
-                .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
+                .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                 .setPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .b();
+                .check();
     }
 
 
@@ -396,10 +396,10 @@ public class SignupFragment extends Fragment {
                 // IME_NULL covers the Enter key, so pressing Enter in the last field submits the
                 // same way as the button.
                 if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL) {
-                    InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(o()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
                     assert imm != null;
                     // requireNonNull throws when no view currently has focus.
-                    imm.hideSoftInputFromWindow(Objects.requireNonNull(o().getCurrentFocus()).getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(Objects.requireNonNull(getActivity().getCurrentFocus()).getWindowToken(), 0);
                     attemptSubmit();
                     return true;
                 }
@@ -410,14 +410,14 @@ public class SignupFragment extends Fragment {
         countryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PopupMenu popupMenu = new PopupMenu(m(), view);
+                PopupMenu popupMenu = new PopupMenu(getContext(), view);
                 // The loop is bounded by both arrays, so if their lengths differ it stops at the
                 // shorter one instead of indexing past its end.
                 for (int i = 0; i < Countries.dialCodes.length && i < Countries.names.length; i++) {
-                    popupMenu.a().add(Countries.dialCodes[i] + ", " + Countries.names[i]);
+                    popupMenu.getMenu().add(Countries.dialCodes[i] + ", " + Countries.names[i]);
                 }
 
-                popupMenu.c();
+                popupMenu.show();
 
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -456,9 +456,9 @@ public class SignupFragment extends Fragment {
         signupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(o()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
                 assert imm != null;
-                imm.hideSoftInputFromWindow(Objects.requireNonNull(o().getCurrentFocus()).getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(Objects.requireNonNull(getActivity().getCurrentFocus()).getWindowToken(), 0);
                 attemptSubmit();
             }
         });
@@ -485,8 +485,8 @@ public class SignupFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -500,8 +500,8 @@ public class SignupFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // After this, updateTitle no longer reaches the host.
         this.listener = null;
     }

@@ -2,21 +2,30 @@ package lormetia.touristmaps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** Test helper: the backend stand-in, seeded anew for each test, and waiting for its answers. */
-public final class TestBackend {
+/**
+ * Test helper doing the host's part: the backend stand-in, seeded anew for each test, the permissions an
+ * installer grants, Picasso's content provider (Robolectric installs none), and waiting for answers.
+ */
+public final class TestHost {
 
     private static BackendServer server;
     private static int port;
 
-    /** Starts a freshly seeded stand-in on this JVM's port and points the app's setting at it. */
-    public static void restart() throws IOException {
+    /** Starts a freshly seeded stand-in on this JVM's port, points the app's setting at it, sets up the host. */
+    public static void start() throws IOException {
         if (server != null) {
             server.stop();
         }
@@ -24,6 +33,9 @@ public final class TestBackend {
         String url = server.baseUrl();
         port = Integer.parseInt(url.replaceAll(".*:(\\d+)/api/", "$1"));
         System.setProperty("touristmaps.api", url);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        Robolectric.setupContentProvider(PicassoProvider.class, "lormetia.touristmaps.com.squareup.picasso");
     }
 
     /** Runs the main looper until the condition holds (Retrofit answers on it), for at most 10 s. */

@@ -1,0 +1,80 @@
+package lormetia.touristmaps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import lormetia.touristmaps.activities.MainActivity;
+import lormetia.touristmaps.fragments.ContinentFragment;
+
+/** Job 1: the app's start, MainActivity with its drawer, toolbar and home fragment. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+    }
+
+    static int drawableRes(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void startShowsSlidersWithDotsAndTheServersContinents() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContinentFragment);
+        assertEquals("الرئيسية", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString().trim());
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.END, false);
+        assertTrue(drawer.isDrawerOpen(Gravity.END));
+
+        RecyclerView continents = activity.findViewById(R.id.contRecyler);
+        ViewPager slider = activity.findViewById(R.id.viewPager);
+        LinearLayout dots = activity.findViewById(R.id.SliderDots);
+        TestHost.waitFor(() -> continents.getAdapter() != null && slider.getAdapter() != null);
+        assertEquals(5, continents.getAdapter().getItemCount());
+        continents.measure(0, 0);
+        continents.layout(0, 0, 2000, 400);
+        TextView first = continents.getChildAt(0).findViewById(R.id.conName);
+        assertEquals("أفريقيا", first.getText().toString().trim());
+
+        int pages = slider.getAdapter().getCount();
+        assertTrue(pages > 1);
+        assertEquals(pages, dots.getChildCount());
+        assertEquals(R.drawable.active_dot, drawableRes((ImageView) dots.getChildAt(0)));
+        slider.setCurrentItem(1);
+        assertEquals(R.drawable.nonactive_dot, drawableRes((ImageView) dots.getChildAt(0)));
+        assertEquals(R.drawable.active_dot, drawableRes((ImageView) dots.getChildAt(1)));
+    }
+
+    @Test
+    public void offlineShowsTheFiveBuiltInContinentsWithBundledImages() {
+        ConnectivityManager manager = (ConnectivityManager) MyApplication.getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView continents = activity.findViewById(R.id.contRecyler);
+        assertEquals(5, continents.getAdapter().getItemCount());
+        continents.measure(0, 0);
+        continents.layout(0, 0, 2000, 400);
+        ImageView image = continents.getChildAt(0).findViewById(R.id.conImage);
+        assertEquals(R.drawable.africa, drawableRes(image));
+    }
+}
