@@ -144,7 +144,10 @@ public class BackendServer {
                 session.parseBody(files);
             }
             synchronized (this) {
-                return json(Response.Status.OK, route(session, new Request(session, files)));
+                Object body = route(session, new Request(session, files));
+                // no body at all (204) where there is nothing to list, as for an empty favourites list
+                return body == null ? NanoHTTPD.newFixedLengthResponse(Response.Status.NO_CONTENT, null, "")
+                        : json(Response.Status.OK, body);
             }
         } catch (Failure f) {
             return message(f.status, f.getMessage());
@@ -412,7 +415,7 @@ public class BackendServer {
                 places.add(placeJson(place(favourite.placeId), user, false));
             }
         }
-        return object("places", places);
+        return places.size() == 0 ? null : object("places", places);
     }
 
     private JsonObject addFavourite(UserRecord user, PlaceRecord place) throws Failure {

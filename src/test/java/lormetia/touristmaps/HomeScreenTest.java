@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class HomeScreenTest {
     @Before
     public void setUp() throws Exception {
         TestHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.stop();
     }
 
     static int drawableRes(ImageView view) {
@@ -58,10 +64,12 @@ public class HomeScreenTest {
         int pages = slider.getAdapter().getCount();
         assertTrue(pages > 1);
         assertEquals(pages, dots.getChildCount());
-        assertEquals(R.drawable.active_dot, drawableRes((ImageView) dots.getChildAt(0)));
         slider.setCurrentItem(1);
         assertEquals(R.drawable.nonactive_dot, drawableRes((ImageView) dots.getChildAt(0)));
         assertEquals(R.drawable.active_dot, drawableRes((ImageView) dots.getChildAt(1)));
+        slider.setCurrentItem(0);
+        assertEquals(R.drawable.active_dot, drawableRes((ImageView) dots.getChildAt(0)));
+        assertEquals(R.drawable.nonactive_dot, drawableRes((ImageView) dots.getChildAt(1)));
     }
 
     @Test

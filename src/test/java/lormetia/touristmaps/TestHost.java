@@ -14,6 +14,9 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import lormetia.touristmaps.api.ApiService;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Test helper doing the host's part: the backend stand-in, seeded anew for each test, the permissions an
@@ -36,6 +39,17 @@ public final class TestHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         Robolectric.setupContentProvider(PicassoProvider.class, "lormetia.touristmaps.com.squareup.picasso");
+    }
+
+    /**
+     * Ends the test's requests: cancels those still in flight and runs their callbacks while the test's
+     * host is there, so none lands while Robolectric sets up the next test.
+     */
+    public static void stop() throws Exception {
+        Dispatcher dispatcher = ((OkHttpClient) ApiService.retrofit.callFactory()).dispatcher();
+        dispatcher.cancelAll();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (Retrofit answers on it), for at most 10 s. */

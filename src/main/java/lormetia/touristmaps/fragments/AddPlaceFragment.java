@@ -227,7 +227,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
         String postLat = "";
         String postLng = "";
 
-        // Only a map tap through onMapClick(LatLng) sets selectedLatLng. Without one, lat and lng go out as
+        // A map tap (onMapClick) or a searched place sets selectedLatLng. Without one, lat and lng go out as
         // empty strings. The latitude field is sent as lat and longitude as lng.
         if (selectedLatLng != null) {
             postLat = selectedLatLng.latitude + "";
@@ -323,8 +323,8 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
             // fragment belongs to.
             placeAutocomplete = (PlaceAutocompleteFragment) getActivity().getFragmentManager().findFragmentById(R.id.search_place_fragment);
 
-            // Unlike a map tap, a searched place is shown but never copied into selectedLatLng, so
-            // submitPlace does not see it.
+            // Like a map tap, a searched place is shown and copied into selectedLatLng, so
+            // submitPlace sends it.
             placeAutocomplete.setOnPlaceSelectedListener(new PlaceSelectionListener() {
                 @Override
                 public void onError(Status status) {
@@ -342,6 +342,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
                     bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     actionLayout.setVisibility(View.VISIBLE);
                     locationText.setText(place.getLatLng().latitude+" "+place.getLatLng().longitude);
+                    selectedLatLng = place.getLatLng();
 
                 }
             });
@@ -544,8 +545,8 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
     }
 
     /**
-     * Replaces the pending location with the tapped point. This is the only place selectedLatLng
-     * is assigned.
+     * Replaces the pending location with the tapped point. onPlaceSelected assigns selectedLatLng
+     * the same way.
      */
     @Override
     public void onMapClick(LatLng latLng) {

@@ -1,0 +1,140 @@
+package lormetia.touristmaps;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import lormetia.touristmaps.activities.CountryActivity;
+import lormetia.touristmaps.activities.MapsActivity;
+
+/** Jobs 3, 10, 11: the country map, the place search on it, the country's places as a list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderShadow.class)
+public class MapTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.stop();
+    }
+
+    /** Starts the map as CountryAdapter does. */
+    static MapsActivity open(int id, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class);
+        intent.putExtra("id", id);
+        intent.putExtra("country_name", name);
+        intent.putExtra("country_desc", "desc");
+        return Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+    }
+
+    /** The GoogleMap the map fragment's view hands out. */
+    static GoogleMap map(MapsActivity activity) {
+        MapView view = (MapView) ((SupportMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.map)).getView();
+        GoogleMap[] map = new GoogleMap[1];
+        view.getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    static List<?> markers(GoogleMap map) {
+        return ReflectionHelpers.getField(map, "markers");
+    }
+
+    static void search(MapsActivity activity, String text) {
+        EditText box = (EditText) activity.getFragmentManager().findFragmentById(R.id.place_autocomplete).getView();
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void countryMapShowsOneMarkerPerPlaceAndTogglesMapType() throws Exception {
+        MapsActivity activity = open(1, "مصر");
+        GoogleMap map = map(activity);
+        TestHost.waitFor(() -> markers(map).size() > 0);
+        assertEquals(4, markers(map).size());
+        assertEquals(new LatLng(29.9792, 31.1342), map.getCameraPosition().target);
+        activity.findViewById(R.id.changeMap).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        activity.findViewById(R.id.changeMap).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+    }
+
+    @Test
+    public void countryWithoutPlacesToastsAndCentresOnTheGeocodedCountry() throws Exception {
+        GeocoderShadow.put("كينيا", -0.02, 37.9);
+        MapsActivity activity = open(4, "كينيا");
+        GoogleMap map = map(activity);
+        TestHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("لا توجد اماكن مضافة لهذه الدولة حاليا من فضلك جرب فى وقت لاحق", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, markers(map).size());
+        assertEquals(new LatLng(-0.02, 37.9), map.getCameraPosition().target);
+        assertEquals(7f, map.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void searchedPlaceGetsAMarkerAndTheCamera() throws Exception {
+        GeocoderShadow.put("الأقصر", 25.6872, 32.6396);
+        MapsActivity activity = open(1, "مصر");
+        GoogleMap map = map(activity);
+        TestHost.waitFor(() -> markers(map).size() > 0);
+        search(activity, "الأقصر");
+        assertEquals(5, markers(map).size());
+        assertEquals(new LatLng(25.6872, 32.6396), map.getCameraPosition().target);
+        assertEquals(15f, map.getCameraPosition().zoom, 0);
+        search(activity, "لا مكان");
+        assertEquals(5, markers(map).size());
+    }
+
+    @Test
+    public void listButtonListsTheCountrysPlacesAndATapOpensTheMapOnIt() throws Exception {
+        MapsActivity map = open(1, "مصر");
+        map.findViewById(R.id.openPlacesList).performClick();
+        Intent list = shadowOf(map).getNextStartedActivity();
+        CountryActivity country = Robolectric.buildActivity(CountryActivity.class, list).setup().get();
+        RecyclerView places = country.findViewById(R.id.placesRecycler);
+        TestHost.waitFor(() -> places.getAdapter() != null);
+        assertEquals(4, places.getAdapter().getItemCount());
+        places.measure(0, 0);
+        places.layout(0, 0, 1000, 4000);
+        TextView second = places.getChildAt(1).findViewById(R.id.favTitle);
+        assertEquals("مقهى الفيشاوي", second.getText().toString());
+        places.getChildAt(1).performClick();
+
+        Intent placeIntent = shadowOf(country).getNextStartedActivity();
+        MapsActivity place = Robolectric.buildActivity(MapsActivity.class, placeIntent).setup().get();
+        GoogleMap googleMap = map(place);
+        TestHost.waitFor(() -> markers(googleMap).size() > 0
+                && "مقهى الفيشاوي".equals(((TextView) place.findViewById(R.id.textView)).getText().toString()));
+        assertEquals(new LatLng(30.0477, 31.2623), googleMap.getCameraPosition().target);
+        assertEquals(15f, googleMap.getCameraPosition().zoom, 0);
+    }
+}

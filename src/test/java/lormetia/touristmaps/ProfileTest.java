@@ -1,0 +1,186 @@
+package lormetia.touristmaps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import lormetia.touristmaps.activities.CountryActivity;
+import lormetia.touristmaps.activities.MainActivity;
+import lormetia.touristmaps.fragments.FavoriteFragment;
+import lormetia.touristmaps.fragments.NotificationFragment;
+import lormetia.touristmaps.fragments.ProfileFragment;
+import lormetia.touristmaps.fragments.SignupFragment;
+
+/** Jobs 14-16: the profile, logging out and editing my data. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.stop();
+    }
+
+    /** Logs ahmed in from the home screen's toolbar and opens "my profile" from the drawer. */
+    static CountryActivity openProfile() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((Toolbar) main.findViewById(R.id.my_awesome_toolbar)).getMenu().performIdentifierAction(R.id.menu_main_login, 0);
+        LoginTest.logIn("ahmed", "ahmed123");
+        TestHost.waitFor(() -> UserSession.isLoggedIn());
+        main.findViewById(R.id.navigationLogout).performClick();
+        return Robolectric.buildActivity(CountryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString().trim();
+    }
+
+    static View click(CountryActivity activity, int id) {
+        View view = SignUpTest.shown(activity).getView().findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    @Test
+    public void profileShowsStoredDataAndItsButtonsOpenEachJob() throws Exception {
+        CountryActivity activity = openProfile();
+        View profile = SignUpTest.shown(activity).getView();
+        assertEquals("حسابى", text(activity.findViewById(R.id.my_awesome_toolbar), R.id.toolbar_title));
+        assertEquals("أحمد علي", text(profile, R.id.name));
+        assertEquals("الأسم : أحمد علي", text(profile, R.id.buttonName));
+        assertEquals("جوال : +201001234567", text(profile, R.id.phoneNum));
+        assertEquals("ايميل : ahmed@example.com", text(profile, R.id.email));
+
+        click(activity, R.id.shareApp);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        click(activity, R.id.addPlace);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.openMap));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(activity, R.id.myFavorite);
+        assertTrue(SignUpTest.shown(activity) instanceof FavoriteFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        click(activity, R.id.myNotification);
+        assertTrue(SignUpTest.shown(activity) instanceof NotificationFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        click(activity, R.id.changeMyData);
+        assertTrue(SignUpTest.shown(activity) instanceof SignupFragment);
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndGoesHomeWhereLoginIsNeededAgain() throws Exception {
+        CountryActivity activity = openProfile();
+        click(activity, R.id.logout);
+        assertFalse(UserSession.isLoggedIn());
+        assertEquals("", LoginTest.prefs("User_Data").getString("user_server_token", null));
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertEquals("تسجيل الدخول", text(main.findViewById(R.id.nav_view), R.id.navigationLogout));
+        main.findViewById(R.id.navigationLogout).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnLogin));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Fills the fields the edit form requires and presses its button with a field focused, as a user would. */
+    static void submit(CountryActivity activity, Fragment edit) {
+        SignUpTest.fill(edit, R.id.userName, "ahmed");
+        SignUpTest.fill(edit, R.id.password, "ahmed456");
+        SignUpTest.fill(edit, R.id.passwordApprov, "ahmed456");
+        shadowOf(activity).setCurrentFocus(edit.getView().findViewById(R.id.passwordApprov));
+        click(activity, R.id.signupButton);
+    }
+
+    @Test
+    public void editMyDataWithoutAndWithPhotoAndDialCodeIsStoredAndBackOnTheProfile() throws Exception {
+        CountryActivity activity = openProfile();
+        click(activity, R.id.changeMyData);
+        Fragment edit = SignUpTest.shown(activity);
+        assertEquals("أحمد علي", text(edit.getView(), R.id.name));
+        assertEquals("ahmed@example.com", text(edit.getView(), R.id.email));
+        assertEquals("+201001234567", text(edit.getView(), R.id.phoneNum));
+        SignUpTest.fill(edit, R.id.email, "ahmed@mail.com");
+        submit(activity, edit);
+        TestHost.waitFor(() -> SignUpTest.shown(activity) instanceof ProfileFragment);
+        assertEquals("ايميل : ahmed@mail.com", text(SignUpTest.shown(activity).getView(), R.id.email));
+        assertEquals("جوال : +201001234567", text(SignUpTest.shown(activity).getView(), R.id.phoneNum));
+        assertEquals("ahmed.jpg", LoginTest.prefs("User_Data").getString("profile_image", null));
+
+        click(activity, R.id.changeMyData);
+        Fragment again = SignUpTest.shown(activity);
+        View codeButton = click(activity, R.id.countrySelect);
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View codes = WindowManagerGlobal.getInstance().getRootView(name);
+            while (codes instanceof ViewGroup && !(codes instanceof ListView)) {
+                codes = ((ViewGroup) codes).getChildAt(0);
+            }
+            if (codes instanceof ListView) {
+                ((ListView) codes).performItemClick(null, 1, 0);
+            }
+        }
+        assertEquals("+20", ((TextView) codeButton).getText().toString());
+        SignUpTest.pickPhoto(again);
+        SignUpTest.fill(again, R.id.phoneNum, "1119998888");
+        submit(activity, again);
+        TestHost.waitFor(() -> SignUpTest.shown(activity) instanceof ProfileFragment);
+        assertEquals("جوال : +201119998888", text(SignUpTest.shown(activity).getView(), R.id.phoneNum));
+        assertTrue(LoginTest.prefs("User_Data").getString("profile_image", "").matches("user1_.*\\.jpg"));
+        assertEquals("تم التعديل بنجاح", ShadowToast.getTextOfLatestToast().trim());
+    }
+
+    @Test
+    public void forgotPasswordOpensTheCheckedFormWhichWithoutSessionAsksToLogInAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigationLogout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forgetPassword).performClick();
+        CountryActivity activity = Robolectric.buildActivity(CountryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Fragment edit = SignUpTest.shown(activity);
+        assertTrue(edit instanceof SignupFragment);
+        assertEquals("تعديل بياناتى", text(activity.findViewById(R.id.my_awesome_toolbar), R.id.toolbar_title));
+        SignUpTest.fill(edit, R.id.passwordApprov, "ahmed457");
+        EditText email = edit.getView().findViewById(R.id.email);
+        EditText userName = edit.getView().findViewById(R.id.userName);
+        shadowOf(activity).setCurrentFocus(email);
+        click(activity, R.id.signupButton);
+        assertEquals(activity.getString(R.string.error_invalid_email), email.getError());
+        assertEquals(activity.getString(R.string.error_field_required), userName.getError());
+        assertEquals(activity.getString(R.string.error_incorrect_password),
+                ((EditText) edit.getView().findViewById(R.id.passwordApprov)).getError());
+
+        email.setText("ahmed@example.com");
+        submit(activity, edit);
+        TestHost.waitFor(() -> SignUpTest.shown(activity) instanceof ProfileFragment);
+        assertEquals("يجب عليك تسجيل الدخول من جديد", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserSession.isLoggedIn());
+    }
+}
