@@ -35,10 +35,12 @@ public class AppStart {
 
         System.out.println("title: " + ((TextView) activity.findViewById(R.id.toolbar_title)).getText());
         System.out.println("slides: " + slider.getAdapter().getCount());
-        for (int i = 0; i < slider.getChildCount(); i++) {
-            slider.getChildAt(i).performClick();
+        for (int i = 0; i < slider.getAdapter().getCount(); i++) {
+            View page = (View) slider.getAdapter().instantiateItem(slider, i);
+            page.performClick();
             Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
-            System.out.println("slide: " + (opened == null ? "no link" : "opens " + opened.getData()));
+            System.out.println("slide " + (i + 1) + ": " + (opened == null ? "no link" : "opens " + opened.getData()));
+            slider.getAdapter().destroyItem(slider, i, page);
         }
         continents.measure(0, 0);
         continents.layout(0, 0, 4000, 400);
