@@ -48,7 +48,6 @@ public class BackendServer {
 
     static class PlaceRecord {
         int id, countryId, categoryId;
-        Integer userId;
         String name, description, address, city, lat, lon, bookingUrl, offersUrl;
         List<String> images = new ArrayList<>();
     }
@@ -77,11 +76,6 @@ public class BackendServer {
         int userId;
     }
 
-    static class MessageRecord {
-        int userId;
-        String name, email, title, content, createdAt;
-    }
-
     /** The answer to a request that fails: an HTTP status and its message. */
     static class Failure extends Exception {
         final Response.Status status;
@@ -97,7 +91,6 @@ public class BackendServer {
     private final Data data;
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
-    private final List<MessageRecord> messages = new ArrayList<>();
 
     private BackendServer(int port) throws IOException {
         http = new NanoHTTPD("127.0.0.1", port) {
@@ -144,15 +137,15 @@ public class BackendServer {
                 session.parseBody(files);
             }
             synchronized (this) {
-                Object body = route(session, new Request(session, files));
+                Object body = route(new Request(session, files));
                 // no body at all (204) where there is nothing to list, as for an empty favourites list
                 return body == null ? NanoHTTPD.newFixedLengthResponse(Response.Status.NO_CONTENT, null, "")
                         : json(Response.Status.OK, body);
             }
         } catch (Failure f) {
-            return message(f.status, f.getMessage());
+            return json(f.status, done(f.getMessage()));
         } catch (Exception e) {
-            return message(Response.Status.INTERNAL_ERROR, String.valueOf(e));
+            return json(Response.Status.INTERNAL_ERROR, done(String.valueOf(e)));
         }
     }
 
@@ -178,43 +171,13 @@ public class BackendServer {
             return values == null || values.isEmpty() ? null : values.get(0);
         }
 
-        String required(String name) throws IOException, Failure {
-            String value = field(name);
-            if (value == null || value.trim().isEmpty()) {
-                throw new Failure(Response.Status.BAD_REQUEST, "الحقل " + name + " مطلوب");
-            }
-            return value.trim();
-        }
-
-        int number(String name) throws IOException, Failure {
-            try {
-                return Integer.parseInt(required(name));
-            } catch (NumberFormatException e) {
-                throw new Failure(Response.Status.BAD_REQUEST, "قيمة غير صحيحة للحقل " + name);
-            }
-        }
-
-        /**
-         * Uploaded files under one part name, in order, as {saved path, original file name}:
-         * nanohttpd keys repeated parts as name, name1, name2... in both the files and the parameters.
-         */
-        List<String[]> uploadsNamed(String name) {
-            List<String[]> found = new ArrayList<>();
-            for (int i = 0; files.containsKey(i == 0 ? name : name + i); i++) {
-                String key = i == 0 ? name : name + i;
-                List<String> fileNames = session.getParameters().get(key);
-                String original = fileNames == null || fileNames.isEmpty() ? null : fileNames.get(0);
-                found.add(new String[]{files.get(key), original});
-            }
-            return found;
+        int number(String name) throws IOException {
+            return Integer.parseInt(field(name));
         }
 
         UserRecord user() throws Failure {
             String header = session.getHeaders().get("authorization");
-            Integer userId = null;
-            if (header != null && header.startsWith("Bearer ")) {
-                userId = tokens.get(header.substring("Bearer ".length()).trim());
-            }
+            Integer userId = header == null ? null : tokens.get(header.replaceFirst("^Bearer ", ""));
             if (userId == null) {
                 throw new Failure(Response.Status.UNAUTHORIZED, "يجب عليك تسجيل الدخول اولا");
             }
@@ -222,90 +185,63 @@ public class BackendServer {
         }
     }
 
-    private Object route(IHTTPSession session, Request request) throws Exception {
-        String path = session.getUri();
-        if (!path.startsWith("/api/")) {
-            throw new Failure(Response.Status.NOT_FOUND, "not found: " + path);
-        }
-        path = path.substring("/api/".length());
-        Method method = session.getMethod();
-        switch (path) {
+    private Object route(Request request) throws Exception {
+        switch (request.session.getUri().replaceFirst("^/api/", "")) {
             case "sliders":
-                expect(method, Method.GET);
                 return object("subImages", data.sliders);
             case "continents":
-                expect(method, Method.GET);
                 return object("items", data.continents);
             case "countries":
-                expect(method, Method.GET);
                 return countries(request.number("continent_id"));
             case "places":
-                expect(method, Method.GET);
                 return markers(country(request.number("country_id")));
             case "findplace":
-                expect(method, Method.POST);
-                return object("data", placeJson(place(request.number("place_id")), null, true));
+                return object("data", placeJson(place(request.number("place_id")), true));
             case "findcountry":
-                expect(method, Method.GET);
                 return object("data", countryJson(country(request.number("country_id")), true));
             case "login":
-                expect(method, Method.POST);
                 return login(request);
             case "signup":
-                expect(method, Method.POST);
                 return signup(request);
             case "editprofile":
-                expect(method, Method.POST);
-                return editProfile(request);
+                return editProfile(request.user(), request);
             case "myfavouritelist":
-                expect(method, Method.GET);
                 return favourites(request.user());
             case "addtofavourites":
-                expect(method, Method.GET);
                 return addFavourite(request.user(), place(request.number("place_id")));
             case "rate":
-                expect(method, Method.POST);
                 return rate(request.user(), request);
             case "addpost":
-                expect(method, Method.POST);
                 return addComment(request.user(), request);
             case "notifications":
-                expect(method, Method.GET);
                 return notifications(request.user());
             case "sendcontactus":
-                expect(method, Method.POST);
                 return contactUs(request.user(), request);
             case "addplace":
-                expect(method, Method.POST);
-                return addPlace(request.user(), request);
+                request.user();
+                return addPlace(request);
             case "guidebooks":
-                expect(method, Method.GET);
                 return object("items", data.guidebooks);
             case "offers":
-                expect(method, Method.GET);
                 return object("data", data.offers);
             case "ambassadors":
-                expect(method, Method.GET);
                 return object("subsections", data.embassies);
             case "aboutus":
-                expect(method, Method.GET);
                 JsonObject payload = new JsonObject();
                 payload.addProperty("text", data.about);
                 return object("payload", payload);
             case "contactlinks":
-                expect(method, Method.GET);
                 return object("children", data.contactLinks);
             case "externalLinks":
-                expect(method, Method.GET);
                 return object("items", data.externalLinks);
             default:
-                throw new Failure(Response.Status.NOT_FOUND, "not found: " + session.getUri());
+                throw new Failure(Response.Status.NOT_FOUND, "not found: " + request.session.getUri());
         }
     }
 
     // ---- endpoints
 
-    private JsonObject countries(int continentId) {
+    private JsonObject countries(int continentId) throws Failure {
         JsonArray first = new JsonArray();
         JsonArray other = new JsonArray();
         for (CountryRecord country : data.countries) {
@@ -335,84 +271,49 @@ public class BackendServer {
     }
 
     private JsonObject login(Request request) throws Exception {
-        String username = request.required("username");
-        String password = request.required("password");
         for (UserRecord user : data.users) {
-            if (user.username.equals(username) && user.password.equals(password)) {
-                String firebase = request.field("firebase");
-                if (firebase != null && !firebase.isEmpty()) {
-                    user.firebase = firebase;
-                }
-                return userEnvelope(user, newToken(user));
+            if (user.username.equals(request.field("username")) && user.password.equals(request.field("password"))) {
+                user.firebase = request.field("firebase");
+                return userEnvelope(user);
             }
         }
         throw new Failure(Response.Status.BAD_REQUEST, "اسم المستخدم او كلمة المرور غير صحيحة");
     }
 
     private JsonObject signup(Request request) throws Exception {
-        String username = request.required("username");
-        String password = request.required("password");
-        checkPasswords(password, request.field("confirm_password"));
-        if (userByName(username) != null) {
-            throw new Failure(Response.Status.CONFLICT, "اسم المستخدم مستخدم من قبل");
-        }
         UserRecord user = new UserRecord();
+        user.id = data.users.size() + 1;
+        user.image = "";
+        JsonObject answer = editProfile(user, request);
+        data.users.add(user);
+        return answer;
+    }
+
+    /** Sets the user's fields from the form; the username must not be another user's. */
+    private JsonObject editProfile(UserRecord user, Request request) throws Exception {
+        String username = request.field("username");
         for (UserRecord other : data.users) {
-            user.id = Math.max(user.id, other.id);
+            if (other != user && username.equals(other.username)) {
+                throw new Failure(Response.Status.CONFLICT, "اسم المستخدم مستخدم من قبل");
+            }
         }
-        user.id++;
         user.username = username;
-        user.password = password;
+        user.password = request.field("password");
         user.fullName = request.field("fullname");
         user.email = request.field("email");
         user.phone = request.field("phone");
         user.firebase = request.field("firebase");
-        user.image = keepUpload(request.uploadsNamed("image"), "user" + user.id, "");
-        data.users.add(user);
-        return userEnvelope(user, newToken(user));
-    }
-
-    private JsonObject editProfile(Request request) throws Exception {
-        UserRecord user = request.user();
-        String username = request.field("username");
-        if (username != null && !username.trim().isEmpty()) {
-            UserRecord owner = userByName(username.trim());
-            if (owner != null && owner != user) {
-                throw new Failure(Response.Status.CONFLICT, "اسم المستخدم مستخدم من قبل");
-            }
-            user.username = username.trim();
+        if (request.files.containsKey("image")) {
+            user.image = keepUpload(request.files.get("image"), "user" + user.id);
         }
-        String password = request.field("password");
-        if (password != null && !password.isEmpty()) {
-            checkPasswords(password, request.field("confirm_password"));
-            user.password = password;
-        }
-        String fullName = request.field("fullname");
-        if (fullName != null) {
-            user.fullName = fullName;
-        }
-        String email = request.field("email");
-        if (email != null) {
-            user.email = email;
-        }
-        String phone = request.field("phone");
-        if (phone != null) {
-            user.phone = phone;
-        }
-        String firebase = request.field("firebase");
-        if (firebase != null && !firebase.isEmpty()) {
-            user.firebase = firebase;
-        }
-        user.image = keepUpload(request.uploadsNamed("image"), "user" + user.id, user.image);
-        String header = request.session.getHeaders().get("authorization");
-        return userEnvelope(user, header.substring("Bearer ".length()).trim());
+        return userEnvelope(user);
     }
 
     private JsonObject favourites(UserRecord user) throws Failure {
         JsonArray places = new JsonArray();
         for (FavouriteRecord favourite : data.favourites) {
             if (favourite.userId == user.id) {
-                places.add(placeJson(place(favourite.placeId), user, false));
+                places.add(placeJson(place(favourite.placeId), false));
             }
         }
         return places.size() == 0 ? null : object("places", places);
@@ -433,28 +334,12 @@ public class BackendServer {
 
     private JsonObject rate(UserRecord user, Request request) throws Exception {
         PlaceRecord place = place(request.number("place_id"));
-        float rate;
-        try {
-            rate = Float.parseFloat(request.required("rate"));
-        } catch (NumberFormatException e) {
-            rate = -1;
-        }
-        if (rate < 0 || rate > 5) {
-            throw new Failure(Response.Status.BAD_REQUEST, "التقييم يجب ان يكون من 0 الى 5");
-        }
-        RatingRecord rating = null;
-        for (RatingRecord existing : data.ratings) {
-            if (existing.userId == user.id && existing.placeId == place.id) {
-                rating = existing;
-            }
-        }
-        if (rating == null) {
-            rating = new RatingRecord();
-            rating.userId = user.id;
-            rating.placeId = place.id;
-            data.ratings.add(rating);
-        }
-        rating.rate = rate;
+        data.ratings.removeIf(old -> old.userId == user.id && old.placeId == place.id);
+        RatingRecord rating = new RatingRecord();
+        rating.userId = user.id;
+        rating.placeId = place.id;
+        rating.rate = Float.parseFloat(request.field("rate"));
+        data.ratings.add(rating);
         return done("تم التقييم");
     }
 
@@ -463,7 +348,7 @@ public class BackendServer {
         CommentRecord comment = new CommentRecord();
         comment.placeId = place.id;
         comment.userId = user.id;
-        comment.content = request.required("content");
+        comment.content = request.field("content");
         comment.createdAt = now();
         data.comments.add(comment);
         return done("تم نشر التعليق");
@@ -474,13 +359,8 @@ public class BackendServer {
         for (int i = data.notifications.size() - 1; i >= 0; i--) {
             NotificationRecord notification = data.notifications.get(i);
             if (notification.userId == user.id) {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", notification.id);
-                item.addProperty("title", notification.title);
-                item.addProperty("content", notification.content);
-                item.addProperty("createdAt", notification.createdAt);
-                item.addProperty("approved", notification.approved);
-                item.addProperty("status", notification.approved);
+                JsonObject item = gson.toJsonTree(notification).getAsJsonObject();
+                item.remove("userId");
                 list.add(item);
             }
         }
@@ -488,58 +368,42 @@ public class BackendServer {
     }
 
     private JsonObject contactUs(UserRecord user, Request request) throws Exception {
-        MessageRecord message = new MessageRecord();
+        // the message is kept as one of the sender's notifications
+        NotificationRecord message = new NotificationRecord();
+        message.id = String.valueOf(data.notifications.size() + 1);
         message.userId = user.id;
-        message.name = request.field("name");
-        message.email = request.field("email");
         message.title = request.field("title");
-        message.content = request.required("content");
+        message.content = message.title + ": " + request.field("content");
         message.createdAt = now();
-        messages.add(message);
-        notify(user, "تم استلام رسالتك", "شكرا لتواصلك معنا، سنرد على رسالتك \"" + message.title + "\" قريبا");
+        message.approved = "no";
+        data.notifications.add(message);
         return done("تم الارسال");
     }
 
-    private JsonObject addPlace(UserRecord user, Request request) throws Exception {
+    private JsonObject addPlace(Request request) throws Exception {
         PlaceRecord place = new PlaceRecord();
-        for (PlaceRecord other : data.places) {
-            place.id = Math.max(place.id, other.id);
-        }
-        place.id++;
-        place.userId = user.id;
-        place.name = request.required("name");
-        place.countryId = country(request.number("country_id")).countryId;
+        place.id = data.places.size() + 1;
+        place.name = request.field("name");
+        place.countryId = request.number("country_id");
         place.categoryId = request.number("place_type_id");
-        if (category(place.categoryId) == null) {
-            throw new Failure(Response.Status.BAD_REQUEST, "نوع المكان غير صحيح");
-        }
         place.address = request.field("address");
         place.city = "";
-        place.lat = request.required("lat");
-        place.lon = request.required("lon");
-        try {
-            Double.parseDouble(place.lat);
-            Double.parseDouble(place.lon);
-        } catch (NumberFormatException e) {
-            throw new Failure(Response.Status.BAD_REQUEST, "الموقع غير صحيح");
-        }
+        place.lat = request.field("lat");
+        place.lon = request.field("lon");
         place.description = request.field("description");
         place.offersUrl = request.field("offer_link");
         place.bookingUrl = request.field("booking_link");
-        int n = 0;
-        for (String[] upload : request.uploadsNamed("images[]")) {
-            List<String[]> one = new ArrayList<>();
-            one.add(upload);
-            place.images.add(keepUpload(one, "place" + place.id + "_" + (++n), null));
+        // nanohttpd keys repeated parts as images[], images[]1, images[]2...
+        for (String key = "images[]"; request.files.containsKey(key); key = "images[]" + place.images.size()) {
+            place.images.add(keepUpload(request.files.get(key), "place" + place.id));
         }
         data.places.add(place);
-        notify(user, "تم استلام المكان", "تم رفع المكان \"" + place.name + "\" وفى انتظار الموافقة عليه");
         return done("تم رفع المكان");
     }
 
     // ---- JSON shapes
 
-    private JsonObject countryJson(CountryRecord country, boolean withPlaces) {
+    private JsonObject countryJson(CountryRecord country, boolean withPlaces) throws Failure {
         JsonObject json = new JsonObject();
         json.addProperty("countryId", country.countryId);
         json.addProperty("name", country.name);
@@ -550,7 +414,7 @@ public class BackendServer {
             JsonArray places = new JsonArray();
             for (PlaceRecord place : data.places) {
                 if (place.countryId == country.countryId) {
-                    places.add(placeJson(place, null, false));
+                    places.add(placeJson(place, false));
                 }
             }
             json.add("places", places);
@@ -558,11 +422,8 @@ public class BackendServer {
         return json;
     }
 
-    /**
-     * A place: rating is the average of its ratings (0 without any), avgRate the same or null
-     * without any, rate the viewer's own rating when the viewer is known, else the average.
-     */
-    private JsonObject placeJson(PlaceRecord place, UserRecord viewer, boolean details) {
+    /** A place: rating and rate are the average of its ratings (0 without any), avgRate the same or null without any. */
+    private JsonObject placeJson(PlaceRecord place, boolean details) throws Failure {
         JsonObject json = new JsonObject();
         json.addProperty("id", place.id);
         json.addProperty("name", place.name);
@@ -572,7 +433,7 @@ public class BackendServer {
         json.addProperty("lat", place.lat);
         json.addProperty("lon", place.lon);
         json.addProperty("countryId", String.valueOf(place.countryId));
-        json.add("country", countryJson(countryOrNull(place.countryId), false));
+        json.add("country", countryJson(country(place.countryId), false));
         json.add("category", category(place.categoryId));
         JsonArray images = new JsonArray();
         for (String image : place.images) {
@@ -584,25 +445,21 @@ public class BackendServer {
 
         float sum = 0;
         int count = 0;
-        Float own = null;
         JsonArray ratings = new JsonArray();
         for (RatingRecord rating : data.ratings) {
             if (rating.placeId == place.id) {
                 sum += rating.rate;
                 count++;
-                if (viewer != null && rating.userId == viewer.id) {
-                    own = rating.rate;
-                }
                 JsonObject item = new JsonObject();
                 item.addProperty("userId", rating.userId);
-                item.addProperty("rate", rateText(rating.rate));
-                item.add("user", publicUser(userById(rating.userId)));
+                item.addProperty("rate", String.valueOf(rating.rate));
+                item.add("user", userJson(userById(rating.userId)));
                 ratings.add(item);
             }
         }
         float average = count == 0 ? 0f : Math.round(sum / count * 10) / 10f;
         json.addProperty("avgRate", count == 0 ? null : average);
-        json.addProperty("rate", own != null ? own : average);
+        json.addProperty("rate", average);
         json.addProperty("rating", average);
         if (details) {
             json.add("ratings", ratings);
@@ -613,7 +470,7 @@ public class BackendServer {
                     item.addProperty("userId", comment.userId);
                     item.addProperty("content", comment.content);
                     item.addProperty("createdAt", comment.createdAt);
-                    item.add("user", publicUser(userById(comment.userId)));
+                    item.add("user", userJson(userById(comment.userId)));
                     comments.add(item);
                 }
             }
@@ -624,7 +481,7 @@ public class BackendServer {
         return json;
     }
 
-    private JsonObject publicUser(UserRecord user) {
+    private JsonObject userJson(UserRecord user) {
         JsonObject json = new JsonObject();
         json.addProperty("fullName", user.fullName);
         json.addProperty("email", user.email);
@@ -632,13 +489,13 @@ public class BackendServer {
         return json;
     }
 
-    private JsonObject userEnvelope(UserRecord user, String token) {
-        JsonObject json = new JsonObject();
-        json.addProperty("fullName", user.fullName);
-        json.addProperty("email", user.email);
+    /** The user with a fresh access token. */
+    private JsonObject userEnvelope(UserRecord user) {
+        JsonObject json = userJson(user);
         json.addProperty("phone", user.phone);
-        json.addProperty("image", user.image);
         json.addProperty("firebase", user.firebase);
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, user.id);
         json.addProperty("accessToken", token);
         return object("data", json);
     }
@@ -650,10 +507,6 @@ public class BackendServer {
             }
         }
         return null;
-    }
-
-    private static String rateText(float rate) {
-        return rate == (int) rate ? String.valueOf((int) rate) : String.valueOf(rate);
     }
 
     private static JsonObject object(String key, JsonElement value) {
@@ -670,58 +523,16 @@ public class BackendServer {
 
     // ---- state
 
-    private String newToken(UserRecord user) {
-        String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, user.id);
-        return token;
-    }
-
-    /** Keeps the first upload in memory under a generated file name; without one, answers otherwise. */
-    private String keepUpload(List<String[]> found, String prefix, String otherwise) throws IOException {
-        if (found.isEmpty()) {
-            return otherwise;
-        }
-        String original = found.get(0)[1];
-        String extension = original != null && original.lastIndexOf('.') >= 0
-                ? original.substring(original.lastIndexOf('.')) : ".jpg";
-        String fileName = prefix + "_" + UUID.randomUUID().toString().substring(0, 8) + extension;
-        uploads.put(fileName, bytes(found.get(0)[0]));
+    /** Keeps an uploaded file in memory under a new file name, and answers that name. */
+    private String keepUpload(String path, String prefix) throws IOException {
+        String fileName = prefix + "_" + uploads.size() + ".jpg";
+        uploads.put(fileName, bytes(path));
         return fileName;
     }
 
     /** A saved part's content; nanohttpd gives an empty part the path "". */
     private static byte[] bytes(String path) throws IOException {
         return path.isEmpty() ? new byte[0] : Files.readAllBytes(Paths.get(path));
-    }
-
-    private void notify(UserRecord user, String title, String content) {
-        NotificationRecord notification = new NotificationRecord();
-        int id = 0;
-        for (NotificationRecord other : data.notifications) {
-            id = Math.max(id, Integer.parseInt(other.id));
-        }
-        notification.id = String.valueOf(id + 1);
-        notification.userId = user.id;
-        notification.title = title;
-        notification.content = content;
-        notification.createdAt = now();
-        notification.approved = "no";
-        data.notifications.add(notification);
-    }
-
-    private static void checkPasswords(String password, String confirm) throws Failure {
-        if (confirm != null && !confirm.equals(password)) {
-            throw new Failure(Response.Status.BAD_REQUEST, "كلمة المرور غير متطابقة");
-        }
-    }
-
-    private UserRecord userByName(String username) {
-        for (UserRecord user : data.users) {
-            if (user.username.equals(username)) {
-                return user;
-            }
-        }
-        return null;
     }
 
     private UserRecord userById(int id) {
@@ -742,38 +553,20 @@ public class BackendServer {
         throw new Failure(Response.Status.NOT_FOUND, "المكان غير موجود");
     }
 
-    private CountryRecord countryOrNull(int id) {
+    private CountryRecord country(int id) throws Failure {
         for (CountryRecord country : data.countries) {
             if (country.countryId == id) {
                 return country;
             }
         }
-        return null;
-    }
-
-    private CountryRecord country(int id) throws Failure {
-        CountryRecord country = countryOrNull(id);
-        if (country == null) {
-            throw new Failure(Response.Status.NOT_FOUND, "الدولة غير موجودة");
-        }
-        return country;
+        throw new Failure(Response.Status.NOT_FOUND, "الدولة غير موجودة");
     }
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static void expect(Method method, Method declared) throws Failure {
-        if (method != declared) {
-            throw new Failure(Response.Status.METHOD_NOT_ALLOWED, "method " + method + " not allowed");
-        }
-    }
-
     private Response json(Response.Status status, Object body) {
         return NanoHTTPD.newFixedLengthResponse(status, "application/json; charset=utf-8", gson.toJson(body));
-    }
-
-    private Response message(Response.Status status, String message) {
-        return json(status, done(message));
     }
 }

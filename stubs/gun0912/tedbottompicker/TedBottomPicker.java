@@ -4,11 +4,10 @@
 // and the complete button hands the picks to the listener, or with fewer than the minimum count shows the
 // min-count error text as a Toast. Otherwise a tap hands that one image to the OnImageSelectedListener at once.
 // Images go out as file: Uris. With no images to pick, the empty-selection text is shown instead of the list.
-// There is no camera tile.
+// There is no title and no camera tile.
 package gun0912.tedbottompicker;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,8 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,8 +29,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class TedBottomPicker extends BottomSheetDialogFragment {
@@ -49,40 +45,20 @@ public class TedBottomPicker extends BottomSheetDialogFragment {
         Context context = inflater.getContext();
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        if (builder.showTitle) {
-            TextView title = new TextView(context);
-            title.setText("Select Image");
-            layout.addView(title);
-        }
-        final List<File> images = findImages();
+        List<File> images = findImages();
         if (images.isEmpty()) {
             TextView empty = new TextView(context);
             empty.setText(builder.emptySelectionText);
             layout.addView(empty);
         } else {
-            final int tileSize = (int) (100 * context.getResources().getDisplayMetrics().density);
-            final BaseAdapter adapter = new BaseAdapter() {
-                @Override
-                public int getCount() {
-                    return images.size();
-                }
-
-                @Override
-                public Object getItem(int position) {
-                    return images.get(position);
-                }
-
-                @Override
-                public long getItemId(int position) {
-                    return position;
-                }
-
+            int tileSize = (int) (100 * context.getResources().getDisplayMetrics().density);
+            ArrayAdapter<File> adapter = new ArrayAdapter<File>(context, 0, images) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     ImageView tile = convertView != null ? (ImageView) convertView : new ImageView(parent.getContext());
                     tile.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tileSize));
                     tile.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    tile.setImageBitmap(thumbnail(images.get(position), tileSize));
+                    tile.setImageBitmap(BitmapFactory.decodeFile(images.get(position).getPath()));
                     tile.setAlpha(picked.contains(Uri.fromFile(images.get(position))) ? 0.4f : 1f);
                     return tile;
                 }
@@ -90,21 +66,16 @@ public class TedBottomPicker extends BottomSheetDialogFragment {
             GridView grid = new GridView(context);
             grid.setNumColumns(3);
             grid.setAdapter(adapter);
-            grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Uri uri = Uri.fromFile(images.get(position));
-                    if (builder.onMultiImageSelectedListener != null) {
-                        if (!picked.remove(uri)) {
-                            picked.add(uri);
-                        }
-                        adapter.notifyDataSetChanged();
-                    } else {
-                        if (builder.onImageSelectedListener != null) {
-                            builder.onImageSelectedListener.onImageSelected(uri);
-                        }
-                        dismiss();
+            grid.setOnItemClickListener((parent, view, position, id) -> {
+                Uri uri = Uri.fromFile(images.get(position));
+                if (builder.onMultiImageSelectedListener != null) {
+                    if (!picked.remove(uri)) {
+                        picked.add(uri);
                     }
+                    adapter.notifyDataSetChanged();
+                } else {
+                    builder.onImageSelectedListener.onImageSelected(uri);
+                    dismiss();
                 }
             });
             layout.addView(grid);
@@ -112,15 +83,12 @@ public class TedBottomPicker extends BottomSheetDialogFragment {
         if (builder.onMultiImageSelectedListener != null) {
             Button complete = new Button(context);
             complete.setText(builder.completeButtonText);
-            complete.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (picked.size() < builder.selectMinCount) {
-                        Toast.makeText(getContext(), builder.selectMinCountErrorText, Toast.LENGTH_SHORT).show();
-                    } else {
-                        builder.onMultiImageSelectedListener.onImagesSelected(new ArrayList<>(picked));
-                        dismiss();
-                    }
+            complete.setOnClickListener(v -> {
+                if (picked.size() < builder.selectMinCount) {
+                    Toast.makeText(getContext(), builder.selectMinCountErrorText, Toast.LENGTH_SHORT).show();
+                } else {
+                    builder.onMultiImageSelectedListener.onImagesSelected(new ArrayList<>(picked));
+                    dismiss();
                 }
             });
             layout.addView(complete);
@@ -147,23 +115,8 @@ public class TedBottomPicker extends BottomSheetDialogFragment {
                 }
             }
         }
-        Collections.sort(images, new Comparator<File>() {
-            @Override
-            public int compare(File a, File b) {
-                return Long.compare(b.lastModified(), a.lastModified());
-            }
-        });
+        images.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         return images;
-    }
-
-    /** The image decoded at about the tile size, so big photos are not read whole. */
-    private static Bitmap thumbnail(File file, int size) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
-        options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / size);
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(file.getPath(), options);
     }
 
     public interface OnImageSelectedListener {
@@ -179,11 +132,10 @@ public class TedBottomPicker extends BottomSheetDialogFragment {
         OnImageSelectedListener onImageSelectedListener;
         OnMultiImageSelectedListener onMultiImageSelectedListener;
         int peekHeight;
-        boolean showTitle = true;
         int selectMinCount;
-        String selectMinCountErrorText = "Select more images";
-        String emptySelectionText = "No image";
-        String completeButtonText = "Done";
+        String selectMinCountErrorText;
+        String emptySelectionText;
+        String completeButtonText;
 
         /** The dialog takes its own context when shown. */
         public Builder(Context context) {
@@ -205,8 +157,8 @@ public class TedBottomPicker extends BottomSheetDialogFragment {
             return this;
         }
 
+        /** There is no title here, so there is nothing to show or hide. */
         public Builder showTitle(boolean showTitle) {
-            this.showTitle = showTitle;
             return this;
         }
 

@@ -29,9 +29,9 @@ public class AppStart {
                 .getLaunchIntentForPackage("lormetia.touristmaps");
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
-        RecyclerView continents = activity.findViewById(R.id.contRecyler);
+        RecyclerView continents = TestHost.list(activity, R.id.contRecyler);
         ViewPager slider = activity.findViewById(R.id.viewPager);
-        TestHost.waitFor(() -> continents.getAdapter() != null && slider.getAdapter() != null);
+        TestHost.waitFor(() -> slider.getAdapter() != null);
 
         System.out.println("title: " + ((TextView) activity.findViewById(R.id.toolbar_title)).getText());
         System.out.println("slides: " + slider.getAdapter().getCount());
@@ -42,8 +42,6 @@ public class AppStart {
             System.out.println("slide " + (i + 1) + ": " + (opened == null ? "no link" : "opens " + opened.getData()));
             slider.getAdapter().destroyItem(slider, i, page);
         }
-        continents.measure(0, 0);
-        continents.layout(0, 0, 4000, 400);
         for (int i = 0; i < continents.getChildCount(); i++) {
             View item = continents.getChildAt(i);
             System.out.println("continent: " + ((TextView) item.findViewById(R.id.conName)).getText()

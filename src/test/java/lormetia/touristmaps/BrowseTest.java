@@ -11,12 +11,8 @@ import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
@@ -25,27 +21,9 @@ import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.activities.MapsActivity;
 
 /** Job 2: a continent's countries in CountryActivity + CountryFragment, each opening its map. */
-@RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
+public class BrowseTest extends TestHost {
 
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
-
-    private static RecyclerView list(Activity activity, int id) {
-        RecyclerView view = activity.findViewById(id);
-        view.measure(0, 0);
-        view.layout(0, 0, 2000, 2000);
-        return view;
-    }
-
-    private static String names(Activity activity, int listId, int nameId) {
+    private static String names(Activity activity, int listId, int nameId) throws Exception {
         RecyclerView view = list(activity, listId);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < view.getChildCount(); i++) {
@@ -57,21 +35,16 @@ public class BrowseTest {
     @Test
     public void continentShowsItsCountriesAndEachOpensItsMap() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView continents = main.findViewById(R.id.contRecyler);
-        TestHost.waitFor(() -> continents.getAdapter() != null);
         list(main, R.id.contRecyler).getChildAt(4).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         CountryActivity gulf = Robolectric.buildActivity(CountryActivity.class, intent).setup().get();
-        RecyclerView all = gulf.findViewById(R.id.otherCountry);
-        TestHost.waitFor(() -> all.getAdapter() != null);
-
         assertEquals("الخليج", ((TextView) gulf.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("الإمارات\nالسعودية\n", names(gulf, R.id.firstCountry, R.id.countName));
         assertEquals("الإمارات\nالسعودية\nعمان\nالبحرين\nالكويت\n", names(gulf, R.id.otherCountry, R.id.countryName));
 
         AutoCompleteTextView search = gulf.findViewById(R.id.country_select);
         search.setText("عم");
-        TestHost.waitFor(() -> search.getAdapter().getCount() == 1);
+        waitFor(() -> search.getAdapter().getCount() == 1);
         search.showDropDown();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         search.onCommitCompletion(new CompletionInfo(0, 0, "عمان"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,20 +13,12 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,9 +30,7 @@ import lormetia.touristmaps.activities.MapsActivity;
 import lormetia.touristmaps.activities.ServiceActivity;
 
 /** Jobs 27 and 28: sharing the app, and the drawer and toolbar of each activity. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocoderShadow.class)
-public class DrawerAndToolbarTest {
+public class DrawerAndToolbarTest extends TestHost {
 
     private static final int[] NAV = {R.id.navigationMore, R.id.navigationAfrica, R.id.navigationAsia,
             R.id.navigationOuroba, R.id.navigationAmrica, R.id.navigationKhalig, R.id.navigationCall,
@@ -50,16 +39,6 @@ public class DrawerAndToolbarTest {
     private static final Intent AFRICA = new Intent().putExtra("which_fragment", "CountryFragment")
             .putExtra("openCountryName", "أفريقيا");
     private static final String PROFILE = "CountryActivity ProfileFragment 0", HOME = "MainActivity null 0";
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
 
     private static <T extends AppCompatActivity> T start(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -117,7 +96,7 @@ public class DrawerAndToolbarTest {
     @Test
     public void shareIconDrawerAndProfileOfferTheStoreLink() {
         MainActivity main = start(MainActivity.class, null);
-        CountryActivity profile = start(CountryActivity.class, new Intent().putExtra("which_fragment", "ProfileFragment"));
+        CountryActivity profile = open(CountryActivity.class, "ProfileFragment");
         for (View share : new View[]{main.findViewById(R.id.shareIcon), nav(main, R.id.navigationShare),
                 profile.findViewById(R.id.shareApp)}) {
             share.performClick();
@@ -144,11 +123,8 @@ public class DrawerAndToolbarTest {
     public void eachActivitysDrawerAndToolbarOpenTheirScreens() throws Exception {
         MainActivity main = start(MainActivity.class, null);
         menu(main, R.id.menu_main_login);
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.etEmail)).setText("ahmed");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("ahmed123");
-        login.findViewById(R.id.btnLogin).performClick();
-        TestHost.waitFor(UserSession::isLoggedIn);
+        logIn("ahmed", "ahmed123");
+        waitFor(UserSession::isLoggedIn);
         String bell = "CountryActivity NotificationFragment 0";
         assertToolbar(main, bell, PROFILE);
         assertDrawer(main, "ContinentFragment 0");
@@ -171,14 +147,11 @@ public class DrawerAndToolbarTest {
     }
 
     @Test
-    public void offlineEntriesToastForData() {
+    public void offlineEntriesToastForData() throws Exception {
         shadowOf((ConnectivityManager) MyApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         MainActivity main = start(MainActivity.class, null);
-        RecyclerView continents = main.findViewById(R.id.contRecyler);
-        continents.measure(0, 0);
-        continents.layout(0, 0, 2000, 400);
-        for (View entry : new View[]{continents.getChildAt(0), nav(main, R.id.navigationAbout),
+        for (View entry : new View[]{list(main, R.id.contRecyler).getChildAt(0), nav(main, R.id.navigationAbout),
                 nav(start(MapsActivity.class, MAP), R.id.navigationAbout)}) {
             ShadowToast.reset();
             entry.performClick();

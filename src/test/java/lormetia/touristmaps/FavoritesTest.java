@@ -5,20 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.MediaType;
@@ -30,31 +23,7 @@ import lormetia.touristmaps.activities.MapsActivity;
 import lormetia.touristmaps.api.ApiService;
 
 /** Job 17: my favourites, from the profile. */
-@RunWith(RobolectricTestRunner.class)
-public class FavoritesTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
-
-    /** Logs in through the app's login dialog on the home screen; returns that screen. */
-    static MainActivity logIn(String name, String password) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showLoginDialog();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etEmail)).setText(name);
-        ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
-        dialog.findViewById(R.id.btnLogin).performClick();
-        TestHost.waitFor(() -> !MyApplication.getContext().getSharedPreferences("User_Data", 0)
-                .getString("user_server_token", "").isEmpty());
-        return main;
-    }
+public class FavoritesTest extends TestHost {
 
     /** A new account on the stand-in, made through the app's signup call; returns its name. */
     static String signUp(String name) throws Exception {
@@ -68,23 +37,14 @@ public class FavoritesTest {
         return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
-    static CountryActivity open(String fragment) {
-        Intent intent = new Intent(MyApplication.getContext(), CountryActivity.class).putExtra("which_fragment", fragment);
-        return Robolectric.buildActivity(CountryActivity.class, intent).setup().get();
-    }
-
     @Test
     public void profileFavouritesListsThePlacesAndOpensTheTappedOneOnTheMap() throws Exception {
-        logIn("ahmed", "ahmed123");
-        CountryActivity activity = open("ProfileFragment");
+        logInAtHome("ahmed", "ahmed123");
+        CountryActivity activity = open(CountryActivity.class, "ProfileFragment");
         activity.findViewById(R.id.myFavorite).performClick();
-        TestHost.waitFor(() -> activity.findViewById(R.id.favoriteRecyler) != null
-                && ((RecyclerView) activity.findViewById(R.id.favoriteRecyler)).getAdapter() != null);
-        RecyclerView list = activity.findViewById(R.id.favoriteRecyler);
+        RecyclerView list = list(activity, R.id.favoriteRecyler);
         assertEquals("مفضلتى", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         View eiffel = list.getChildAt(1);
         assertEquals("برج إيفل", ((TextView) eiffel.findViewById(R.id.favTitle)).getText().toString());
         assertEquals("(4.0)", ((TextView) eiffel.findViewById(R.id.ratingText)).getText().toString());
@@ -101,15 +61,15 @@ public class FavoritesTest {
 
     @Test
     public void noFavouritesShowsTheAddTextAndARejectedTokenLogsOut() throws Exception {
-        logIn(signUp("nour"), "nour1234");
+        logInAtHome(signUp("nour"), "nour1234");
         Intent fromMap = new Intent(MyApplication.getContext(), CountryActivity.class).putExtra("signup", 3);
         CountryActivity activity = Robolectric.buildActivity(CountryActivity.class, fromMap).setup().get();
-        TestHost.waitFor(() -> noData(activity).getVisibility() == View.VISIBLE);
+        waitFor(() -> noData(activity).getVisibility() == View.VISIBLE);
         assertEquals("اضف اى مكان للمفضلة حتى يظهر هنا  ", noData(activity).getText().toString());
 
-        TestHost.start(); // a new server: the stored token is unknown to it
+        start(); // a new server: the stored token is unknown to it
         CountryActivity again = Robolectric.buildActivity(CountryActivity.class, fromMap).setup().get();
-        TestHost.waitFor(() -> again.isFinishing());
+        waitFor(() -> again.isFinishing());
         assertEquals("يجب عليك تسجيل الدخول من جديد", ShadowToast.getTextOfLatestToast());
         assertFalse(UserSession.isLoggedIn());
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());

@@ -27,11 +27,6 @@ public class GeocoderShadow {
     }
 
     @Implementation
-    protected static boolean isPresent() {
-        return true;
-    }
-
-    @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults) {
         List<Address> found = new ArrayList<>();
         if (PLACES.containsKey(name)) {

@@ -7,36 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.fragments.ContinentFragment;
 
 /** Job 1: the app's start, MainActivity with its drawer, toolbar and home fragment. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
+public class HomeScreenTest extends TestHost {
 
     static int drawableRes(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
@@ -47,17 +30,11 @@ public class HomeScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContinentFragment);
         assertEquals("الرئيسية", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString().trim());
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.END, false);
-        assertTrue(drawer.isDrawerOpen(Gravity.END));
-
-        RecyclerView continents = activity.findViewById(R.id.contRecyler);
+        RecyclerView continents = list(activity, R.id.contRecyler);
         ViewPager slider = activity.findViewById(R.id.viewPager);
         LinearLayout dots = activity.findViewById(R.id.SliderDots);
-        TestHost.waitFor(() -> continents.getAdapter() != null && slider.getAdapter() != null);
+        waitFor(() -> slider.getAdapter() != null);
         assertEquals(5, continents.getAdapter().getItemCount());
-        continents.measure(0, 0);
-        continents.layout(0, 0, 2000, 400);
         TextView first = continents.getChildAt(0).findViewById(R.id.conName);
         assertEquals("أفريقيا", first.getText().toString().trim());
 
@@ -73,15 +50,13 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void offlineShowsTheFiveBuiltInContinentsWithBundledImages() {
+    public void offlineShowsTheFiveBuiltInContinentsWithBundledImages() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) MyApplication.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView continents = activity.findViewById(R.id.contRecyler);
+        RecyclerView continents = list(activity, R.id.contRecyler);
         assertEquals(5, continents.getAdapter().getItemCount());
-        continents.measure(0, 0);
-        continents.layout(0, 0, 2000, 400);
         ImageView image = continents.getChildAt(0).findViewById(R.id.conImage);
         assertEquals(R.drawable.africa, drawableRes(image));
     }

@@ -6,19 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lormetia.touristmaps.activities.CountryActivity;
@@ -26,31 +19,7 @@ import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.fragments.ProfileFragment;
 
 /** Job 12: the login dialog from the toolbar menu, the drawer, and a screen that needs it. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
-
-    static SharedPreferences prefs(String name) {
-        return MyApplication.getContext().getSharedPreferences(name, 0);
-    }
-
-    /** Types into the open login dialog and presses its login button; returns the dialog. */
-    static Dialog logIn(String name, String password) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etEmail)).setText(name);
-        ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
-        dialog.findViewById(R.id.btnLogin).performClick();
-        return dialog;
-    }
+public class LoginTest extends TestHost {
 
     @Test
     public void toolbarLoginStoresUserAndCredentialsAndShowsMyProfile() throws Exception {
@@ -58,7 +27,7 @@ public class LoginTest {
         Toolbar toolbar = activity.findViewById(R.id.my_awesome_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_main_login, 0);
         Dialog dialog = logIn("ahmed", "ahmed123");
-        TestHost.waitFor(() -> !prefs("User_Data").getString("user_server_token", "").isEmpty());
+        waitFor(() -> !prefs("User_Data").getString("user_server_token", "").isEmpty());
 
         assertEquals("أحمد علي", prefs("User_Data").getString("full_name", null));
         assertEquals("+201001234567", prefs("User_Data").getString("phone", null));
@@ -86,15 +55,14 @@ public class LoginTest {
         assertTrue(password.isFocused());
 
         // a screen that needs a login: CountryActivity's drawer, wrong password, then the right one
-        CountryActivity country = Robolectric.buildActivity(CountryActivity.class,
-                new Intent().putExtra("which_fragment", "ContactUs")).setup().get();
+        CountryActivity country = open(CountryActivity.class, "ContactUs");
         country.findViewById(R.id.navigationLogout).performClick();
         dialog = logIn("ahmed", "wrong1");
-        TestHost.waitFor(() -> ShadowToast.showedToast("اسم المستخدم او كلمة المرور غير صحيحة"));
+        waitFor(() -> ShadowToast.showedToast("اسم المستخدم او كلمة المرور غير صحيحة"));
         assertTrue(dialog.isShowing());
         assertFalse(UserSession.isLoggedIn());
         logIn("ahmed", "ahmed123");
-        TestHost.waitFor(() -> UserSession.isLoggedIn());
+        waitFor(UserSession::isLoggedIn);
         assertTrue(country.getSupportFragmentManager().findFragmentById(R.id.countryContainer) instanceof ProfileFragment);
     }
 }

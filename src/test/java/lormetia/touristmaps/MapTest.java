@@ -3,26 +3,22 @@ package lormetia.touristmaps;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,35 +28,19 @@ import lormetia.touristmaps.activities.CountryActivity;
 import lormetia.touristmaps.activities.MapsActivity;
 
 /** Jobs 3, 10, 11: the country map, the place search on it, the country's places as a list. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocoderShadow.class)
-public class MapTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
+public class MapTest extends TestHost {
 
     /** Starts the map as CountryAdapter does. */
     static MapsActivity open(int id, String name) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class);
-        intent.putExtra("id", id);
-        intent.putExtra("country_name", name);
-        intent.putExtra("country_desc", "desc");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)
+                .putExtra("id", id).putExtra("country_name", name).putExtra("country_desc", "desc");
         return Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
     }
 
-    /** The GoogleMap the map fragment's view hands out. */
-    static GoogleMap map(MapsActivity activity) {
-        MapView view = (MapView) ((SupportMapFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.map)).getView();
+    /** The GoogleMap the map view (R.id.map, or the add-place form's R.id.mapView) hands out. */
+    static GoogleMap map(View view) {
         GoogleMap[] map = new GoogleMap[1];
-        view.getMapAsync(m -> map[0] = m);
+        ((MapView) view).getMapAsync(m -> map[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
         return map[0];
     }
@@ -69,8 +49,9 @@ public class MapTest {
         return ReflectionHelpers.getField(map, "markers");
     }
 
-    static void search(MapsActivity activity, String text) {
-        EditText box = (EditText) activity.getFragmentManager().findFragmentById(R.id.place_autocomplete).getView();
+    /** Types into the place search fragment's box and presses search. */
+    static void search(Activity activity, int fragment, String text) {
+        EditText box = (EditText) activity.getFragmentManager().findFragmentById(fragment).getView();
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
@@ -78,8 +59,8 @@ public class MapTest {
     @Test
     public void countryMapShowsOneMarkerPerPlaceAndTogglesMapType() throws Exception {
         MapsActivity activity = open(1, "مصر");
-        GoogleMap map = map(activity);
-        TestHost.waitFor(() -> markers(map).size() > 0);
+        GoogleMap map = map(activity.findViewById(R.id.map));
+        waitFor(() -> markers(map).size() > 0);
         assertEquals(4, markers(map).size());
         assertEquals(new LatLng(29.9792, 31.1342), map.getCameraPosition().target);
         activity.findViewById(R.id.changeMap).performClick();
@@ -92,8 +73,8 @@ public class MapTest {
     public void countryWithoutPlacesToastsAndCentresOnTheGeocodedCountry() throws Exception {
         GeocoderShadow.put("كينيا", -0.02, 37.9);
         MapsActivity activity = open(4, "كينيا");
-        GoogleMap map = map(activity);
-        TestHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+        GoogleMap map = map(activity.findViewById(R.id.map));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("لا توجد اماكن مضافة لهذه الدولة حاليا من فضلك جرب فى وقت لاحق", ShadowToast.getTextOfLatestToast());
         assertEquals(0, markers(map).size());
         assertEquals(new LatLng(-0.02, 37.9), map.getCameraPosition().target);
@@ -104,13 +85,13 @@ public class MapTest {
     public void searchedPlaceGetsAMarkerAndTheCamera() throws Exception {
         GeocoderShadow.put("الأقصر", 25.6872, 32.6396);
         MapsActivity activity = open(1, "مصر");
-        GoogleMap map = map(activity);
-        TestHost.waitFor(() -> markers(map).size() > 0);
-        search(activity, "الأقصر");
+        GoogleMap map = map(activity.findViewById(R.id.map));
+        waitFor(() -> markers(map).size() > 0);
+        search(activity, R.id.place_autocomplete, "الأقصر");
         assertEquals(5, markers(map).size());
         assertEquals(new LatLng(25.6872, 32.6396), map.getCameraPosition().target);
         assertEquals(15f, map.getCameraPosition().zoom, 0);
-        search(activity, "لا مكان");
+        search(activity, R.id.place_autocomplete, "لا مكان");
         assertEquals(5, markers(map).size());
     }
 
@@ -120,19 +101,16 @@ public class MapTest {
         map.findViewById(R.id.openPlacesList).performClick();
         Intent list = shadowOf(map).getNextStartedActivity();
         CountryActivity country = Robolectric.buildActivity(CountryActivity.class, list).setup().get();
-        RecyclerView places = country.findViewById(R.id.placesRecycler);
-        TestHost.waitFor(() -> places.getAdapter() != null);
+        RecyclerView places = list(country, R.id.placesRecycler);
         assertEquals(4, places.getAdapter().getItemCount());
-        places.measure(0, 0);
-        places.layout(0, 0, 1000, 4000);
         TextView second = places.getChildAt(1).findViewById(R.id.favTitle);
         assertEquals("مقهى الفيشاوي", second.getText().toString());
         places.getChildAt(1).performClick();
 
         Intent placeIntent = shadowOf(country).getNextStartedActivity();
         MapsActivity place = Robolectric.buildActivity(MapsActivity.class, placeIntent).setup().get();
-        GoogleMap googleMap = map(place);
-        TestHost.waitFor(() -> markers(googleMap).size() > 0
+        GoogleMap googleMap = map(place.findViewById(R.id.map));
+        waitFor(() -> markers(googleMap).size() > 0
                 && "مقهى الفيشاوي".equals(((TextView) place.findViewById(R.id.textView)).getText().toString()));
         assertEquals(new LatLng(30.0477, 31.2623), googleMap.getCameraPosition().target);
         assertEquals(15f, googleMap.getCameraPosition().zoom, 0);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,16 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -33,32 +26,21 @@ import org.robolectric.shadows.ShadowToast;
 import lormetia.touristmaps.activities.MapsActivity;
 
 /** Job 9: the map's location button. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocoderShadow.class)
-public class MyLocationTest {
+public class MyLocationTest extends TestHost {
 
     private static final String[] LOCATION = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
     private MapsActivity activity;
     private ShadowActivity shadow;
     private ShadowLocationManager locations;
-    private final GoogleMap[] map = new GoogleMap[1];
+    private GoogleMap map;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        GeocoderShadow.put("مصر", 26.8, 30.8);
-        Intent intent = new Intent(MyApplication.getContext(), MapsActivity.class)
-                .putExtra("id", 1).putExtra("country_name", "مصر").putExtra("country_desc", "أرض الحضارات");
-        activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        activity = MapTest.open(1, "مصر");
         shadow = shadowOf(activity);
         locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        TestHost.waitFor(() -> map[0] != null && activity.findViewById(R.id.progressContainer).getVisibility() == View.GONE);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
+        map = MapTest.map(activity.findViewById(R.id.map));
+        waitFor(() -> MapTest.markers(map).size() > 0);
     }
 
     private void grantAndClick() throws Exception {
@@ -80,16 +62,16 @@ public class MyLocationTest {
         here.setLongitude(31.2357);
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         grantAndClick();
-        CameraPosition camera = map[0].getCameraPosition();
+        CameraPosition camera = map.getCameraPosition();
         assertEquals(30.0444, camera.target.latitude, 1e-9);
         assertEquals(31.2357, camera.target.longitude, 1e-9);
         assertEquals(15, camera.zoom, 0);
 
         // the marker there is "Current Location": tapping it zooms in instead of opening a place
-        View mapView = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        View mapView = activity.findViewById(R.id.map);
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
                 mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
-        assertEquals(16, map[0].getCameraPosition().zoom, 0);
+        assertEquals(16, map.getCameraPosition().zoom, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.bottom_sheet1).getVisibility());
     }
 

@@ -16,12 +16,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,18 +29,7 @@ import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.notification.MyFirebaseMessagingService;
 
 /** Job 18 (the notifications screen) and job 19 (push messages, the token, the channel). */
-@RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
+public class NotificationsTest extends TestHost {
 
     static CountryActivity openFromBell(MainActivity main) {
         main.findViewById(R.id.notificationIcon).performClick();
@@ -54,21 +39,18 @@ public class NotificationsTest {
 
     @Test
     public void bellListsTheNotificationsStoresNewIdsAndShowsTheTappedText() throws Exception {
-        MainActivity main = FavoritesTest.logIn("ahmed", "ahmed123");
+        MainActivity main = logInAtHome("ahmed", "ahmed123");
         MyApplication.unreadCount = 3;
         CountryActivity activity = openFromBell(main);
-        TestHost.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.notificationRecycler)).getAdapter() != null);
-        RecyclerView list = activity.findViewById(R.id.notificationRecycler);
+        RecyclerView list = list(activity, R.id.notificationRecycler);
         assertEquals("الاخطارات", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         View newest = list.getChildAt(0);
         assertEquals("تمت إضافة عروض الصيف في دبي", ((TextView) newest.findViewById(R.id.notificationText)).getText().toString());
         assertEquals("2019-06-01", ((TextView) newest.findViewById(R.id.notificationTime)).getText().toString());
         // reset on opening, then the one row not yet approved is counted as it is shown
         assertEquals(1, MyApplication.unreadCount);
-        SharedPreferences stored = MyApplication.getContext().getSharedPreferences("notification_items", 0);
+        SharedPreferences stored = prefs("notification_items");
         assertEquals(new HashSet<>(Arrays.asList("عروض جديدة", "تمت إضافة عروض الصيف في دبي", "no")),
                 stored.getStringSet("2", null));
         assertTrue(stored.contains("1"));
@@ -80,13 +62,13 @@ public class NotificationsTest {
 
     @Test
     public void noNotificationsShowsTheNoDataTextAndARejectedTokenLogsOut() throws Exception {
-        CountryActivity activity = openFromBell(FavoritesTest.logIn(FavoritesTest.signUp("nour"), "nour1234"));
-        TestHost.waitFor(() -> FavoritesTest.noData(activity).getVisibility() == View.VISIBLE);
+        CountryActivity activity = openFromBell(logInAtHome(FavoritesTest.signUp("nour"), "nour1234"));
+        waitFor(() -> FavoritesTest.noData(activity).getVisibility() == View.VISIBLE);
         assertEquals("لا توجد اخطارات حاليا ", FavoritesTest.noData(activity).getText().toString());
 
-        TestHost.start(); // a new server: the stored token is unknown to it
+        start(); // a new server: the stored token is unknown to it
         openFromBell(Robolectric.buildActivity(MainActivity.class).setup().get());
-        TestHost.waitFor(() -> "يجب عليك تسجيل الدخول اولا ".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "يجب عليك تسجيل الدخول اولا ".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserSession.isLoggedIn());
     }
 
@@ -97,7 +79,7 @@ public class NotificationsTest {
         NotificationManager manager = (NotificationManager) MyApplication.getContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel("fcm_default_channel"));
-        SharedPreferences firebase = MyApplication.getContext().getSharedPreferences("firebase_token", 0);
+        SharedPreferences firebase = prefs("firebase_token");
         assertFalse(firebase.getString("user_firebase_token", "").isEmpty());
 
         int unread = MyApplication.unreadCount;

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -23,56 +22,37 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import lormetia.touristmaps.activities.MapsActivity;
+import lormetia.touristmaps.api.ApiService;
 
 /** Jobs 4 and 5: a place's details from a marker tap, and its directions and links. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocoderShadow.class)
-public class PlaceDetailsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
+public class PlaceDetailsTest extends TestHost {
 
     static String text(MapsActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static View withText(View root, String text) {
+    static View withText(MapsActivity a, String text) {
         ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
     }
 
     /** The user zooms in on the point and taps the marker drawn there, then waits for the details. */
     static void tapMarker(MapsActivity a, double lat, double lng, String name) throws Exception {
-        GoogleMap map = MapTest.map(a);
-        TestHost.waitFor(() -> MapTest.markers(map).size() > 0);
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 17));
         View view = a.findViewById(R.id.map);
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        TestHost.waitFor(() -> text(a, R.id.textView).equals(name));
+        GoogleMap map = MapTest.map(view);
+        waitFor(() -> MapTest.markers(map).size() > 0);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 17));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        waitFor(() -> text(a, R.id.textView).equals(name));
         shadowOf(a).clearNextStartedActivities();
     }
 
@@ -80,11 +60,8 @@ public class PlaceDetailsTest {
     public void markerTapShowsThePlacesDetailsSheets() throws Exception {
         MapsActivity a = MapTest.open(1, "مصر");
         a.findViewById(R.id.fabbuttom).performClick();
-        View login = ShadowDialog.getLatestDialog().findViewById(R.id.btnLogin).getRootView();
-        ((EditText) login.findViewById(R.id.etEmail)).setText("ahmed");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("ahmed123");
-        login.findViewById(R.id.btnLogin).performClick();
-        TestHost.waitFor(UserSession::isLoggedIn);
+        logIn("ahmed", "ahmed123");
+        waitFor(UserSession::isLoggedIn);
 
         tapMarker(a, 29.9866, 31.1317, "فندق مينا هاوس");
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_sheet1).getVisibility());
@@ -92,7 +69,7 @@ public class PlaceDetailsTest {
         assertEquals(3f, ((RatingBar) a.findViewById(R.id.ratingBar)).getRating(), 0);
         assertEquals(" الفئة/ فنادق", text(a, R.id.type));
 
-        withText(a.findViewById(R.id.bottom_sheet1), "المزيد من التفاصيل").performClick();
+        withText(a, "المزيد من التفاصيل").performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_sheet2).getVisibility());
         assertEquals("فندق مينا هاوس", text(a, R.id.textView1));
         assertEquals("الجيزة , مصر", text(a, R.id.placeLocations));
@@ -100,9 +77,7 @@ public class PlaceDetailsTest {
         assertEquals("شارع الأهرام، الجيزة", text(a, R.id.placeLoc));
         assertEquals(2, ((LinearLayout) a.findViewById(R.id.linear)).getChildCount());
         assertEquals(4f, ((RatingBar) a.findViewById(R.id.ratingPlace)).getRating(), 0);
-        RecyclerView comments = a.findViewById(R.id.commentRecycler);
-        comments.measure(0, 0);
-        comments.layout(0, 0, 1000, 2000);
+        RecyclerView comments = list(a, R.id.commentRecycler);
         View first = comments.getChildAt(0);
         assertEquals(1, comments.getAdapter().getItemCount());
         assertEquals("سارة محمد", ((TextView) first.findViewById(R.id.commentUserName)).getText().toString());
@@ -136,29 +111,26 @@ public class PlaceDetailsTest {
 
         a.findViewById(R.id.fabBooking).performClick();
         assertEquals("https://www.booking.com/hotel/eg/mena-house.html", shadowOf(a).getNextStartedActivity().getDataString());
-        withText(a.findViewById(R.id.bottom_sheet1), "المزيد من التفاصيل").performClick();
-        withText(a.findViewById(R.id.bottom_sheet2), "مشاركة الموقع").performClick();
+        withText(a, "المزيد من التفاصيل").performClick();
+        withText(a, "مشاركة الموقع").performClick();
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("lat/lng: (29.9866,31.1317)", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Another user proposes a place of this type in Egypt, with no link. */
-    static void propose(OkHttpClient http, String api, String token, int type, int lat) throws Exception {
-        http.newCall(new Request.Builder().header("Authorization", "Bearer " + token)
-                .url(api + "addplace?name=P" + type + "&country_id=1&place_type_id=" + type + "&lat=" + lat + "&lon=33")
+    static void propose(String token, int type, int lat) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().header("Authorization", "Bearer " + token)
+                .url(System.getProperty("touristmaps.api") + "addplace?name=P" + type + "&country_id=1&place_type_id=" + type + "&lat=" + lat + "&lon=33")
                 .post(RequestBody.create(null, new byte[0])).build()).execute().close();
     }
 
     @Test
     public void buttonsFollowTheCategoryAndMissingLinksToast() throws Exception {
-        OkHttpClient http = new OkHttpClient();
-        String api = System.getProperty("touristmaps.api");
-        String token = new JSONObject(http.newCall(new Request.Builder().url(api + "login?username=sara&password=sara1234")
-                .post(RequestBody.create(null, new byte[0])).build()).execute().body().string())
-                .getJSONObject("data").getString("accessToken");
-        propose(http, api, token, 4, 24);
-        propose(http, api, token, 5, 23);
+        String token = ApiService.retrofit.create(ApiService.class).login("sara", "sara1234", "x").execute()
+                .body().getData().getAccessToken();
+        propose(token, 4, 24);
+        propose(token, 5, 23);
         MapsActivity a = MapTest.open(1, "مصر");
 
         tapMarker(a, 29.9792, 31.1342, "أهرامات الجيزة");

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -18,42 +17,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lormetia.touristmaps.activities.CountryActivity;
 import lormetia.touristmaps.activities.MainActivity;
-import lormetia.touristmaps.fragments.FavoriteFragment;
 import lormetia.touristmaps.fragments.NotificationFragment;
 import lormetia.touristmaps.fragments.ProfileFragment;
 import lormetia.touristmaps.fragments.SignupFragment;
 
 /** Jobs 14-16: the profile, logging out and editing my data. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends TestHost {
 
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
-
-    /** Logs ahmed in from the home screen's toolbar and opens "my profile" from the drawer. */
+    /** Logs ahmed in on the home screen and opens "my profile" from the drawer. */
     static CountryActivity openProfile() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((Toolbar) main.findViewById(R.id.my_awesome_toolbar)).getMenu().performIdentifierAction(R.id.menu_main_login, 0);
-        LoginTest.logIn("ahmed", "ahmed123");
-        TestHost.waitFor(() -> UserSession.isLoggedIn());
+        MainActivity main = logInAtHome("ahmed", "ahmed123");
         main.findViewById(R.id.navigationLogout).performClick();
         return Robolectric.buildActivity(CountryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -78,20 +58,9 @@ public class ProfileTest {
         assertEquals("الأسم : أحمد علي", text(profile, R.id.buttonName));
         assertEquals("جوال : +201001234567", text(profile, R.id.phoneNum));
         assertEquals("ايميل : ahmed@example.com", text(profile, R.id.email));
-
-        click(activity, R.id.shareApp);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
-        click(activity, R.id.addPlace);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.openMap));
-        ShadowDialog.getLatestDialog().dismiss();
-        click(activity, R.id.myFavorite);
-        assertTrue(SignUpTest.shown(activity) instanceof FavoriteFragment);
-        activity.getSupportFragmentManager().popBackStackImmediate();
+        // share, add a place, favourites and change my data: their own tests start on this screen
         click(activity, R.id.myNotification);
         assertTrue(SignUpTest.shown(activity) instanceof NotificationFragment);
-        activity.getSupportFragmentManager().popBackStackImmediate();
-        click(activity, R.id.changeMyData);
-        assertTrue(SignUpTest.shown(activity) instanceof SignupFragment);
     }
 
     @Test
@@ -99,7 +68,7 @@ public class ProfileTest {
         CountryActivity activity = openProfile();
         click(activity, R.id.logout);
         assertFalse(UserSession.isLoggedIn());
-        assertEquals("", LoginTest.prefs("User_Data").getString("user_server_token", null));
+        assertEquals("", prefs("User_Data").getString("user_server_token", null));
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -130,10 +99,10 @@ public class ProfileTest {
         assertEquals("+201001234567", text(edit.getView(), R.id.phoneNum));
         SignUpTest.fill(edit, R.id.email, "ahmed@mail.com");
         submit(activity, edit);
-        TestHost.waitFor(() -> SignUpTest.shown(activity) instanceof ProfileFragment);
+        waitFor(() -> SignUpTest.shown(activity) instanceof ProfileFragment);
         assertEquals("ايميل : ahmed@mail.com", text(SignUpTest.shown(activity).getView(), R.id.email));
         assertEquals("جوال : +201001234567", text(SignUpTest.shown(activity).getView(), R.id.phoneNum));
-        assertEquals("ahmed.jpg", LoginTest.prefs("User_Data").getString("profile_image", null));
+        assertEquals("ahmed.jpg", prefs("User_Data").getString("profile_image", null));
 
         click(activity, R.id.changeMyData);
         Fragment again = SignUpTest.shown(activity);
@@ -151,9 +120,9 @@ public class ProfileTest {
         SignUpTest.pickPhoto(again);
         SignUpTest.fill(again, R.id.phoneNum, "1119998888");
         submit(activity, again);
-        TestHost.waitFor(() -> SignUpTest.shown(activity) instanceof ProfileFragment);
+        waitFor(() -> SignUpTest.shown(activity) instanceof ProfileFragment);
         assertEquals("جوال : +201119998888", text(SignUpTest.shown(activity).getView(), R.id.phoneNum));
-        assertTrue(LoginTest.prefs("User_Data").getString("profile_image", "").matches("user1_.*\\.jpg"));
+        assertTrue(prefs("User_Data").getString("profile_image", "").matches("user1_.*\\.jpg"));
         assertEquals("تم التعديل بنجاح", ShadowToast.getTextOfLatestToast().trim());
     }
 
@@ -179,7 +148,7 @@ public class ProfileTest {
 
         email.setText("ahmed@example.com");
         submit(activity, edit);
-        TestHost.waitFor(() -> SignUpTest.shown(activity) instanceof ProfileFragment);
+        waitFor(() -> SignUpTest.shown(activity) instanceof ProfileFragment);
         assertEquals("يجب عليك تسجيل الدخول من جديد", ShadowToast.getTextOfLatestToast());
         assertFalse(UserSession.isLoggedIn());
     }

@@ -15,47 +15,16 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import lormetia.touristmaps.activities.CountryActivity;
 import lormetia.touristmaps.activities.ServicePages;
 
 /** Jobs 22, 24, 25, 26: about us, tour guide, offers and embassies, as more services and the drawer open them. */
-@RunWith(RobolectricTestRunner.class)
-public class ServicePagesTest {
+public class ServicePagesTest extends TestHost {
 
     private AppCompatActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
-
-    /** ServiceActivity.onItemClick's intent (ids 5, 6, 7, 14), or the drawer's (CountryActivity). */
-    private void open(Class<? extends AppCompatActivity> screen, String which) {
-        activity = Robolectric.buildActivity(screen, new Intent(MyApplication.getContext(), screen)
-                .putExtra("which_fragment", which)).setup().get();
-    }
-
-    private RecyclerView list(int id) throws Exception {
-        RecyclerView list = activity.findViewById(id);
-        TestHost.waitFor(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list;
-    }
 
     private static String text(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
@@ -75,10 +44,10 @@ public class ServicePagesTest {
 
     @Test
     public void aboutUsShowsTheTextAndEachIconOpensItsLink() throws Exception {
-        open(ServicePages.class, "AboutUsFragment");
+        activity = open(ServicePages.class, "AboutUsFragment");
         TextView about = activity.findViewById(R.id.aboutUsText);
         View fifth = activity.findViewById(R.id.image5);
-        TestHost.waitFor(() -> about.length() > 0 && fifth.getVisibility() == View.VISIBLE);
+        waitFor(() -> about.length() > 0 && fifth.getVisibility() == View.VISIBLE);
         assertEquals("حول التطبيق", title());
         assertTrue(about.getText().toString().startsWith("تطبيق الخرائط السياحية دليلك في السفر"));
         assertEquals("https://touristmaps.example", tap(activity.findViewById(R.id.image1)));
@@ -88,9 +57,9 @@ public class ServicePagesTest {
 
     @Test
     public void theFacebookLinkIsRewrittenForTheInstalledFacebookApp() throws Exception {
-        open(CountryActivity.class, "AboutUsFragment");
+        activity = open(CountryActivity.class, "AboutUsFragment");
         View facebook = activity.findViewById(R.id.image2);
-        TestHost.waitFor(() -> activity.findViewById(R.id.image5).getVisibility() == View.VISIBLE);
+        waitFor(() -> activity.findViewById(R.id.image5).getVisibility() == View.VISIBLE);
         PackageInfo app = new PackageInfo();
         app.packageName = "com.facebook.katana";
         app.versionCode = 3002850;
@@ -103,8 +72,8 @@ public class ServicePagesTest {
 
     @Test
     public void tourGuideListsTheBooksAndARowOpensItsLink() throws Exception {
-        open(ServicePages.class, "TourGuideFragment");
-        RecyclerView books = list(R.id.ambassadorRecycler);
+        activity = open(ServicePages.class, "TourGuideFragment");
+        RecyclerView books = list(activity, R.id.ambassadorRecycler);
         assertEquals("الدليل السياحى", title());
         assertEquals(3, books.getAdapter().getItemCount());
         assertEquals("دليل إسطنبول", text(books, 1, R.id.serviceName));
@@ -114,15 +83,15 @@ public class ServicePagesTest {
 
     @Test
     public void anOfferOpensItsBannersAndABannerOpensTheOffersLink() throws Exception {
-        open(ServicePages.class, "OfferFragment");
-        RecyclerView offers = list(R.id.offerRecycler);
+        activity = open(ServicePages.class, "OfferFragment");
+        RecyclerView offers = list(activity, R.id.offerRecycler);
         assertEquals("العروض السياحية", title());
         assertEquals(2, offers.getAdapter().getItemCount());
         assertEquals("رحلات التزلج في جبال الألب", text(offers, 1, R.id.serviceDesc));
         offers.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("عروض الصيف", title());
-        RecyclerView banners = list(R.id.bannerRecycler);
+        RecyclerView banners = list(activity, R.id.bannerRecycler);
         assertEquals(2, banners.getAdapter().getItemCount());
         assertEquals("رحلات نيلية بأسعار خاصة", text(banners, 1, R.id.bannerName));
         assertEquals("http://offers.example/summer/", tap(banners.getChildAt(1)));
@@ -130,8 +99,8 @@ public class ServicePagesTest {
 
     @Test
     public void embassiesOpenTheirLinksWithHttpAddedWhenMissing() throws Exception {
-        open(ServicePages.class, "AmbassadorFragment");
-        RecyclerView embassies = list(R.id.ambassadorRecycler);
+        activity = open(ServicePages.class, "AmbassadorFragment");
+        RecyclerView embassies = list(activity, R.id.ambassadorRecycler);
         assertEquals("سفارات الخليج", title());
         assertEquals(3, embassies.getAdapter().getItemCount());
         assertEquals("سفارة مصر في الرياض", text(embassies, 0, R.id.serviceName));
@@ -143,19 +112,12 @@ public class ServicePagesTest {
     @Test
     public void noEmbassiesShowTheNoDataText() throws Exception {
         // the stand-in's seed always has embassies: empty its list for this test
-        Field server = TestHost.class.getDeclaredField("server");
-        server.setAccessible(true);
-        Object backend = server.get(null);
-        Field data = backend.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        Object seed = data.get(backend);
-        Field embassies = seed.getClass().getDeclaredField("embassies");
-        embassies.setAccessible(true);
-        embassies.set(seed, new JsonArray());
+        Object server = ReflectionHelpers.getStaticField(TestHost.class, "server");
+        ReflectionHelpers.setField(ReflectionHelpers.getField(server, "data"), "embassies", new JsonArray());
 
-        open(ServicePages.class, "AmbassadorFragment");
+        activity = open(ServicePages.class, "AmbassadorFragment");
         View noData = activity.findViewById(R.id.noData);
-        TestHost.waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertNull(((RecyclerView) activity.findViewById(R.id.ambassadorRecycler)).getAdapter());
     }
 }

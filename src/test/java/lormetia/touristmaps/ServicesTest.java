@@ -9,12 +9,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,28 +22,18 @@ import lormetia.touristmaps.activities.ServicePages;
 import lormetia.touristmaps.fragments.ProfileFragment;
 
 /** Job 23: more services, the externalLinks list and what each row opens. */
-@RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
+public class ServicesTest extends TestHost {
 
     private ServiceActivity activity;
     private RecyclerView rows;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.moreService).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         activity = Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
-        rows = activity.findViewById(R.id.serviceRecyler);
-        TestHost.waitFor(() -> rows.getAdapter() != null);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 5000);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
+        rows = list(activity, R.id.serviceRecyler);
     }
 
     private Intent tap(int row) {
@@ -79,7 +66,7 @@ public class ServicesTest {
 
         assertNull(tap(3));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnLogin).isShown());
-        MyApplication.getContext().getSharedPreferences("User_Login", 0).edit()
+        prefs("User_Login").edit()
                 .putString("user_name", "ahmed").putString("user_password", "ahmed123").commit();
         Intent myMap = tap(3);
         assertTrue(activity.isFinishing());

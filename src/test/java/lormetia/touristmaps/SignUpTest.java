@@ -11,17 +11,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,18 +31,7 @@ import lormetia.touristmaps.fragments.ProfileFragment;
 import lormetia.touristmaps.fragments.SignUpFragment;
 
 /** Job 13: "sign up" in the login dialog opens SignUpFragment, which makes the account and signs it in. */
-@RunWith(RobolectricTestRunner.class)
-public class SignUpTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
+public class SignUpTest extends TestHost {
 
     /** CountryActivity as the login dialog's "sign up" button starts it. */
     static CountryActivity openSignUp() {
@@ -64,17 +50,24 @@ public class SignUpTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.countryContainer);
     }
 
-    /** Puts an image in the public Pictures folder and picks it through the fragment's picker. */
-    static void pickPhoto(Fragment fragment) throws Exception {
+    /** Puts three images in the public Pictures folder, taps the button; returns the picker's view (grid, done button). */
+    static ViewGroup openPicker(View button, FragmentManager fragments) throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(pictures, "me.png"))) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(pictures, name))) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        fragment.getView().findViewById(R.id.profile_image_add).performClick();
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) fragment.getFragmentManager().findFragmentByTag("TedBottomPicker");
-        ((GridView) ((ViewGroup) picker.getView()).getChildAt(0)).performItemClick(null, 0, 0);
+        return (ViewGroup) ((DialogFragment) fragments.findFragmentByTag("TedBottomPicker")).getView();
+    }
+
+    /** Picks a photo through the fragment's picker. */
+    static void pickPhoto(Fragment fragment) throws Exception {
+        ViewGroup picker = openPicker(fragment.getView().findViewById(R.id.profile_image_add), fragment.getFragmentManager());
+        ((GridView) picker.getChildAt(0)).performItemClick(null, 0, 0);
     }
 
     @Test
@@ -90,12 +83,12 @@ public class SignUpTest {
         fill(signUp, R.id.password, "mona123");
         fill(signUp, R.id.passwordApprov, "mona123");
         signUp.getView().findViewById(R.id.signupButton).performClick();
-        TestHost.waitFor(() -> shown(activity) instanceof ProfileFragment);
+        waitFor(() -> shown(activity) instanceof ProfileFragment);
 
-        assertEquals("منى حسن", LoginTest.prefs("User_Data").getString("full_name", null));
-        assertEquals("+966501112222", LoginTest.prefs("User_Data").getString("phone", null));
-        assertTrue(LoginTest.prefs("User_Data").getString("profile_image", "").matches("user3_.*\\.jpg"));
-        assertEquals("mona", LoginTest.prefs("User_Login").getString("user_name", null));
+        assertEquals("منى حسن", prefs("User_Data").getString("full_name", null));
+        assertEquals("+966501112222", prefs("User_Data").getString("phone", null));
+        assertTrue(prefs("User_Data").getString("profile_image", "").matches("user3_.*\\.jpg"));
+        assertEquals("mona", prefs("User_Login").getString("user_name", null));
         assertEquals("تم التسجيل بنجاح", ShadowToast.getTextOfLatestToast());
     }
 
@@ -130,13 +123,13 @@ public class SignUpTest {
         password.setText("mona123");
         confirm.setText("mona123");
         button.performClick();
-        TestHost.waitFor(() -> ShadowToast.showedToast("اسم المستخدم مستخدم من قبل"));
+        waitFor(() -> ShadowToast.showedToast("اسم المستخدم مستخدم من قبل"));
         assertFalse(UserSession.isLoggedIn());
 
         userName.setText("mona");
         button.performClick();
-        TestHost.waitFor(() -> shown(activity) instanceof ProfileFragment);
-        assertEquals("", LoginTest.prefs("User_Data").getString("profile_image", null));
+        waitFor(() -> shown(activity) instanceof ProfileFragment);
+        assertEquals("", prefs("User_Data").getString("profile_image", null));
         assertTrue(UserSession.isLoggedIn());
     }
 }

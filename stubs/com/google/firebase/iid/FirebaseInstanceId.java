@@ -32,17 +32,10 @@ public class FirebaseInstanceId {
 
     public Task<InstanceIdResult> getInstanceId() {
         SharedPreferences preferences = context.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
-        String token = preferences.getString("token", null);
-        if (token == null) {
-            token = UUID.randomUUID().toString();
-            preferences.edit().putString("token", token).apply();
+        if (!preferences.contains("token")) {
+            preferences.edit().putString("token", UUID.randomUUID().toString()).apply();
         }
-        final String result = token;
-        return Tasks.forResult(new InstanceIdResult() {
-            @Override
-            public String getToken() {
-                return result;
-            }
-        });
+        String token = preferences.getString("token", null);
+        return Tasks.forResult(() -> token);
     }
 }

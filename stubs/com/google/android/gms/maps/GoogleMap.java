@@ -18,16 +18,12 @@ public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
 
-    private static final float MIN_ZOOM = 2;
-    private static final float MAX_ZOOM = 21;
-
     final List<Marker> markers = new ArrayList<>();
     LatLng target = new LatLng(0, 0);
-    float zoom = MIN_ZOOM;
+    float zoom = 2;
     int mapType = MAP_TYPE_NORMAL;
     OnMarkerClickListener markerClickListener;
     OnMapClickListener mapClickListener;
-    private OnMapLoadedCallback mapLoadedCallback;
     private final MapView view;
 
     GoogleMap(MapView view) {
@@ -51,7 +47,7 @@ public final class GoogleMap {
             target = update.target;
         }
         if (!Float.isNaN(update.zoom)) {
-            zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, update.zoom));
+            zoom = update.zoom;
         }
         view.invalidate();
     }
@@ -83,19 +79,8 @@ public final class GoogleMap {
     }
 
     /** The map is ready as soon as it is handed out, so the callback runs once, from the main looper. */
-    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
-        mapLoadedCallback = callback;
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mapLoadedCallback == callback) {
-                        mapLoadedCallback = null;
-                        callback.onMapLoaded();
-                    }
-                }
-            });
-        }
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        new Handler(Looper.getMainLooper()).post(callback::onMapLoaded);
     }
 
     public interface OnMapLoadedCallback {

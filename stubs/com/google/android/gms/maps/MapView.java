@@ -33,13 +33,8 @@ public class MapView extends FrameLayout {
     }
 
     /** Hands the map to the callback from the main looper. */
-    public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(map);
-            }
-        });
+    public void getMapAsync(OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -97,30 +92,24 @@ public class MapView extends FrameLayout {
         return 256 * getResources().getDisplayMetrics().density * Math.pow(2, map.zoom);
     }
 
-    private static double worldX(LatLng p, double size) {
-        return (p.longitude + 180) / 360 * size;
-    }
-
-    private static double worldY(LatLng p, double size) {
-        double sin = Math.max(-0.9999, Math.min(0.9999, Math.sin(Math.toRadians(p.latitude))));
-        return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * size;
+    /** Web Mercator y of a latitude: 0 at the top of the world, 1 at the bottom. */
+    private static double mercatorY(double latitude) {
+        double sin = Math.max(-0.9999, Math.min(0.9999, Math.sin(Math.toRadians(latitude))));
+        return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
     }
 
     private float screenX(LatLng p) {
-        double size = worldSize();
-        return (float) (worldX(p, size) - worldX(map.target, size) + getWidth() / 2.0);
+        return (float) ((p.longitude - map.target.longitude) / 360 * worldSize() + getWidth() / 2.0);
     }
 
     private float screenY(LatLng p) {
-        double size = worldSize();
-        return (float) (worldY(p, size) - worldY(map.target, size) + getHeight() / 2.0);
+        return (float) ((mercatorY(p.latitude) - mercatorY(map.target.latitude)) * worldSize() + getHeight() / 2.0);
     }
 
     private LatLng pointAt(float x, float y) {
         double size = worldSize();
-        double wx = x - getWidth() / 2.0 + worldX(map.target, size);
-        double wy = y - getHeight() / 2.0 + worldY(map.target, size);
-        double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy / size))));
-        return new LatLng(latitude, wx / size * 360 - 180);
+        double mercator = mercatorY(map.target.latitude) + (y - getHeight() / 2.0) / size;
+        return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * mercator)))),
+                map.target.longitude + (x - getWidth() / 2.0) / size * 360);
     }
 }

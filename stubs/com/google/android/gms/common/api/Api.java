@@ -2,20 +2,5 @@
 // built with, such as LocationServices.API.
 package com.google.android.gms.common.api;
 
-public final class Api<O extends Api.ApiOptions> {
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public interface ApiOptions {
-        interface NoOptions extends ApiOptions {
-        }
-    }
+public final class Api {
 }

@@ -1,24 +1,16 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient (play-services-base). There is no Google Play
-// services app to connect to: the location stand-ins ask Android directly, so the client only keeps whether
-// it is connected.
+// services app to connect to: the location stand-ins ask Android directly, so connect and disconnect have
+// nothing to do.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 
 public class GoogleApiClient {
 
-    private boolean connected;
-
     public void connect() {
-        connected = true;
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {
@@ -27,7 +19,7 @@ public class GoogleApiClient {
         }
 
         /** Nothing to set up: the APIs work without a connection. */
-        public Builder addApi(Api<? extends Api.ApiOptions.NoOptions> api) {
+        public Builder addApi(Api api) {
             return this;
         }
 

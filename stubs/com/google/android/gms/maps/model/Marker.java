@@ -10,7 +10,6 @@ public final class Marker {
 
     private final LatLng position;
     private final String title;
-    private final String snippet;
     private BitmapDescriptor icon;
     private final View view;
 
@@ -18,7 +17,6 @@ public final class Marker {
     public Marker(MarkerOptions options, View view) {
         this.position = options.position;
         this.title = options.title;
-        this.snippet = options.snippet;
         this.icon = options.icon;
         this.view = view;
     }
@@ -31,10 +29,6 @@ public final class Marker {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
         view.invalidate();
@@ -42,21 +36,14 @@ public final class Marker {
 
     /**
      * Draws the marker with its point at (x, y): the icon's bitmap standing on the point, or else a
-     * circle in the icon's hue (red without an icon); the title under the point.
+     * circle in the icon's hue (red without an icon).
      */
     public void draw(Canvas canvas, float x, float y, Paint paint) {
-        float density = view.getResources().getDisplayMetrics().density;
         if (icon != null && icon.bitmap != null) {
             canvas.drawBitmap(icon.bitmap, x - icon.bitmap.getWidth() / 2f, y - icon.bitmap.getHeight(), paint);
         } else {
             paint.setColor(Color.HSVToColor(new float[]{icon != null ? icon.hue : 0, 1, 1}));
-            canvas.drawCircle(x, y, 10 * density, paint);
-        }
-        if (title != null) {
-            paint.setColor(Color.BLACK);
-            paint.setTextSize(12 * density);
-            paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(title, x, y + 24 * density, paint);
+            canvas.drawCircle(x, y, 10 * view.getResources().getDisplayMetrics().density, paint);
         }
     }
 }

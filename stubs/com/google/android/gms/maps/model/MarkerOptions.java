@@ -1,11 +1,11 @@
 // Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps): what GoogleMap.addMarker makes.
+// Nothing here shows a marker's info window, so the snippet is not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     LatLng position;
     String title;
-    String snippet;
     BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
@@ -19,7 +19,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
