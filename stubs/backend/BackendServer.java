@@ -381,6 +381,10 @@ public class BackendServer {
     }
 
     private JsonObject addPlace(Request request) throws Exception {
+        if (request.field("lat") == null || request.field("lat").isEmpty()
+                || request.field("lon") == null || request.field("lon").isEmpty()) {
+            throw new Failure(Response.Status.BAD_REQUEST, "حدد موقع المكان على الخريطة");
+        }
         PlaceRecord place = new PlaceRecord();
         place.id = data.places.size() + 1;
         place.name = request.field("name");

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 
@@ -115,6 +116,9 @@ public class AddPlaceTest extends TestHost {
                 .putExtra("which_fragment", "ProfileFragment").putExtra("open_my_map", "OpenMap");
         CountryActivity activity = Robolectric.buildActivity(CountryActivity.class, myMap).setup().get();
         chooseEgyptAndOpenTheMap();
+        ((EditText) activity.findViewById(R.id.locName)).setText("معبد الكرنك");
+        activity.findViewById(R.id.upload).performClick(); // no point yet: refused, nothing stored
+        waitFor(() -> "حدد موقع المكان على الخريطة".equals(ShadowToast.getTextOfLatestToast()));
         MapTest.search(activity, R.id.search_place_fragment, "الأقصر");
         CameraPosition camera = MapTest.map(activity.findViewById(R.id.mapView)).getCameraPosition();
         assertEquals(32.6396, camera.target.longitude, 1e-9);
@@ -127,10 +131,12 @@ public class AddPlaceTest extends TestHost {
         assertEquals("اختار صورتين على الاقل", ShadowToast.getTextOfLatestToast());
         assertEquals("اضافة صور", ((TextView) activity.findViewById(R.id.addImage)).getText().toString());
 
-        ((EditText) activity.findViewById(R.id.locName)).setText("معبد الكرنك");
         Place place = uploadAndReadBack(activity);
         assertEquals("25.6872", place.getLat());
         assertEquals("32.6396", place.getLon());
         assertEquals(1, place.getCategory().getId());
+        GoogleMap map = MapTest.map(MapTest.open(1, "مصر").findViewById(R.id.map));
+        waitFor(() -> MapTest.markers(map).size() > 0);
+        assertEquals(5, MapTest.markers(map).size());
     }
 }

@@ -149,5 +149,11 @@ public class PlaceDetailsTest extends TestHost {
         tapMarker(a, 23, 33, "P5");
         a.findViewById(R.id.openOffers).performClick();
         assertEquals("لا يوجد رابط للعروض لهذا المكان حاليا", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.linear).getVisibility()); // P5 has no images
+
+        tapMarker(a, 29.9866, 31.1317, "فندق مينا هاوس");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ratingBar1).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ratingText1).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.linear).getVisibility());
     }
 }

@@ -1559,6 +1559,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
 
         TextView ratingText = (TextView) findViewById(R.id.ratingText1);
         ratingText.setText("(" + selectedPlace.getRating() + ")");
+        bottomSheetRatingBar.setVisibility(View.VISIBLE);
+        ratingText.setVisibility(View.VISIBLE);
         TextView placeType = (TextView) findViewById(R.id.type1);
         placeType.setText(" الفئة/ " + selectedPlace.getCategory().getName());
         // Update Description
@@ -1590,6 +1592,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
         LinearLayout ll = (LinearLayout) findViewById(R.id.linear);
 
         ll.removeAllViewsInLayout();
+        ll.setVisibility(View.VISIBLE);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(500, LinearLayout.LayoutParams.MATCH_PARENT);
         if (selectedPlace.getImages().size() > 0) {
