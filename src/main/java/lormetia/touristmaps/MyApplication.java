@@ -61,7 +61,7 @@ public class MyApplication extends Application {
         SharedPreferences pref = getContext().getSharedPreferences(
                 "User_Login", 0);
         // Blanking the keys instead of removing them is enough for UserSession.isLoggedIn, which
-        // treats an empty name or password as logged out. Mode 0 keeps the file private to the
+        // treats an empty name or server token as logged out. Mode 0 keeps the file private to the
         // app.
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("user_name","");
@@ -132,6 +132,9 @@ public class MyApplication extends Application {
         });
         // set Application Context
         setContext(getApplicationContext());
+        // A login without "remember me" lasts until the app's process ends
+        if (!getSharedPreferences("User_Login", 0).getBoolean("remember", true))
+            clearUserData();
 
 
     }

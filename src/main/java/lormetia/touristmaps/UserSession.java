@@ -16,10 +16,11 @@ public class UserSession {
         SharedPreferences pref = MyApplication.getContext().getSharedPreferences(
                 "User_Login", 0);
         String username = pref.getString("user_name", "");
-        String password = pref.getString("user_password", "");
+        String token = MyApplication.getContext().getSharedPreferences("User_Data", 0)
+                .getString("user_server_token", "");
 
         // Both stored values must be non-empty. clearUserData blanks them, so this then returns
         // false.
-        return (!username.isEmpty() && !password.isEmpty());
+        return (!username.isEmpty() && !token.isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package lormetia.touristmaps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +145,19 @@ public class DrawerAndToolbarTest extends TestHost {
         menu(maps, android.R.id.home); // the up arrow
         assertTrue(maps.isFinishing());
         assertDrawer(maps, HOME);
+    }
+
+    @Test
+    public void backClosesAnOpenDrawerBeforeLeaving() {
+        for (AppCompatActivity activity : new AppCompatActivity[]{start(MainActivity.class, null),
+                start(ServiceActivity.class, null)}) {
+            assertTrue(menu(activity, R.id.menu_main_setting));
+            activity.onBackPressed();
+            assertFalse(activity.isFinishing());
+            assertFalse(menu(activity, 0)); // the drawer has closed
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import lormetia.touristmaps.activities.CountryActivity;
@@ -32,12 +37,14 @@ public class LoginTest extends TestHost {
         assertEquals("أحمد علي", prefs("User_Data").getString("full_name", null));
         assertEquals("+201001234567", prefs("User_Data").getString("phone", null));
         assertEquals("ahmed", prefs("User_Login").getString("user_name", null));
-        assertEquals("ahmed123", prefs("User_Login").getString("user_password", null));
+        assertNull(prefs("User_Login").getString("user_password", null));
         assertTrue(UserSession.isLoggedIn());
         assertFalse(dialog.isShowing());
         assertEquals("تم تسجيل الدخول بنجاح", ShadowToast.getTextOfLatestToast());
         TextView drawerButton = activity.findViewById(R.id.navigationLogout);
         assertEquals("صفحتى الشخصية", drawerButton.getText().toString().trim());
+        RuntimeEnvironment.getApplication().onCreate(); // the app starts again: "remember me" was not ticked
+        assertFalse(UserSession.isLoggedIn());
     }
 
     @Test
@@ -54,15 +61,23 @@ public class LoginTest extends TestHost {
         assertNull(name.getError());
         assertTrue(password.isFocused());
 
-        // a screen that needs a login: CountryActivity's drawer, wrong password, then the right one
-        CountryActivity country = open(CountryActivity.class, "ContactUs");
+        // a screen that needs a login: CountryActivity's drawer, wrong password, then the right one, remembered,
+        // its answer coming after the user has left the screen
+        ActivityController<CountryActivity> controller = Robolectric.buildActivity(CountryActivity.class,
+                new Intent(activity, CountryActivity.class).putExtra("which_fragment", "ContactUs")).setup();
+        CountryActivity country = controller.get();
         country.findViewById(R.id.navigationLogout).performClick();
         dialog = logIn("ahmed", "wrong1");
         waitFor(() -> ShadowToast.showedToast("اسم المستخدم او كلمة المرور غير صحيحة"));
         assertTrue(dialog.isShowing());
         assertFalse(UserSession.isLoggedIn());
+        ((CheckBox) dialog.findViewById(R.id.remember)).setChecked(true);
         logIn("ahmed", "ahmed123");
+        controller.pause().saveInstanceState(new Bundle()).stop();
         waitFor(UserSession::isLoggedIn);
+        controller.start().resume();
         assertTrue(country.getSupportFragmentManager().findFragmentById(R.id.countryContainer) instanceof ProfileFragment);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(UserSession.isLoggedIn());
     }
 }

@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lormetia.touristmaps.activities.MapsActivity;
+import lormetia.touristmaps.api.ApiService;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Jobs 6, 7, 8: rating, commenting on and adding to favourites an opened place of Egypt's map. */
 public class PlaceActionsTest extends TestHost {
@@ -91,12 +94,18 @@ public class PlaceActionsTest extends TestHost {
 
     @Test
     public void addingToFavouritesChangesTheButtonOnceOnly() throws Exception {
-        openPlace(30.0477, 31.2623, "مقهى الفيشاوي");
         Button add = activity.findViewById(R.id.addToFav);
+        PlaceDetailsTest.tapMarker(activity, 29.9792, 31.1342, "أهرامات الجيزة"); // a favourite, first shown
+        waitFor(() -> "مضاف الى المفضلة".equals(add.getText().toString()));
+        openPlace(30.0477, 31.2623, "مقهى الفيشاوي");
         assertEquals("اضافة الى المفضلة ", add.getText().toString());
         add.performClick();
         waitFor(() -> "مضاف الى المفضلة".equals(add.getText().toString()));
         assertEquals("تم اضافته الى المفضلة ", ShadowToast.getTextOfLatestToast());
+        Dispatcher dispatcher = ((OkHttpClient) ApiService.retrofit.callFactory()).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        add.performClick(); // known as added now: not posted again
+        assertEquals("تم اضافته الى المفضلة من قبل", ShadowToast.getTextOfLatestToast());
 
         openPlace(29.9792, 31.1342, "أهرامات الجيزة");
         add.performClick();

@@ -66,8 +66,8 @@ public class ServicesTest extends TestHost {
 
         assertNull(tap(3));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnLogin).isShown());
-        prefs("User_Login").edit()
-                .putString("user_name", "ahmed").putString("user_password", "ahmed123").commit();
+        prefs("User_Login").edit().putString("user_name", "ahmed").commit();
+        prefs("User_Data").edit().putString("user_server_token", "token-ahmed").commit();
         Intent myMap = tap(3);
         assertTrue(activity.isFinishing());
         assertEquals("OpenMap", myMap.getStringExtra("open_my_map"));

@@ -345,14 +345,14 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
                     SharedPreferences sf2=MyApplication.getContext().getSharedPreferences("User_Login",0);
                     SharedPreferences.Editor ed2=sf2.edit();
                     ed2.putString("user_name",userName);
-                    ed2.putString("user_password",password);
+                    ed2.putBoolean("remember",rememberCheckBox.isChecked());
                     ed2.apply();
                     Toast.makeText(MyApplication.getContext(), "Succeed Login", Toast.LENGTH_LONG).show();
                     Log.d("Retrofit","Succeeded");
                     ProfileFragment myProfile=ProfileFragment.create();
                     FragmentTransaction tr=getSupportFragmentManager().beginTransaction();
                     tr.replace(R.id.countryContainer,myProfile);
-                    tr.commit();
+                    tr.commitAllowingStateLoss();
                     loginDialog.dismiss();
                 }
 

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
                                         SharedPreferences sharedPreferences = MyApplication.getContext().getSharedPreferences("User_Login", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedPreferences.edit();
                                         editor.putString("user_name", userName);
-                                        editor.putString("user_password", password);
+                                        editor.putBoolean("remember", rememberCheckBox.isChecked());
                                         editor.apply();
 
                                         logoutButton.setText("صفحتى الشخصية ");
@@ -336,8 +336,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
     public void onBackPressed() {
         if (getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
-        } else {
-            super.onBackPressed();
+            return;
         }
 
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
@@ -354,6 +353,13 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
             super.onBackPressed();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 
     @Override

@@ -893,6 +893,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
 
                         Log.d("Retrofit", "favorite Succeeded");
                         addToFavButton.setText("مضاف الى المفضلة");
+                        isFavorite(placeId);
 
                     } else {
                         // error case
@@ -949,6 +950,10 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                     PlacesEnvelope envelope = response.body();
                     if (envelope != null) {
                         favoritePlaces = envelope.getPlaces();
+                        for (Place place : favoritePlaces) {
+                            if (placeId == selectedPlaceId && placeId == place.getId())
+                                addToFavButton.setText("مضاف الى المفضلة");
+                        }
 
                     }
 
@@ -1009,6 +1014,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
     }
 
     protected synchronized void buildGoogleApiClient() {
+        if (apiClient != null)
+            apiClient.disconnect();
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
                 .build();
@@ -1391,7 +1398,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                     // save user credentials
                     SharedPreferences.Editor loginEditor = MyApplication.getContext().getSharedPreferences("User_Login", MODE_PRIVATE).edit();
                     loginEditor.putString("user_name", userName);
-                    loginEditor.putString("user_password", userPassword);
+                    loginEditor.putBoolean("remember", rememberCheckBox.isChecked());
                     loginEditor.apply();
                     navLogoutButton.setText("صفحتى الشخصية ");
                     Toast.makeText(MyApplication.getContext(), "تم نسجيل الدخول بنجاح", Toast.LENGTH_LONG).show();

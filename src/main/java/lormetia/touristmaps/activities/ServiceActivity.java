@@ -121,7 +121,7 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
                     userData.apply();
                     SharedPreferences.Editor editUser = MyApplication.getContext().getSharedPreferences("User_Login", 0).edit();
                     editUser.putString("user_name", userName);
-                    editUser.putString("user_password", password);
+                    editUser.putBoolean("remember", rememberCheckBox.isChecked());
                     editUser.apply();
 
                     Toast.makeText(MyApplication.getContext(), "Succeed Login", Toast.LENGTH_LONG).show();
@@ -402,9 +402,8 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
         } else {
             if (UserSession.isLoggedIn())
                 logoutButton.setText("صفحتى الشخصية ");
+            super.onBackPressed();
         }
-
-        super.onBackPressed();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class SignUpFragment extends Fragment {
                     dataEditor.apply();
                     SharedPreferences.Editor loginEditor = MyApplication.getContext().getSharedPreferences("User_Login", Context.MODE_PRIVATE).edit();
                     loginEditor.putString("user_name", userName);
-                    loginEditor.putString("user_password", password);
+                    loginEditor.putBoolean("remember", true);
                     loginEditor.apply();
 
                     Toast.makeText(MyApplication.getContext(), "تم التسجيل بنجاح", Toast.LENGTH_LONG).show();
