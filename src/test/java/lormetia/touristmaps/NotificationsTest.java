@@ -48,7 +48,7 @@ public class NotificationsTest extends TestHost {
         View newest = list.getChildAt(0);
         assertEquals("تمت إضافة عروض الصيف في دبي", ((TextView) newest.findViewById(R.id.notificationText)).getText().toString());
         assertEquals("2019-06-01", ((TextView) newest.findViewById(R.id.notificationTime)).getText().toString());
-        // reset on opening, then the one row not yet approved is counted as it is shown
+        // reset on opening, then the one row not yet approved is counted once, however often it is shown
         assertEquals(1, MyApplication.unreadCount);
         SharedPreferences stored = prefs("notification_items");
         assertEquals(new HashSet<>(Arrays.asList("عروض جديدة", "تمت إضافة عروض الصيف في دبي", "no")),
@@ -58,6 +58,10 @@ public class NotificationsTest extends TestHost {
         newest.performClick();
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.notificationContent);
         assertEquals("تمت إضافة عروض الصيف في دبي", text.getText().toString());
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(0, 0);
+        list.layout(0, 0, 4000, 8000);
+        assertEquals(1, MyApplication.unreadCount);
     }
 
     @Test

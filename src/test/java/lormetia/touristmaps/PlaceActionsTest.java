@@ -90,6 +90,10 @@ public class PlaceActionsTest extends TestHost {
         View row = comments.getChildAt(0);
         assertEquals("قهوة ممتازة", ((TextView) row.findViewById(R.id.comment)).getText().toString());
         assertEquals("أحمد علي", ((TextView) row.findViewById(R.id.commentUserName)).getText().toString());
+        RatingBar stars = row.findViewById(R.id.commentRate);
+        stars.setRating(4); // as the row of a rated comment before it was recycled; ahmed has not rated here
+        comments.getAdapter().onBindViewHolder(comments.getChildViewHolder(row), 0);
+        assertEquals(0f, stars.getRating(), 0);
     }
 
     @Test

@@ -77,10 +77,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
         holder.time.setText(comments.get(position).getCreatedAt().substring(0,10));
         holder.text.setText(comments.get(position).getContent());
 
-        // show the rating that the comment's author gave
+        // show the rating that the comment's author gave, none when the author gave none
+        holder.rating.setRating(0);
         for(int i = 0; i< ratings.size(); i++){
             // Each match overwrites the previous one, so the last rating by the same user wins.
-            // With no match the bar is left as it was. A null user id on the comment throws.
+            // A null user id on the comment throws.
             if (comments.get(position).getUserId().equals(ratings.get(i).getUserId())){
                 // The rate is stored as text, for example "4" gives 4.0. Non-numeric text throws
                 // NumberFormatException.

@@ -58,11 +58,11 @@ public class ContinentAdapter extends RecyclerView.Adapter {
         // Ids 1 to 5 become the openCountryId extra on click. When offline, the icon strings go
         // through Integer.parseInt, so they must stay numeric. When online, the same string is
         // appended to the image URL.
-        continents.add(new Category(1, "أفريقيا", "Africa", "2131165278"));
-        continents.add(new Category(2, "آسيا", "Asia", "2131165284"));
-        continents.add(new Category(3, "أوروبا", "Europe", "2131165328"));
-        continents.add(new Category(4, "أمريكا", "America", "2131165280"));
-        continents.add(new Category(5, " الخليج", "Khaleej", "2131165365"));
+        continents.add(new Category(1, "أفريقيا", "Africa", "" + R.drawable.africa));
+        continents.add(new Category(2, "آسيا", "Asia", "" + R.drawable.asia));
+        continents.add(new Category(3, "أوروبا", "Europe", "" + R.drawable.europe));
+        continents.add(new Category(4, "أمريكا", "America", "" + R.drawable.america));
+        continents.add(new Category(5, " الخليج", "Khaleej", "" + R.drawable.khaleej));
 
         return continents;
     }

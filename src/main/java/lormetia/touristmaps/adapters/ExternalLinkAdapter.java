@@ -24,7 +24,7 @@ public class ExternalLinkAdapter extends RecyclerView.Adapter {
     private final List<Sections.Section> links;
 
     // define on Link click Listener
-    private static OnExternalLinkClickListener listener;
+    private OnExternalLinkClickListener listener;
 
     /**
      * Constructor of our ExternalLinkAdapter
@@ -34,8 +34,6 @@ public class ExternalLinkAdapter extends RecyclerView.Adapter {
     public ExternalLinkAdapter(List<Sections.Section> items, OnExternalLinkClickListener listener) {
         // The list is kept as passed, and its indexes are the ones clicks report.
         links = items;
-        // The listener is static, so a newer ExternalLinkAdapter takes over clicks from older
-        // ones.
         this.listener = listener;
     }
 

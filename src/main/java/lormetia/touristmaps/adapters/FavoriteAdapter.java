@@ -24,7 +24,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
     // favorites List
     private final List<Place> favorites;
     // OnClickListener
-    private static OnFavoriteClickListener listener;
+    private OnFavoriteClickListener listener;
 
     // if it's expanded or not
     private boolean expanded = false;
@@ -35,8 +35,6 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
      * @param listener the listener
      */
     public FavoriteAdapter(List<Place> items, OnFavoriteClickListener listener) {
-        // The listener is static, so the listener of the most recently constructed FavoriteAdapter
-        // receives clicks from every instance.
         favorites = items;
         this.listener = listener;
     }
@@ -65,12 +63,15 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         // getCategory must not return null, or this throws.
         holder.typeText.setText(" الفئة/ " + favorites.get(position).getCategory().getName());
 
-        // Only the first image is used. With no images nothing is loaded, so the image view keeps
-        // whatever it showed before. getImages must not return null.
+        // Only the first image is used. With no images the image view is emptied, so a recycled
+        // row shows no earlier place's picture. getImages must not return null.
         if(favorites.get(position).getImages().size()>0) {
             Picasso.get().load("http://images-server.example/app/images/places/" +
                     favorites.get(position).getImages().get(0).getFileName()).fit()
                     .centerCrop().into(holder.imageView);
+        }else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
     }
@@ -116,7 +117,6 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // Goes to the static listener shared by all FavoriteAdapter instances.
             listener.onItemClick(v, getAdapterPosition());
         }
     }

@@ -23,7 +23,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     private final List<Comment> notifications;
 
     // Listener Interface
-    private static OnNotificationClickListener listener;
+    private OnNotificationClickListener listener;
 
 
     /**
@@ -34,9 +34,12 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     public NotificationAdapter(List<Comment> items, OnNotificationClickListener listener) {
         // The list is kept as passed, not copied.
         notifications = items;
-        // The listener is static, so the most recent NotificationAdapter decides where clicks from
-        // every instance go.
         this.listener = listener;
+        // Rows not yet approved are counted once, on load
+        for (Comment item : items) {
+            if (item.getApproved().equals("no"))
+                MyApplication.unreadCount++;
+        }
     }
 
     @Override
@@ -83,10 +86,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         // Approval is compared as text. Anything other than exactly "no" counts as read, and a
         // null value throws.
         if(notifications.get(position).getApproved().equals("no")) {
-            holder.itemView.setBackgroundColor(Color.WHITE);
-            // Counted on bind, not on load. Each bind of an unapproved row, including a rebind
-            // after scrolling, adds one to the shared counter, and nothing here resets it.
-            MyApplication.unreadCount++;
+            holder.itemView.setBackgroundColor(Color.LTGRAY);
         }else {
             holder.itemView.setBackgroundColor(Color.WHITE);
         }

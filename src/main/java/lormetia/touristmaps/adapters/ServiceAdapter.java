@@ -23,7 +23,7 @@ public class ServiceAdapter extends RecyclerView.Adapter {
     // ServiceAdapter List
     private final List<Sections.Section> services;
     // OnClickListener
-    private static OnServiceClickListener listener;
+    private OnServiceClickListener listener;
 
     /**
      * Constructor of our ServiceAdapter
@@ -34,8 +34,6 @@ public class ServiceAdapter extends RecyclerView.Adapter {
         // The list is kept as passed, not copied, so changes made to it show once the adapter is
         // notified.
         services = items;
-        // The listener is static, so each new ServiceAdapter replaces it for every instance,
-        // including rows already on screen.
         this.listener = listener;
     }
 
@@ -94,7 +92,6 @@ public class ServiceAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // Clicks go to whichever listener the most recently constructed ServiceAdapter set.
             listener.onItemClick(v, getAdapterPosition());
         }
     }
