@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.WindowManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +22,10 @@ import com.google.android.gms.maps.model.CameraPosition;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import lormetia.touristmaps.activities.CountryActivity;
 import lormetia.touristmaps.api.ApiService;
@@ -68,7 +71,8 @@ public class AddPlaceTest extends TestHost {
     @Test
     public void profileAddPlaceUploadsTheTappedPointFormAndImages() throws Exception {
         logInAtHome("ahmed", "ahmed123");
-        CountryActivity activity = open(CountryActivity.class, "ProfileFragment");
+        ActivityController<CountryActivity> screen = started(CountryActivity.class, "ProfileFragment");
+        CountryActivity activity = screen.get();
         activity.findViewById(R.id.addPlace).performClick();
         chooseEgyptAndOpenTheMap();
 
@@ -106,6 +110,14 @@ public class AddPlaceTest extends TestHost {
         assertEquals("https://booking.example/art", place.getBookingUrl());
         assertEquals(2, place.getImages().size());
         assertEquals(point, place.getLat() + " " + place.getLon());
+
+        activity.findViewById(R.id.addPlace).performClick();
+        chooseEgyptAndOpenTheMap();
+        leave(() -> { // the upload fails after the user has left
+            activity.findViewById(R.id.upload).performClick();
+            return screen;
+        });
+        assertEquals("حدث خطا بالسيرفر", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -115,6 +127,15 @@ public class AddPlaceTest extends TestHost {
         Intent myMap = new Intent(MyApplication.getContext(), CountryActivity.class)
                 .putExtra("which_fragment", "ProfileFragment").putExtra("open_my_map", "OpenMap");
         CountryActivity activity = Robolectric.buildActivity(CountryActivity.class, myMap).setup().get();
+        Object data = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(TestHost.class, "server"), "data");
+        Object countries = ReflectionHelpers.getField(data, "countries");
+        ReflectionHelpers.setField(data, "countries", null); // the server fails on the continent's countries
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.countentSelect).hasOnClickListeners());
+        ShadowDialog.getLatestDialog().findViewById(R.id.countentSelect).performClick();
+        pickFromPopup(0);
+        waitFor(() -> "حدث خطا فى تحميل البيانات من فضلك حاول مرة ثانية ".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        ReflectionHelpers.setField(data, "countries", countries);
         chooseEgyptAndOpenTheMap();
         ((EditText) activity.findViewById(R.id.locName)).setText("معبد الكرنك");
         activity.findViewById(R.id.upload).performClick(); // no point yet: refused, nothing stored

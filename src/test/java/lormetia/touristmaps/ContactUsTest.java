@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import lormetia.touristmaps.activities.CountryActivity;
@@ -30,9 +30,8 @@ public class ContactUsTest extends TestHost {
         field(R.id.email).setText(email);
         field(R.id.messageTitle).setText(title);
         field(R.id.messageContent).setText(content);
-        // Robolectric keeps no focus of its own for Activity.getCurrentFocus: the typing field has it
-        shadowOf(activity).setCurrentFocus(field(R.id.name));
-        activity.findViewById(R.id.sendMessage).performClick();
+        activity.findViewById(R.id.sendMessage).performClick(); // no view holds focus
+
     }
 
     @Test
@@ -49,6 +48,14 @@ public class ContactUsTest extends TestHost {
         Comment newest = ApiService.retrofit.create(ApiService.class).getNotifications("Bearer " + token)
                 .execute().body().getData().get(0);
         assertTrue(newest.getContent().contains("سؤال عن الفنادق"));
+
+        leave(() -> { // the send fails after the user has left
+            ActivityController<CountryActivity> screen = started(CountryActivity.class, "ContactUs");
+            activity = screen.get();
+            send("أحمد", "ahmed@example.com", "سؤال آخر", "نص");
+            return screen;
+        });
+        assertEquals("حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

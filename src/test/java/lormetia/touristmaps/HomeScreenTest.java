@@ -12,8 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.fragments.ContinentFragment;
@@ -27,7 +31,8 @@ public class HomeScreenTest extends TestHost {
 
     @Test
     public void startShowsSlidersWithDotsAndTheServersContinents() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContinentFragment);
         assertEquals("الرئيسية", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString().trim());
         RecyclerView continents = list(activity, R.id.contRecyler);
@@ -47,6 +52,20 @@ public class HomeScreenTest extends TestHost {
         slider.setCurrentItem(0);
         assertEquals(R.drawable.active_dot, drawableRes((ImageView) dots.getChildAt(0)));
         assertEquals(R.drawable.nonactive_dot, drawableRes((ImageView) dots.getChildAt(1)));
+
+        long timers = timers();
+        screen.pause().stop().destroy();
+        waitFor(() -> timers() == timers - 1); // the slides' timer ends with their view
+
+        Object server = ReflectionHelpers.getStaticField(TestHost.class, "server");
+        ReflectionHelpers.setField(ReflectionHelpers.getField(server, "data"), "sliders", new JsonArray());
+        MainActivity noSlides = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertEquals(0, ((LinearLayout) noSlides.findViewById(R.id.SliderDots)).getChildCount());
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

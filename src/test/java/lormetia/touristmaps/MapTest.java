@@ -102,12 +102,14 @@ public class MapTest extends TestHost {
         Intent list = shadowOf(map).getNextStartedActivity();
         CountryActivity country = Robolectric.buildActivity(CountryActivity.class, list).setup().get();
         RecyclerView places = list(country, R.id.placesRecycler);
+        Robolectric.buildActivity(CountryActivity.class, new Intent(list).putExtra("id", 2)).setup(); // another country's list
         assertEquals(4, places.getAdapter().getItemCount());
         TextView second = places.getChildAt(1).findViewById(R.id.favTitle);
         assertEquals("مقهى الفيشاوي", second.getText().toString());
         places.getChildAt(1).performClick();
 
         Intent placeIntent = shadowOf(country).getNextStartedActivity();
+        assertEquals(1, placeIntent.getIntExtra("id", 0));
         MapsActivity place = Robolectric.buildActivity(MapsActivity.class, placeIntent).setup().get();
         GoogleMap googleMap = map(place.findViewById(R.id.map));
         waitFor(() -> markers(googleMap).size() > 0

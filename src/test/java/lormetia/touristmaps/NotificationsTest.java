@@ -62,6 +62,9 @@ public class NotificationsTest extends TestHost {
         list.measure(0, 0);
         list.layout(0, 0, 4000, 8000);
         assertEquals(1, MyApplication.unreadCount);
+
+        leave(() -> started(CountryActivity.class, "NotificationFragment")); // a failure after the user has left
+        assertEquals("حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

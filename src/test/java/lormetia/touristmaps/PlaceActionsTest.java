@@ -20,9 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lormetia.touristmaps.activities.MapsActivity;
-import lormetia.touristmaps.api.ApiService;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** Jobs 6, 7, 8: rating, commenting on and adding to favourites an opened place of Egypt's map. */
 public class PlaceActionsTest extends TestHost {
@@ -106,8 +103,7 @@ public class PlaceActionsTest extends TestHost {
         add.performClick();
         waitFor(() -> "مضاف الى المفضلة".equals(add.getText().toString()));
         assertEquals("تم اضافته الى المفضلة ", ShadowToast.getTextOfLatestToast());
-        Dispatcher dispatcher = ((OkHttpClient) ApiService.retrofit.callFactory()).dispatcher();
-        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        settle();
         add.performClick(); // known as added now: not posted again
         assertEquals("تم اضافته الى المفضلة من قبل", ShadowToast.getTextOfLatestToast());
 

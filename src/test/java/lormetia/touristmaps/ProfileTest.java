@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,13 +86,14 @@ public class ProfileTest extends TestHost {
         SignUpTest.fill(edit, R.id.userName, "ahmed");
         SignUpTest.fill(edit, R.id.password, "ahmed456");
         SignUpTest.fill(edit, R.id.passwordApprov, "ahmed456");
-        shadowOf(activity).setCurrentFocus(edit.getView().findViewById(R.id.passwordApprov));
-        click(activity, R.id.signupButton);
+        click(activity, R.id.signupButton); // no view holds focus
     }
 
     @Test
     public void editMyDataWithoutAndWithPhotoAndDialCodeIsStoredAndBackOnTheProfile() throws Exception {
-        CountryActivity activity = openProfile();
+        logInAtHome("ahmed", "ahmed123");
+        ActivityController<CountryActivity> screen = started(CountryActivity.class, "ProfileFragment");
+        CountryActivity activity = screen.get();
         click(activity, R.id.changeMyData);
         Fragment edit = SignUpTest.shown(activity);
         assertEquals("أحمد علي", text(edit.getView(), R.id.name));
@@ -124,6 +126,13 @@ public class ProfileTest extends TestHost {
         assertEquals("جوال : +201119998888", text(SignUpTest.shown(activity).getView(), R.id.phoneNum));
         assertTrue(prefs("User_Data").getString("profile_image", "").matches("user1_.*\\.jpg"));
         assertEquals("تم التعديل بنجاح", ShadowToast.getTextOfLatestToast().trim());
+
+        leave(() -> { // the update fails after the user has left
+            click(activity, R.id.changeMyData);
+            submit(activity, SignUpTest.shown(activity));
+            return screen;
+        });
+        assertEquals("حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import lormetia.touristmaps.activities.CountryActivity;
@@ -44,7 +45,11 @@ public class ServicePagesTest extends TestHost {
 
     @Test
     public void aboutUsShowsTheTextAndEachIconOpensItsLink() throws Exception {
-        activity = open(ServicePages.class, "AboutUsFragment");
+        synchronized (ReflectionHelpers.getStaticField(TestHost.class, "server")) { // the links have not come yet
+            activity = open(ServicePages.class, "AboutUsFragment");
+            activity.findViewById(R.id.image1).performClick();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
         TextView about = activity.findViewById(R.id.aboutUsText);
         View fifth = activity.findViewById(R.id.image5);
         waitFor(() -> about.length() > 0 && fifth.getVisibility() == View.VISIBLE);
@@ -92,6 +97,9 @@ public class ServicePagesTest extends TestHost {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("عروض الصيف", title());
         RecyclerView banners = list(activity, R.id.bannerRecycler);
+        offers.getChildAt(1).performClick(); // a second offer's banners, then back to the first's
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
         assertEquals(2, banners.getAdapter().getItemCount());
         assertEquals("رحلات نيلية بأسعار خاصة", text(banners, 1, R.id.bannerName));
         assertEquals("http://offers.example/summer/", tap(banners.getChildAt(1)));
@@ -107,6 +115,14 @@ public class ServicePagesTest extends TestHost {
         assertEquals(View.GONE, activity.findViewById(R.id.noData).getVisibility());
         assertEquals("http://www.egyptembassy.example/", tap(embassies.getChildAt(0)));
         assertEquals("https://www.saudiembassy.example", tap(embassies.getChildAt(1)));
+    }
+
+    @Test
+    public void aFailureAfterTheUserLeftOnlyToasts() throws Exception {
+        for (String page : new String[]{"AmbassadorFragment", "TourGuideFragment"}) {
+            leave(() -> started(ServicePages.class, page));
+            assertEquals("حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

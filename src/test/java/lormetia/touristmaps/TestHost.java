@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,8 +74,13 @@ public abstract class TestHost {
      * host is there, so none lands while Robolectric sets up the next test.
      */
     public static void stop() throws Exception {
+        ((OkHttpClient) ApiService.retrofit.callFactory()).dispatcher().cancelAll();
+        settle();
+    }
+
+    /** Waits until no request is out, then runs their answers. */
+    public static void settle() throws Exception {
         Dispatcher dispatcher = ((OkHttpClient) ApiService.retrofit.callFactory()).dispatcher();
-        dispatcher.cancelAll();
         waitFor(() -> dispatcher.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -118,8 +124,25 @@ public abstract class TestHost {
 
     /** The screen as the app starts it for one of its fragments ("which_fragment"). */
     public static <T extends Activity> T open(Class<T> screen, String fragment) {
+        return started(screen, fragment).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> started(Class<T> screen, String fragment) {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("which_fragment", fragment)).setup().get();
+                .putExtra("which_fragment", fragment)).setup();
+    }
+
+    /**
+     * Runs the steps while the stand-in answers nothing, then the user leaves (destroys) the screen they
+     * return, and the requests still out fail (cancelled) and end.
+     */
+    public static void leave(Callable<ActivityController<?>> steps) throws Exception {
+        synchronized (server) { // the stand-in answers within this lock
+            ActivityController<?> screen = steps.call();
+            screen.pause().stop().destroy();
+            ((OkHttpClient) ApiService.retrofit.callFactory()).dispatcher().cancelAll();
+        }
+        stop();
     }
 
     /** The list once its adapter has come, laid out so that its rows exist. */

@@ -23,7 +23,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
     // BannerAdapter List
     private final List<Banner> banners;
     // OnClickListener
-    private static OnBannerClickListener listener;
+    private OnBannerClickListener listener;
 
     /**
      * Constructor of our BannerAdapter
@@ -33,8 +33,6 @@ public class BannerAdapter extends RecyclerView.Adapter {
     public BannerAdapter(List<Banner> items, OnBannerClickListener listener) {
         // The list is kept as passed, not copied.
         banners = items;
-        // The listener is static, so the last BannerAdapter constructed decides who receives
-        // clicks from all banner rows.
         this.listener = listener;
     }
 
@@ -95,8 +93,6 @@ public class BannerAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // Clicks go to the listener set by the most recent BannerAdapter, not necessarily this
-            // one's.
             listener.onItemClick(v, getAdapterPosition());
         }
     }

@@ -106,8 +106,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
                 if (response.isSuccessful()) {
                     MenuItem2 aboutContent = response.body();
                     if (aboutContent != null && aboutContent.getChildren() != null ) {
-                       // contactLinks stays null until this point, so onClick relies on this call
-                       // having succeeded.
+                       // contactLinks stays null until this point, so onClick ignores taps before it.
                        contactLinks = aboutContent.getChildren();
                        loadContactImages(contactLinks);
                     }
@@ -222,6 +221,9 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         Intent jBrowserIntent = null;
+        // Nothing to open until the contact links have loaded
+        if (contactLinks == null)
+            return;
         switch (v.getId()){
             case R.id.image1:
                 // Each case indexes contactLinks by icon position, so the entry for the tapped

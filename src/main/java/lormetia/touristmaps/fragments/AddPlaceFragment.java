@@ -157,8 +157,8 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
                         MyApplication.clearUserData();
                         Toast.makeText(MyApplication.getContext(), "يجب عليك تسجيل الدخول من جديد", Toast.LENGTH_LONG).show();
 
-                        startActivity(new Intent(getActivity(), MainActivity.class));
                         if (getActivity() != null) {
+                            startActivity(new Intent(getActivity(), MainActivity.class));
                             getActivity().finish();
                         }
                     } else {
@@ -186,7 +186,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 // This is reached on transport failures, where no HTTP status exists.
-                Toast.makeText(getActivity(), "حدث خطا بالسيرفر", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyApplication.getContext(), "حدث خطا بالسيرفر", Toast.LENGTH_SHORT).show();
                 showProgress(false);
                 Log.d("Retrofit", t.toString());
             }
@@ -200,7 +200,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void showProgress(final boolean show) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+            int shortAnimTime = progressView.getResources().getInteger(android.R.integer.config_shortAnimTime);
 
             progressView.setVisibility(show ? View.VISIBLE : View.GONE);
             progressView.animate().setDuration(shortAnimTime).alpha(
@@ -443,6 +443,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
             public void onMapReady(GoogleMap map) {
                 googleMap = map;
                 googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) AddPlaceFragment.this);
+                googleMap.setOnMarkerClickListener(AddPlaceFragment.this);
                 // Coordinates passed to newInstance take priority. Otherwise the first geocoder
                 // match for the country text positions the camera at zoom 7, and if there is no
                 // match or an IOException the camera is left where it was.
@@ -594,9 +595,9 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
                                 File destination = new File(Environment.getExternalStorageDirectory() +
                                         File.separator + "test" + ++i  +".jpg");
                                 destination.createNewFile();
-                                FileOutputStream fo = new FileOutputStream(destination);
-                                fo.write(bytes.toByteArray());
-                                fo.close();
+                                try (FileOutputStream fo = new FileOutputStream(destination)) {
+                                    fo.write(bytes.toByteArray());
+                                }
                                 selectedImages.add(destination);
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import java.io.Serializable;
 import java.util.List;
 
 import lormetia.touristmaps.MyApplication;
@@ -27,19 +28,22 @@ public class BannerFragment extends Fragment implements BannerAdapter.OnBannerCl
 
     private ResultCallback listener;
     /**
-     * These are static, so all instances share them, and each newInstance call overwrites the
-     * values for every instance.
+     * Read from the arguments that newInstance sets, so each instance keeps its own, also when the
+     * system recreates it.
      */
-    private static List<Banner> banners;
-    private static String title;
-    static String url;
+    private List<Banner> banners;
+    private String title;
+    String url;
 
 
     public static BannerFragment newInstance(List<Banner> aBanners, String aTitle, String aUrl) {
-        banners = aBanners;
-        title = aTitle ;
-        url = aUrl;
-        return new BannerFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("banners", (Serializable) aBanners);
+        arguments.putString("title", aTitle);
+        arguments.putString("url", aUrl);
+        BannerFragment fragment = new BannerFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     public BannerFragment() {
@@ -85,6 +89,9 @@ public class BannerFragment extends Fragment implements BannerAdapter.OnBannerCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        banners = (List<Banner>) getArguments().getSerializable("banners");
+        title = getArguments().getString("title");
+        url = getArguments().getString("url");
     }
 
     public void setActivityTitle() {

@@ -74,10 +74,10 @@ public class ContactUsFragment extends Fragment {
                         try {
                             if (response.errorBody() != null) {
                                 JSONObject jObjError = new JSONObject(response.errorBody().string());
-                                Toast.makeText(getContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(MyApplication.getContext(), jObjError.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
-                            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(MyApplication.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                         Log.d("Retrofit", "Failed");
                     }
@@ -108,7 +108,7 @@ public class ContactUsFragment extends Fragment {
         // for very easy animations. If available, use these APIs to fade-in
         // the progress spinner.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+            int shortAnimTime = progressView.getResources().getInteger(android.R.integer.config_shortAnimTime);
 
             // Visibility is set before the fade and again when it ends, so the view finishes
             // VISIBLE or GONE to match show.
@@ -217,12 +217,12 @@ public class ContactUsFragment extends Fragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requires both getActivity() and a currently focused view. requireNonNull throws if either
-                // is null, and then the form is not submitted.
+                // Requires getActivity(); requireNonNull throws if it is null, and then the form is not
+                // submitted. The keyboard is hidden through the button's window.
                 InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getActivity())
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 assert imm != null;
-                imm.hideSoftInputFromWindow(Objects.requireNonNull(getActivity().getCurrentFocus()).getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 submitForm();
             }
         });

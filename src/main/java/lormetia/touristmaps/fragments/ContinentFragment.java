@@ -56,6 +56,7 @@ public class ContinentFragment extends Fragment {
     private ImageView[] dots;
     private int slideCount;
     private List<ImageLink> slides;
+    private Timer timer;
     private RecyclerView continentList;
     private ContinentAdapter continentAdapter;
     private List<Category> continents;
@@ -200,7 +201,7 @@ public class ContinentFragment extends Fragment {
                 if (response.isSuccessful()) {
                     ImageLink imageLink = response.body();
                     slides = Objects.requireNonNull(imageLink).getSubImages();
-                    if (slides != null) {
+                    if (slides != null && slides.size() > 0) {
                         showSliders(slides);
                     }
                 } else {
@@ -268,7 +269,7 @@ public class ContinentFragment extends Fragment {
 
         // First advance after 2000 ms, then every 4000 ms. TimerTask runs off the UI thread, which
         // is why SliderTask posts its pager changes through runOnUiThread.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new SliderTask(), 2000, 4000);
     }
 
@@ -327,6 +328,14 @@ public class ContinentFragment extends Fragment {
     public void openServiceActivity() {
         Intent serviceIntent = new Intent(getContext(), ServiceActivity.class);
         startActivity(serviceIntent);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slider's view is gone: stop advancing it (a new view starts its own timer)
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override

@@ -85,14 +85,9 @@ public class CountryFragment extends Fragment {
                     showFirstCountries(firstCountries, 1);
                     showOtherCountries(otherCountries, 2);
 
-                    // Suggestions take the firstCountries names followed by the otherCountries
-                    // names. With 2 first and 5 other countries, otherCountries holds 7 and the
-                    // dropdown lists 9 names, the first 2 appearing twice.
+                    // Suggestions take the otherCountries names, which begin with the firstCountries
+                    // names. With 2 first and 5 other countries the dropdown lists 7 names.
                     ArrayList<String> countryArray = new ArrayList<>();
-                    for (Country country : firstCountries) {
-                        countryArray.add(country.getName());
-                    }
-
                     for (Country country : otherCountries) {
                         countryArray.add(country.getName());
                     }

@@ -124,7 +124,7 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
 
             @Override
             public void onFailure(Call<Comment> call, Throwable t) {
-                Toast.makeText(getActivity(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى",Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى",Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
             }
         });

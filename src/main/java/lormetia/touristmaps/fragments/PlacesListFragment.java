@@ -40,12 +40,12 @@ import lormetia.touristmaps.model.Place;
 public class PlacesListFragment extends android.support.v4.app.Fragment implements FavoriteAdapter.OnFavoriteClickListener{
 
     /**
-     * These fields are static, so every instance uses the values from the most recent newInstance
-     * call.
+     * Read from the arguments that newInstance sets, so each instance keeps its own country, also
+     * when the system recreates it.
      */
-    private static int countryId;
-    private static String countryName;
-    private static String countryDesc;
+    private int countryId;
+    private String countryName;
+    private String countryDesc;
     private Button openMapButton;
     private List<Place> places;
     private FavoriteAdapter adapter;
@@ -59,9 +59,11 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
 
     public static PlacesListFragment newInstance(int id, String countryName,String countryDesc) {
         PlacesListFragment placesListFragment = new PlacesListFragment();
-        PlacesListFragment.countryId = id;
-        PlacesListFragment.countryName = countryName;
-        PlacesListFragment.countryDesc = countryDesc;
+        Bundle arguments = new Bundle();
+        arguments.putInt("countryId", id);
+        arguments.putString("countryName", countryName);
+        arguments.putString("countryDesc", countryDesc);
+        placesListFragment.setArguments(arguments);
         return placesListFragment;
     }
 
@@ -139,6 +141,9 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_places_list, container, false);
+        countryId = getArguments().getInt("countryId");
+        countryName = getArguments().getString("countryName");
+        countryDesc = getArguments().getString("countryDesc");
         recyclerView = (RecyclerView) view.findViewById(R.id.placesRecycler);
         openMapButton = (Button) view.findViewById(R.id.openPlacesMap);
         progressBar = (ProgressBar) view.findViewById(R.id.signup_progress);

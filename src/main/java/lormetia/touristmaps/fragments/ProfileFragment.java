@@ -132,7 +132,7 @@ public class ProfileFragment extends Fragment
 
             @Override
             public void onFailure(Call<Category> call, Throwable t) {
-                Toast.makeText(getActivity(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT)
+                Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT)
                         .show();
                 Log.d("Retrofit", t.toString());
             }
@@ -218,6 +218,13 @@ public class ProfileFragment extends Fragment
             @Override
             public void onResponse(Call<CountriesEnvelope> call, Response<CountriesEnvelope> response) {
                 CountriesEnvelope envelope = response.body();
+                // An error status has no body: lift the touch block and say so
+                if (envelope == null) {
+                    hideProgress();
+                    Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة ثانية ", Toast.LENGTH_SHORT)
+                            .show();
+                    return;
+                }
                 cities = (List<Country>) envelope.getBody().getFirstCountries();
                 areas = (List<Country>) envelope.getBody().getOtherCountries();
                 cityNames = new ArrayList<>();

@@ -58,10 +58,9 @@ import lormetia.touristmaps.model.User;
 public class SignupFragment extends Fragment {
 
     /**
-     * Static, so one picked image is shared by every instance of this fragment in the process and
-     * outlives each fragment. Any later submit attaches it as long as the file still exists.
+     * The image picked on this screen; a submit attaches it as long as the file still exists.
      */
-    private static File profileImageFile = null;
+    private File profileImageFile = null;
     String userName, password;
     boolean dataUpdated = false;
     // UI references.
@@ -148,7 +147,7 @@ public class SignupFragment extends Fragment {
         // the progress spinner.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // The fade length comes from the platform's short animation duration.
-            int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+            int shortAnimTime = progressView.getResources().getInteger(android.R.integer.config_shortAnimTime);
 
             progressView.setVisibility(show ? View.VISIBLE : View.GONE);
             progressView.animate().setDuration(shortAnimTime).alpha(
@@ -206,13 +205,14 @@ public class SignupFragment extends Fragment {
                                 // FileOutputStream below truncates it anyway, so the file holds
                                 // only the newest image.
                                 profileImageFile.createNewFile();
-                                FileOutputStream fo = new FileOutputStream(profileImageFile);
-                                fo.write(outStream.toByteArray());
-                                fo.close();
+                                try (FileOutputStream fo = new FileOutputStream(profileImageFile)) {
+                                    fo.write(outStream.toByteArray());
+                                }
 
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                profileImageFile = null;
                             }
                         }
                     })
@@ -458,7 +458,7 @@ public class SignupFragment extends Fragment {
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
                 assert imm != null;
-                imm.hideSoftInputFromWindow(Objects.requireNonNull(getActivity().getCurrentFocus()).getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 attemptSubmit();
             }
         });

@@ -62,7 +62,7 @@ public class TourGuideFragment extends Fragment implements BookAdapter.ItemClick
             }
             @Override
             public void onFailure(Call<Sections.Section> call, Throwable t) {
-                Toast.makeText(getActivity(),  "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyApplication.getContext(),  "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
             }
         });

@@ -1,9 +1,11 @@
 package lormetia.touristmaps.model;
 
+import java.io.Serializable;
+
 /**
  * Gson model of the backend's JSON; field names are the JSON keys.
  */
-public class Banner {
+public class Banner implements Serializable {
 
     private String description;
     private String image;
