@@ -147,7 +147,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
                     showProgress(false);
                     Toast.makeText(MyApplication.getContext(), "تم رفع المكان بنجاح وفى انتظار الموافقة عليه للاضافة ", Toast.LENGTH_SHORT).show();
                     if (getActivity() != null) {
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer, ProfileFragment.create()).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer, ProfileFragment.create()).commitAllowingStateLoss();
                     }
                 } else {
                     // A 401 drops the stored user data and sends the user back to MainActivity to

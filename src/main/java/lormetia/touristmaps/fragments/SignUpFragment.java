@@ -90,7 +90,7 @@ public class SignUpFragment extends Fragment {
 
                     Toast.makeText(MyApplication.getContext(), "تم التسجيل بنجاح", Toast.LENGTH_LONG).show();
                     if (getActivity() != null)
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer, ProfileFragment.create()).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer, ProfileFragment.create()).commitAllowingStateLoss();
                     Log.d("Retrofit", "Succeeded");
                 } else {
                     try {

@@ -95,7 +95,7 @@ public class SignupFragment extends Fragment {
                     // dataUpdated was just set to true, so on this path only the getActivity() null check
                     // decides whether the ProfileFragment step runs.
                     if (getActivity() != null && dataUpdated)
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer, ProfileFragment.create()).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer, ProfileFragment.create()).commitAllowingStateLoss();
                     Log.d("Retrofit", "Succeeded");
                 } else {
                     if (response.code() == 401) {
@@ -103,7 +103,7 @@ public class SignupFragment extends Fragment {
                         MyApplication.clearUserData();
                         if (getActivity() != null) {
                             Toast.makeText(MyApplication.getContext(), "يجب عليك تسجيل الدخول من جديد", Toast.LENGTH_LONG).show();
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer, ProfileFragment.create()).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer, ProfileFragment.create()).commitAllowingStateLoss();
                         }
                         // This early return skips showProgress(false) at the end of the handler,
                         // so the progress view keeps its current state on the 401 path.
