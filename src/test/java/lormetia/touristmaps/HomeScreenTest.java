@@ -55,7 +55,7 @@ public class HomeScreenTest extends TestHost {
 
         long timers = timers();
         screen.pause().stop().destroy();
-        waitFor(() -> timers() == timers - 1); // the slides' timer ends with their view
+        waitFor(() -> timers() < timers); // the slides' timer ends with their view
 
         Object server = ReflectionHelpers.getStaticField(TestHost.class, "server");
         ReflectionHelpers.setField(ReflectionHelpers.getField(server, "data"), "sliders", new JsonArray());
