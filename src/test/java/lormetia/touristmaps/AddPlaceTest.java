@@ -127,7 +127,7 @@ public class AddPlaceTest extends TestHost {
         Intent myMap = new Intent(MyApplication.getContext(), CountryActivity.class)
                 .putExtra("which_fragment", "ProfileFragment").putExtra("open_my_map", "OpenMap");
         CountryActivity activity = Robolectric.buildActivity(CountryActivity.class, myMap).setup().get();
-        Object data = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(TestHost.class, "server"), "data");
+        Object data = ReflectionHelpers.getField(server, "data");
         Object countries = ReflectionHelpers.getField(data, "countries");
         ReflectionHelpers.setField(data, "countries", null); // the server fails on the continent's countries
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.countentSelect).hasOnClickListeners());

@@ -31,7 +31,6 @@ public class ContactUsTest extends TestHost {
         field(R.id.messageTitle).setText(title);
         field(R.id.messageContent).setText(content);
         activity.findViewById(R.id.sendMessage).performClick(); // no view holds focus
-
     }
 
     @Test

@@ -57,7 +57,6 @@ public class HomeScreenTest extends TestHost {
         screen.pause().stop().destroy();
         waitFor(() -> timers() < timers); // the slides' timer ends with their view
 
-        Object server = ReflectionHelpers.getStaticField(TestHost.class, "server");
         ReflectionHelpers.setField(ReflectionHelpers.getField(server, "data"), "sliders", new JsonArray());
         MainActivity noSlides = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.CheckBox;
@@ -63,8 +62,7 @@ public class LoginTest extends TestHost {
 
         // a screen that needs a login: CountryActivity's drawer, wrong password, then the right one, remembered,
         // its answer coming after the user has left the screen
-        ActivityController<CountryActivity> controller = Robolectric.buildActivity(CountryActivity.class,
-                new Intent(activity, CountryActivity.class).putExtra("which_fragment", "ContactUs")).setup();
+        ActivityController<CountryActivity> controller = started(CountryActivity.class, "ContactUs");
         CountryActivity country = controller.get();
         country.findViewById(R.id.navigationLogout).performClick();
         dialog = logIn("ahmed", "wrong1");

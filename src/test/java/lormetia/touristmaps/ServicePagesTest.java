@@ -45,7 +45,7 @@ public class ServicePagesTest extends TestHost {
 
     @Test
     public void aboutUsShowsTheTextAndEachIconOpensItsLink() throws Exception {
-        synchronized (ReflectionHelpers.getStaticField(TestHost.class, "server")) { // the links have not come yet
+        synchronized (server) { // the links have not come yet
             activity = open(ServicePages.class, "AboutUsFragment");
             activity.findViewById(R.id.image1).performClick();
         }
@@ -128,7 +128,6 @@ public class ServicePagesTest extends TestHost {
     @Test
     public void noEmbassiesShowTheNoDataText() throws Exception {
         // the stand-in's seed always has embassies: empty its list for this test
-        Object server = ReflectionHelpers.getStaticField(TestHost.class, "server");
         ReflectionHelpers.setField(ReflectionHelpers.getField(server, "data"), "embassies", new JsonArray());
 
         activity = open(ServicePages.class, "AmbassadorFragment");

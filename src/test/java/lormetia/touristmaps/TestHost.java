@@ -42,7 +42,7 @@ import okhttp3.OkHttpClient;
 @Config(shadows = GeocoderShadow.class)
 public abstract class TestHost {
 
-    private static BackendServer server;
+    static BackendServer server;
     private static int port;
 
     @Before
