@@ -1214,7 +1214,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                     amricaIntent.putExtra("openCountryId", 4);
                     amricaIntent.putExtra("openCountryName", "أمريكيا");
                     startActivity(amricaIntent);
-                    CountryActivity.instance.finish();
+                    if (CountryActivity.instance != null)
+                        CountryActivity.instance.finish();
                     finish();
                     break;
                 case R.id.navigationAsia:
@@ -1224,7 +1225,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                     asiaIntent.putExtra("openCountryId", 2);
                     asiaIntent.putExtra("openCountryName", "أسيا");
                     startActivity(asiaIntent);
-                    CountryActivity.instance.finish();
+                    if (CountryActivity.instance != null)
+                        CountryActivity.instance.finish();
                     finish();
                     break;
                 case R.id.navigationAfrica:
@@ -1234,7 +1236,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                     afriqueiIntent.putExtra("openCountryId", 1);
                     afriqueiIntent.putExtra("openCountryName", "أفريقيا");
                     startActivity(afriqueiIntent);
-                    CountryActivity.instance.finish();
+                    if (CountryActivity.instance != null)
+                        CountryActivity.instance.finish();
                     finish();
                     break;
                 case R.id.navigationKhalig:
@@ -1244,7 +1247,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                     khaligIntent.putExtra("openCountryId", 5);
                     khaligIntent.putExtra("openCountryName", "دول الخليج");
                     startActivity(khaligIntent);
-                    CountryActivity.instance.finish();
+                    if (CountryActivity.instance != null)
+                        CountryActivity.instance.finish();
                     finish();
                     break;
                 case R.id.navigationOuroba:
@@ -1254,7 +1258,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                     oroubaIntent.putExtra("openCountryId", 3);
                     oroubaIntent.putExtra("openCountryName", "أوروبا");
                     startActivity(oroubaIntent);
-                    CountryActivity.instance.finish();
+                    if (CountryActivity.instance != null)
+                        CountryActivity.instance.finish();
                     finish();
                     break;
                 case R.id.navigationShare:
@@ -1265,14 +1270,16 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                     Intent contactUsIntent = new Intent(MapsActivity.this, CountryActivity.class);
                     contactUsIntent.putExtra("which_fragment", "ContactUs");
                     startActivity(contactUsIntent);
-                    CountryActivity.instance.finish();
+                    if (CountryActivity.instance != null)
+                        CountryActivity.instance.finish();
                     finish();
 
                     break;
                 case R.id.navigationMore:
                     Intent serviceIntent = new Intent(MapsActivity.this, ServiceActivity.class);
                     startActivity(serviceIntent);
-                    CountryActivity.instance.finish();
+                    if (CountryActivity.instance != null)
+                        CountryActivity.instance.finish();
                     finish();
                     break;
                 case R.id.navigationAbout:
@@ -1280,7 +1287,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                     Intent aboutIntent = new Intent(MapsActivity.this, CountryActivity.class);
                     aboutIntent.putExtra("which_fragment", "AboutUsFragment");
                     startActivity(aboutIntent);
-                    CountryActivity.instance.finish();
+                    if (CountryActivity.instance != null)
+                        CountryActivity.instance.finish();
                     finish();
 
                     break;
@@ -1291,7 +1299,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                         Intent openProfile = new Intent(MapsActivity.this, CountryActivity.class);
                         openProfile.putExtra("which_fragment", "ProfileFragment");
                         startActivity(openProfile);
-                        CountryActivity.instance.finish();
+                        if (CountryActivity.instance != null)
+                            CountryActivity.instance.finish();
                         finish();
                     } else {
                         // show login dialog
