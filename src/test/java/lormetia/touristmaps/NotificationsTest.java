@@ -51,7 +51,7 @@ public class NotificationsTest extends TestHost {
         // reset on opening, then the one row not yet approved is counted once, however often it is shown
         assertEquals(1, MyApplication.unreadCount);
         SharedPreferences stored = prefs("notification_items");
-        assertEquals(new HashSet<>(Arrays.asList("عروض جديدة", "تمت إضافة عروض الصيف في دبي", "no")),
+        assertEquals(new HashSet<>(Arrays.asList("title:عروض جديدة", "content:تمت إضافة عروض الصيف في دبي", "status:no")),
                 stored.getStringSet("2", null));
         assertTrue(stored.contains("1"));
 

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,7 +79,8 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
 
     /**
      * Static so the same view tree survives across fragment instances. onCreateView detaches it
-     * from any previous parent before reusing or replacing it.
+     * from any previous parent before reusing or replacing it. It is dropped when the activity it
+     * was made in is destroyed, so it never keeps a dead activity alive.
      */
     private static View rootView;
     MapView mapView;
@@ -413,6 +417,14 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
         // bind to it.
         try {
             rootView = inflater.inflate(R.layout.fragment_map, container, false);
+            final View created = rootView;
+            getActivity().getLifecycle().addObserver(new LifecycleObserver() {
+                @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                public void release() {
+                    if (rootView == created)
+                        rootView = null;
+                }
+            });
         } catch (InflateException e) {
             /* map is already there, just return view as it is */
         }
@@ -445,25 +457,28 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
                 googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) AddPlaceFragment.this);
                 googleMap.setOnMarkerClickListener(AddPlaceFragment.this);
                 // Coordinates passed to newInstance take priority. Otherwise the first geocoder
-                // match for the country text positions the camera at zoom 7, and if there is no
-                // match or an IOException the camera is left where it was.
+                // match for the country text, looked up off the UI thread, positions the camera at
+                // zoom 7, and if there is no match, no country or an IOException the camera is left
+                // where it was.
                 if(initialLocation != null) {
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(initialLocation, 7));
                 }
                 else{
                     Geocoder geocoder = new Geocoder(getActivity());
+                    new Thread(() -> {
                     try {
                         List<Address> list = geocoder.getFromLocationName(geocodeQuery, 1);
 
                         if (list != null && !list.isEmpty()) {
                             Address address = list.get(0);
-                            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(address.getLatitude(), address.getLongitude()), 7));
+                            mapView.post(() -> googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(address.getLatitude(), address.getLongitude()), 7)));
 
                         }
 
-                    } catch (IOException e) {
+                    } catch (IOException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
+                    }).start();
                 }
 
                 // setupBottomSheet runs only here, so bottomSheet is null until the map is ready.

@@ -74,17 +74,16 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
                             // Entries are keyed by notification id. An id already stored is
                             // skipped, so its saved set is never overwritten here.
                             if (!prefs.contains(notifications.get(i).getId())){
-                                // A Set keeps no order and merges equal strings. For example,
-                                // title "Sale", content "Sale" and status "no" are stored as two
-                                // entries.
+                                // A Set keeps no order and merges equal strings, so each value
+                                // carries its field's name.
                                 Set<String> itemData = new HashSet<>();
-                                itemData.add(notifications.get(i).getTitle());
-                                itemData.add(notifications.get(i).getContent());
+                                itemData.add("title:" + notifications.get(i).getTitle());
+                                itemData.add("content:" + notifications.get(i).getContent());
                                 // Only new items get status "no". Items already stored keep the
                                 // status that came from the server.
                                 notifications.get(i).setStatus("no");
                                 String status= notifications.get(i).getStatus();
-                                itemData.add(status);
+                                itemData.add("status:" + status);
                                 e.putStringSet(notifications.get(i).getId(), itemData);
                             }
                         }
