@@ -17,7 +17,7 @@ import lormetia.touristmaps.model.Sections;
 public class BookAdapter extends RecyclerView.Adapter {
     private final List<Sections.Section> books;
     private ItemClickListener clickListener;
-    public BookAdapter(List<Sections.Section> books, BookAdapter.ItemClickListener clickListener) {
+    public BookAdapter(List<Sections.Section> books, ItemClickListener clickListener) {
         this.books = books;
         this.clickListener=clickListener;
     }

@@ -29,21 +29,21 @@ import lormetia.touristmaps.model.Category;
 
 public class ContinentAdapter extends RecyclerView.Adapter {
 
-    private FragmentManager activity;
+    private FragmentManager fragmentManager;
     Context context;
     List<Category> continents = Collections.emptyList();
 
     /**
      * Constructor Of our Continent Adapter
      * @param items list of our Continents
-     * @param activty current Activity
+     * @param fragmentManager fragment manager of the current Activity
      * @param context Application Context
      */
-    public ContinentAdapter(List<Category> items, FragmentManager activty, Context context) {
+    public ContinentAdapter(List<Category> items, FragmentManager fragmentManager, Context context) {
         // Every icon in this list must be an integer string for offline display to work.
         continents = items;
         this.context = context;
-        activity = activty;
+        this.fragmentManager = fragmentManager;
     }
 
 

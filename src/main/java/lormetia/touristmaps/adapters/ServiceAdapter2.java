@@ -17,7 +17,7 @@ import lormetia.touristmaps.model.Article;
 public class ServiceAdapter2 extends RecyclerView.Adapter {
     private final List<Article> services;
     private ItemClickListener clickListener;
-    public ServiceAdapter2(List<Article> services, ServiceAdapter2.ItemClickListener clickListener) {
+    public ServiceAdapter2(List<Article> services, ItemClickListener clickListener) {
         this.services = services;
         this.clickListener = clickListener;
     }
