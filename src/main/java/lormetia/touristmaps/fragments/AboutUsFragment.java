@@ -104,10 +104,10 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onResponse(Call<MenuItem2> call, Response<MenuItem2> response) {
                 if (response.isSuccessful()) {
-                    MenuItem2 aboutContent = response.body();
-                    if (aboutContent != null && aboutContent.getChildren() != null ) {
+                    MenuItem2 contactMenu = response.body();
+                    if (contactMenu != null && contactMenu.getChildren() != null ) {
                        // contactLinks stays null until this point, so onClick ignores taps before it.
-                       contactLinks = aboutContent.getChildren();
+                       contactLinks = contactMenu.getChildren();
                        loadContactImages(contactLinks);
                     }
                 } else {
@@ -205,9 +205,9 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
      */
     void loadData() {
         ApiService jApiService = ApiService.retrofit.create(ApiService.class);
-        Call<ContentBlock> jAboutUsProjectsCall = jApiService.getAboutUs();
+        Call<ContentBlock> jAboutUsCall = jApiService.getAboutUs();
         Call<MenuItem2> jContactLinksCall = jApiService.getContactLinks();
-        loadAboutUs(jAboutUsProjectsCall);
+        loadAboutUs(jAboutUsCall);
         loadContactLinks(jContactLinksCall);
     }
 
@@ -233,11 +233,11 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
             case R.id.image2:
                 // Only the second icon gets the Facebook rewrite, and only when its link contains
                 // "facebook". It starts its own intent and returns before the shared one.
-                String c2 = contactLinks.get(1).getLink();
-                if (c2.contains("facebook"))
-                  c2=  buildFacebookUrl(MyApplication.getContext(), contactLinks.get(1).getLink());
-                Intent c2Intent = new Intent(Intent.ACTION_VIEW, Uri.parse(c2));
-                startActivity(c2Intent);
+                String link = contactLinks.get(1).getLink();
+                if (link.contains("facebook"))
+                  link=  buildFacebookUrl(MyApplication.getContext(), contactLinks.get(1).getLink());
+                Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                startActivity(linkIntent);
                 return;
             case R.id.image3:
                 jBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(contactLinks.get(2).getLink()));

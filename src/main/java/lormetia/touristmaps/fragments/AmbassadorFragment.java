@@ -44,10 +44,10 @@ public class AmbassadorFragment extends Fragment implements ServiceAdapter.OnSer
             @Override
             public void onResponse(Call<Sections.Section> call, Response<Sections.Section> response) {
                 if (response.isSuccessful()){
-                    Sections.Section services= response.body();
+                    Sections.Section section= response.body();
                     // Row positions in ServiceAdapter index into this list, and onItemClick reads
                     // from it. An empty list shows noDataText and sets no adapter.
-                    ambassadors=services.getSubsections();
+                    ambassadors=section.getSubsections();
                     if ( ambassadors.size() > 0)
                         recyclerView.setAdapter(new ServiceAdapter(ambassadors, AmbassadorFragment.this));
                     else

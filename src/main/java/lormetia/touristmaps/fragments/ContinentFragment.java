@@ -1,5 +1,6 @@
 package lormetia.touristmaps.fragments;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -111,8 +112,8 @@ public class ContinentFragment extends Fragment {
     private void showContinents(List<Category> list) {
         if (getActivity() != null) {
             continentAdapter = new ContinentAdapter(list, Objects.requireNonNull(Objects.requireNonNull(getActivity()).getSupportFragmentManager()), getActivity());
-            LinearLayoutManager countryLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-            continentList.setLayoutManager(countryLayout);
+            LinearLayoutManager continentLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+            continentList.setLayoutManager(continentLayout);
             continentList.setAdapter(continentAdapter);
         }
     }
@@ -186,7 +187,7 @@ public class ContinentFragment extends Fragment {
         TedPermission.with(getContext())
                 .setPermissionListener(permissionlistener)
                 .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
-                .setPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE)
+                .setPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
                 .check();
     }
 

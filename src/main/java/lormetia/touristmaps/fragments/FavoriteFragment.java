@@ -117,7 +117,7 @@ public class FavoriteFragment extends Fragment  implements FavoriteAdapter.OnFav
      */
     private void requestFavorites() {
         ApiService api = ApiService.retrofit.create(ApiService.class);
-        SharedPreferences settings = MyApplication.getContext().getSharedPreferences("User_Data", 0);
+        SharedPreferences settings = MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE);
         String token = settings.getString("user_server_token", "");
 
         Call<PlacesEnvelope> call = api.getFavourites("Bearer " + token);
@@ -138,8 +138,8 @@ public class FavoriteFragment extends Fragment  implements FavoriteAdapter.OnFav
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View root = inflater.inflate(lormetia.touristmaps.R.layout.fragment_my_favorite, container, false);
-        recyclerView = (RecyclerView) root.findViewById(lormetia.touristmaps.R.id.favoriteRecyler);
+        View root = inflater.inflate(R.layout.fragment_my_favorite, container, false);
+        recyclerView = (RecyclerView) root.findViewById(R.id.favoriteRecyler);
         recyclerView.setLayoutManager(new LinearLayoutManager(MyApplication.getContext()));
         emptyView = (TextView) root.findViewById(R.id.noData);
         requestFavorites();

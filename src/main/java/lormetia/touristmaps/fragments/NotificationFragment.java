@@ -3,6 +3,8 @@ package lormetia.touristmaps.fragments;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -34,7 +36,7 @@ import lormetia.touristmaps.model.Comment;
  * before is recorded in the "notification_items" preferences. Clicking an item opens its content
  * in a dialog. The host must implement ResultCallback, or onAttach throws.
  */
-public class NotificationFragment extends android.support.v4.app.Fragment implements NotificationAdapter.OnNotificationClickListener{
+public class NotificationFragment extends Fragment implements NotificationAdapter.OnNotificationClickListener{
 
     private List<Comment> notifications;
     private RecyclerView recyclerView;
@@ -57,11 +59,11 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
             @Override
             public void onResponse(Call<Comment> call, Response<Comment> response) {
                 if (response.isSuccessful()) {
-                    Comment offer = response.body();
-                    if (offer != null){
+                    Comment body = response.body();
+                    if (body != null){
                         // If the body is null, notifications keeps its earlier value. On a first
                         // load that is null, so the no-data text is shown.
-                        notifications = offer.getData();
+                        notifications = body.getData();
                     }
 
                     // A null or empty list shows the no-data text and sets no adapter.
@@ -130,12 +132,12 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
     }
 
     private void fetchNotifications(){
-        String mToken = "Bearer "+ MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE)
+        String authHeader = "Bearer "+ MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE)
                 .getString("user_server_token", "");
 
         ApiService client = ApiService.retrofit.create(ApiService.class);
-        Call<Comment> offerCall = client.getNotifications(mToken);
-        enqueue(offerCall);
+        Call<Comment> notificationsCall = client.getNotifications(authHeader);
+        enqueue(notificationsCall);
     }
 
     @Override
@@ -165,12 +167,12 @@ public class NotificationFragment extends android.support.v4.app.Fragment implem
 
     @Override
     public void onItemClick(View v, int position) {
-        android.support.v7.app.AlertDialog.Builder mBuilder = new android.support.v7.app.AlertDialog.Builder(getContext());
-        View mView = getLayoutInflater().inflate(R.layout.notification_dialog, null);
-        TextView notificationContent = (TextView) mView.findViewById(R.id.notificationContent);
-        final TextView closeDialog = (TextView) mView.findViewById(R.id.closeDialoge);
-        mBuilder.setView(mView);
-        final android.support.v7.app.AlertDialog dialog = mBuilder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        View dialogView = getLayoutInflater().inflate(R.layout.notification_dialog, null);
+        TextView notificationContent = (TextView) dialogView.findViewById(R.id.notificationContent);
+        final TextView closeDialog = (TextView) dialogView.findViewById(R.id.closeDialoge);
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
         dialog.show();
         // position indexes the same list that was passed to the adapter.
         notificationContent.setText(notifications.get(position).getContent());

@@ -2,6 +2,7 @@ package lormetia.touristmaps.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,18 +31,18 @@ import lormetia.touristmaps.model.Article;
  * Lists tourist offers. Clicking an offer adds a BannerFragment to servicePagesContainer with its
  * image, description and title.
  */
-public class OfferFragment extends android.support.v4.app.Fragment implements ServiceAdapter2.ItemClickListener {
+public class OfferFragment extends Fragment implements ServiceAdapter2.ItemClickListener {
 
     private List<Article> offers;
     private RecyclerView recyclerView;
     private ResultCallback listener;
-    static FragmentTransaction fragmentManager;
+    static FragmentTransaction hostTransaction;
 
     public OfferFragment() {
     }
 
-    public static OfferFragment newInstance(FragmentTransaction manager) {
-        fragmentManager = manager;
+    public static OfferFragment newInstance(FragmentTransaction transaction) {
+        hostTransaction = transaction;
         return new OfferFragment();
     }
 
@@ -120,7 +121,7 @@ public class OfferFragment extends android.support.v4.app.Fragment implements Se
                     newInstance(offers.get(position).getBanners(), offers.get(position).getDescription(), offers.get(position).getTitle());
             FragmentTransaction  transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.servicePagesContainer, bannerFragment, "BannerFragment");
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
     }

@@ -3,6 +3,7 @@ package lormetia.touristmaps.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -37,7 +38,7 @@ import lormetia.touristmaps.model.Place;
  * Lists the places of one country. Choosing a place starts MapsActivity centred on it and finishes
  * the current host. The host must implement ResultCallback.
  */
-public class PlacesListFragment extends android.support.v4.app.Fragment implements FavoriteAdapter.OnFavoriteClickListener{
+public class PlacesListFragment extends Fragment implements FavoriteAdapter.OnFavoriteClickListener{
 
     /**
      * Read from the arguments that newInstance sets, so each instance keeps its own country, also
@@ -72,9 +73,9 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
             @Override
             public void onResponse(Call<Country> call, Response<Country> response) {
                 if (response.isSuccessful()) {
-                    Country offer = response.body();
-                    if (offer != null){
-                        Country country = offer.getData();
+                    Country body = response.body();
+                    if (body != null){
+                        Country country = body.getData();
                         places = country.getPlaces();
                         adapter = new FavoriteAdapter(places, PlacesListFragment.this);
                         recyclerView.setAdapter(adapter);
@@ -133,8 +134,8 @@ public class PlacesListFragment extends android.support.v4.app.Fragment implemen
         // request is pending.
         showProgress();
         ApiService client = ApiService.retrofit.create(ApiService.class);
-        Call<Country> offerCall = client.findCountry(countryId);
-        enqueue(offerCall);
+        Call<Country> countryCall = client.findCountry(countryId);
+        enqueue(countryCall);
     }
 
     @Override
