@@ -22,6 +22,8 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AlertDialog;
@@ -53,19 +55,34 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
+import com.google.android.gms.location.places.ui.PlaceSelectionListener;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 
@@ -82,14 +99,13 @@ import lormetia.touristmaps.UserSession;
 import lormetia.touristmaps.adapters.CommentAdapter;
 import lormetia.touristmaps.api.ApiService;
 import lormetia.touristmaps.api.NetworkUtils;
-import lormetia.touristmaps.model.ImageLink;
 import lormetia.touristmaps.model.MapMarker;
 import lormetia.touristmaps.model.Place;
 import lormetia.touristmaps.model.PlacesEnvelope;
 import lormetia.touristmaps.model.Rating;
 import lormetia.touristmaps.model.User;
 
-public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.OnMapReadyCallback {
+public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
 
     static int selectedPlaceId;
     static boolean shouldMoveCamera = false;
@@ -127,11 +143,11 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
     private Place selectedPlace;
     private EditText emailField;
     private EditText passwordField;
-    private com.google.android.gms.location.FusedLocationProviderClient locationClient;
+    private FusedLocationProviderClient locationClient;
     private CheckBox rememberCheckBox;
     private List<Place> favoritePlaces;
     private String countryName;
-    private List<MapsActivity.MarkerTarget> markerTargets;
+    private List<MarkerTarget> markerTargets;
 
     PlaceAutocompleteFragment placeAutocompleteFragment;
 
@@ -165,9 +181,9 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             Status status = result.getStatus();
 
             switch (status.getStatusCode()) {
-                case 0: // success
+                case CommonStatusCodes.SUCCESS:
                     break;
-                case 6: // resolution required
+                case CommonStatusCodes.RESOLUTION_REQUIRED:
                     try {
                         status.startResolutionForResult(MapsActivity.this, 123);
                     } catch (IntentSender.SendIntentException e) {
@@ -182,10 +198,10 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
         }
     };
 
-    private void loadPlaces(retrofit2.Call<MapMarker> call) {
-        call.enqueue(new retrofit2.Callback<MapMarker>() {
+    private void loadPlaces(Call<MapMarker> call) {
+        call.enqueue(new Callback<MapMarker>() {
             @Override
-            public void onResponse(retrofit2.Call<MapMarker> call, Response<MapMarker> response) {
+            public void onResponse(Call<MapMarker> call, Response<MapMarker> response) {
                 if (response.isSuccessful()) {
                     // Got successfully
                     MapMarker mapMarker = response.body();
@@ -205,7 +221,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                                     Address location = address.get(0);
                                     p1 = new LatLng(location.getLatitude(), location.getLongitude());
 
-                                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(p1, 7));
+                                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(p1, 7));
                                 }
                             } catch (IOException ex) {
                                 ex.printStackTrace();
@@ -234,7 +250,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             }
 
             @Override
-            public void onFailure(retrofit2.Call<MapMarker> call, Throwable t) {
+            public void onFailure(Call<MapMarker> call, Throwable t) {
                 hideProgress();
                 Toast.makeText(MapsActivity.this,
                         "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى",
@@ -246,10 +262,10 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
         });
     }
 
-    private void loadPlaceDetails(retrofit2.Call<Place> call, final int placeId) {
-        call.enqueue(new retrofit2.Callback<Place>() {
+    private void loadPlaceDetails(Call<Place> call, final int placeId) {
+        call.enqueue(new Callback<Place>() {
             @Override
-            public void onResponse(retrofit2.Call<Place> call, Response<Place> response) {
+            public void onResponse(Call<Place> call, Response<Place> response) {
                 if (response.isSuccessful()) {
                     // Got successfully
                     Place place = response.body();
@@ -268,8 +284,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                         garminButton.setVisibility(View.VISIBLE);
                         uberButton.setVisibility(View.VISIBLE);
 
-                        LinearLayout fbLl = (LinearLayout) findViewById(R.id.invisible1);
-                        LinearLayout googleLl = (LinearLayout) findViewById(R.id.invisible2);
+                        LinearLayout bookingLl = (LinearLayout) findViewById(R.id.invisible1);
+                        LinearLayout directionLl = (LinearLayout) findViewById(R.id.invisible2);
                         LinearLayout garminLl = (LinearLayout) findViewById(R.id.invisible3);
                         LinearLayout uberLl = (LinearLayout) findViewById(R.id.invisible4);
                         if ((type.contains("عروض")) || selectedPlace.getCategory().getId() == 5) {
@@ -277,19 +293,19 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                             directionButton.setVisibility(View.GONE);
                             garminButton.setVisibility(View.GONE);
                             uberButton.setVisibility(View.GONE);
-                            fbLl.setVisibility(View.GONE);
-                            googleLl.setVisibility(View.GONE);
+                            bookingLl.setVisibility(View.GONE);
+                            directionLl.setVisibility(View.GONE);
                             garminLl.setVisibility(View.GONE);
                             uberLl.setVisibility(View.GONE);
                         } else {
-                            fbLl.setVisibility(View.VISIBLE);
-                            googleLl.setVisibility(View.VISIBLE);
+                            bookingLl.setVisibility(View.VISIBLE);
+                            directionLl.setVisibility(View.VISIBLE);
                             garminLl.setVisibility(View.VISIBLE);
                             uberLl.setVisibility(View.VISIBLE);
                         }
                         ImageView bottomSheetImage = (ImageView) findViewById(R.id.descImage);
                         if (selectedPlace.getImages().size() > 0) {
-                            Picasso.get().load("http://media.example/app/images/places/" + ((ImageLink) selectedPlace.getImages().get(0)).getFileName()).fit().centerCrop().into(bottomSheetImage);
+                            Picasso.get().load("http://media.example/app/images/places/" + selectedPlace.getImages().get(0).getFileName()).fit().centerCrop().into(bottomSheetImage);
                         }
                         TextView placeName = (TextView) findViewById(R.id.textView);
                         selectedPlaceName = selectedPlace.getName();
@@ -308,8 +324,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
 
 
                         if (shouldMoveCamera && googleMap != null) {
-                            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(selectedLocation));
-                            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(11));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLng(selectedLocation));
+                            googleMap.animateCamera(CameraUpdateFactory.zoomTo(11));
                             shouldMoveCamera = false;
                         }
                         populatePlaceViews(placeId);
@@ -347,7 +363,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             }
 
             @Override
-            public void onFailure(retrofit2.Call<Place> call, Throwable t) {
+            public void onFailure(Call<Place> call, Throwable t) {
                 Toast.makeText(MapsActivity.this,
                         "حدث خطا اثناء تحميل البيانات من فضلك حاول مرة اخرى",
                         Toast.LENGTH_SHORT).show();
@@ -427,9 +443,9 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             @Override
             public void onClick(View v) {
                 if (UserSession.isLoggedIn()) {
-                    Intent signUp = new Intent(MapsActivity.this, CountryActivity.class);
-                    signUp.putExtra("signup", 3);
-                    startActivity(signUp);
+                    Intent openFavorites = new Intent(MapsActivity.this, CountryActivity.class);
+                    openFavorites.putExtra("signup", 3);
+                    startActivity(openFavorites);
                 } else {
                     showLoginDialog();
                 }
@@ -457,18 +473,18 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
         });
 
 
-        locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         // Retrieve the PlaceAutocompleteFragment.
         placeAutocompleteFragment = (PlaceAutocompleteFragment)
                 getFragmentManager().findFragmentById(R.id.place_autocomplete);
 
         // Set up a PlaceSelectionListener to handle the response.
-        placeAutocompleteFragment.setOnPlaceSelectedListener(new com.google.android.gms.location.places.ui.PlaceSelectionListener() {
+        placeAutocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(com.google.android.gms.location.places.Place place) {
                 // Add a marker in the selected place and move the camera
-                googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(place.getLatLng()).title("Current Location"));
-                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 15));
+                googleMap.addMarker(new MarkerOptions().position(place.getLatLng()).title("Current Location"));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 15));
             }
 
             @Override
@@ -501,8 +517,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             @Override
             public void onClick(View v) {
                 if (selectedPlace.getBookingUrl() != null && !selectedPlace.getBookingUrl().isEmpty()) {
-                    Intent openiFb = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedPlace.getBookingUrl()));
-                    startActivity(openiFb);
+                    Intent openBooking = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedPlace.getBookingUrl()));
+                    startActivity(openBooking);
                 } else {
                     Toast.makeText(MyApplication.getContext(),
                             "لا يوجد رابط للحجز لهذا الفندق حاليا",
@@ -579,9 +595,9 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
     }
 
     private void setupMap(SupportMapFragment mapFragment) {
-        mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
         apiClient = new GoogleApiClient.Builder(this)
-                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addApi(LocationServices.API)
                 .build();
     }
 
@@ -620,20 +636,19 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
      */
     private void setupBottomSheet() {
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet2);
-        bottomSheetBehavior.setState(4); // collapsed
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                // 4: collapsed, 5: hidden, 3: expanded
-                if (newState == 4) {
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     tapActionLayout.setVisibility(View.INVISIBLE);
                 }
-                if (newState == 5) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     bottomSheetButtons.setVisibility(View.GONE);
                     tapActionLayout.setVisibility(View.VISIBLE);
                 }
-                if (newState == 3) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     tapActionLayout.setVisibility(View.GONE);
                 }
             }
@@ -647,7 +662,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
 
     private void requestLocationPermission() {
         // Request location permission
-        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
     }
 
@@ -674,7 +689,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                 Address location = address.get(0);
                 p1 = new LatLng(location.getLatitude(), location.getLongitude());
 
-                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(p1, 7));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(p1, 7));
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -684,8 +699,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
         changeMapFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // toggle between the normal (1) and the satellite (2) map type
-                googleMap.setMapType(googleMap.getMapType() == 1 ? 2 : 1);
+                // toggle between the normal and the satellite map type
+                googleMap.setMapType(googleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
             }
         });
 
@@ -704,12 +719,12 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
 
     public class MarkerTarget implements Target {
 
-        private final com.google.android.gms.maps.model.Marker marker;
+        private final Marker marker;
 
 
         private final View markerView;
 
-        public MarkerTarget(com.google.android.gms.maps.model.Marker marker, View markerView) {
+        public MarkerTarget(Marker marker, View markerView) {
             this.marker = marker;
 
             this.markerView = markerView;
@@ -728,7 +743,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             Canvas canvas = new Canvas(markerBitmap);
             markerView.draw(canvas);
 
-            marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerBitmap));
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
         }
 
         @Override
@@ -767,27 +782,27 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
         }
     }
 
-    public void addMarker(MapMarker mapMarker, com.google.android.gms.maps.model.Marker marker) {
+    public void addMarker(MapMarker mapMarker, Marker marker) {
 
-        View v = getLayoutInflater().inflate(R.layout.marker_icon, null);
+        View markerView = getLayoutInflater().inflate(R.layout.marker_icon, null);
         if (mapMarker.getCategory() == null) {
             return;
         }
         String markerType = mapMarker.getCategory().getName();
         if (markerType.contains("فنادق")) {
-            MapsActivity.MarkerTarget target = new MapsActivity.MarkerTarget(marker, v);
+            MarkerTarget target = new MarkerTarget(marker, markerView);
             Picasso.get().load("http://media.example/app/images/markers/" + mapMarker.getCategory().getMarkerImage()).into(target);
             markerTargets.add(target);
             bookingButton.setVisibility(View.VISIBLE);
         } else if (markerType.contains("عروض")) {
-            View v2 = getLayoutInflater().inflate(R.layout.marker_icon2, null);
+            View offerMarkerView = getLayoutInflater().inflate(R.layout.marker_icon2, null);
 
             bookingButton.setVisibility(View.INVISIBLE);
-            MapsActivity.MarkerTarget target = new MapsActivity.MarkerTarget(marker, v2);
+            MarkerTarget target = new MarkerTarget(marker, offerMarkerView);
             Picasso.get().load("http://media.example/app/images/markers/" + mapMarker.getCategory().getMarkerImage()).into(target);
             markerTargets.add(target);
         } else {
-            MapsActivity.MarkerTarget target = new MapsActivity.MarkerTarget(marker, v);
+            MarkerTarget target = new MarkerTarget(marker, markerView);
 
             Picasso.get().load("http://media.example/app/images/markers/" + mapMarker.getCategory().getMarkerImage()).into(target);
             markerTargets.add(target);
@@ -797,14 +812,14 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
     }
 
     @Override
-    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         if (!marker.getTitle().equals("Current Location")) {
             selectedPlaceId = Integer.parseInt(marker.getTitle());
             selectedLocation = marker.getPosition();
             showPlaceInfo("" + selectedPlaceId, selectedLocation);
             return true;
         } else {
-            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(googleMap.getCameraPosition().zoom + 1));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(googleMap.getCameraPosition().zoom + 1));
             return true;
         }
     }
@@ -822,10 +837,10 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             ApiService service = ApiService.retrofit.create(ApiService.class);
 
             // get token, insert comment
-            retrofit2.Call<Object> call = service.addComment(bearer, "" + selectedPlaceId, comment);
-            call.enqueue(new retrofit2.Callback<Object>() {
+            Call<Object> call = service.addComment(bearer, "" + selectedPlaceId, comment);
+            call.enqueue(new Callback<Object>() {
                 @Override
-                public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
+                public void onResponse(Call<Object> call, Response<Object> response) {
                     String message = null;
                     if (response.isSuccessful()) {
                         // Got successfully
@@ -862,7 +877,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                 }
 
                 @Override
-                public void onFailure(retrofit2.Call<Object> call, Throwable t) {
+                public void onFailure(Call<Object> call, Throwable t) {
                     Toast.makeText(MyApplication.getContext(), "Not refreshToken", Toast.LENGTH_SHORT).show();
                     Log.d("Retrofit", t.toString());
                 }
@@ -880,10 +895,10 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             SharedPreferences userPref = MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE);
             String bearer = "Bearer " + userPref.getString("user_server_token", "");
             ApiService service = ApiService.retrofit.create(ApiService.class);
-            retrofit2.Call<Object> call = service.addToFavourites(bearer, "" + placeId);
-            call.enqueue(new retrofit2.Callback<Object>() {
+            Call<Object> call = service.addToFavourites(bearer, "" + placeId);
+            call.enqueue(new Callback<Object>() {
                 @Override
-                public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
+                public void onResponse(Call<Object> call, Response<Object> response) {
                     String message = null;
                     if (response.isSuccessful()) {
                         // Got successfully
@@ -921,7 +936,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                 }
 
                 @Override
-                public void onFailure(retrofit2.Call<Object> call, Throwable t) {
+                public void onFailure(Call<Object> call, Throwable t) {
                     Toast.makeText(MyApplication.getContext(), "Not refreshToken", Toast.LENGTH_SHORT).show();
                     Log.d("Retrofit", t.toString());
                 }
@@ -940,10 +955,10 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
 
         ApiService service = ApiService.retrofit.create(ApiService.class);
         // get token, submit
-        retrofit2.Call<PlacesEnvelope> call = service.getFavourites(bearer);
-        call.enqueue(new retrofit2.Callback<PlacesEnvelope>() {
+        Call<PlacesEnvelope> call = service.getFavourites(bearer);
+        call.enqueue(new Callback<PlacesEnvelope>() {
             @Override
-            public void onResponse(retrofit2.Call<PlacesEnvelope> call, Response<PlacesEnvelope> response) {
+            public void onResponse(Call<PlacesEnvelope> call, Response<PlacesEnvelope> response) {
                 String message = null;
                 if (response.isSuccessful()) {
                     // Got successfully
@@ -977,7 +992,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             }
 
             @Override
-            public void onFailure(retrofit2.Call<PlacesEnvelope> call, Throwable t) {
+            public void onFailure(Call<PlacesEnvelope> call, Throwable t) {
                 Log.d("Retrofit", t.toString());
             }
 
@@ -1002,9 +1017,9 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
     }
 
     public boolean hasLocationPermission() {
-        int firstPermissionResult = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
+        int firstPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int SecondPermissionResult = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
+        int SecondPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         if (firstPermissionResult == PackageManager.PERMISSION_GRANTED && SecondPermissionResult == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -1017,7 +1032,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
         if (apiClient != null)
             apiClient.disconnect();
         apiClient = new GoogleApiClient.Builder(this)
-                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addApi(LocationServices.API)
                 .build();
 
         apiClient.connect();
@@ -1032,21 +1047,21 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             locationRequest = new LocationRequest();
 
             // Setting the update intervals and the accuracy
-            locationRequest.setInterval((long) updateInterval);
+            locationRequest.setInterval(updateInterval);
             locationRequest.setFastestInterval(fastestInterval);
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             buildGoogleApiClient();
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
-            com.google.android.gms.tasks.Task<LocationSettingsResponse> result =
-                    com.google.android.gms.location.LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
-            result.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<LocationSettingsResponse>() {
+            Task<LocationSettingsResponse> result =
+                    LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
+            result.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
                 @SuppressLint("MissingPermission")
                 @Override
                 public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 
-                    com.google.android.gms.tasks.Task<Location> locationTask = locationClient.getLastLocation();
-                    locationTask.addOnSuccessListener(MapsActivity.this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
+                    Task<Location> locationTask = locationClient.getLastLocation();
+                    locationTask.addOnSuccessListener(MapsActivity.this, new OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
                             if (location != null) {
@@ -1062,12 +1077,12 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                     });
                 }
             });
-            result.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
+            result.addOnFailureListener(this, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    if (e instanceof com.google.android.gms.common.api.ResolvableApiException) {
-                        com.google.android.gms.common.api.ResolvableApiException ex =
-                                (com.google.android.gms.common.api.ResolvableApiException) e;
+                    if (e instanceof ResolvableApiException) {
+                        ResolvableApiException ex =
+                                (ResolvableApiException) e;
                         try {
                             // Show the dialog to change the location settings.
                             ex.startResolutionForResult(MapsActivity.this, 123);
@@ -1082,9 +1097,9 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
     }
 
     private void showCurrentLocation(LatLng latLng) {
-        googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(latLng).title("Current Location"));
-        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
-        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(15));
+        googleMap.addMarker(new MarkerOptions().position(latLng).title("Current Location"));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
     }
 
     public void showMapsChooser() {
@@ -1352,7 +1367,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                 ApiService service = ApiService.retrofit.create(ApiService.class);
                 SharedPreferences firebaseToken = MyApplication.getContext().getSharedPreferences("firebase_token", Context.MODE_PRIVATE);
                 String Token = firebaseToken.getString("user_firebase_token", "test firebase");
-                retrofit2.Call<User> call = service.login(
+                Call<User> call = service.login(
                         userName,
                         userPassword, Token);
                 // sends the request away
@@ -1381,11 +1396,11 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
         }
     }
 
-    private void handleLogin(retrofit2.Call<User> call) {
+    private void handleLogin(Call<User> call) {
 
-        call.enqueue(new retrofit2.Callback<User>() {
+        call.enqueue(new Callback<User>() {
             @Override
-            public void onResponse(retrofit2.Call<User> call, Response<User> response) {
+            public void onResponse(Call<User> call, Response<User> response) {
                 if (response.isSuccessful()) {
                     // Got successfully
                     User content = response.body();
@@ -1430,7 +1445,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             }
 
             @Override
-            public void onFailure(retrofit2.Call<User> call, Throwable t) {
+            public void onFailure(Call<User> call, Throwable t) {
                 Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
             }
@@ -1439,7 +1454,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
 
     private void loadInitialPlace() {
         ApiService apiService = ApiService.retrofit.create(ApiService.class);
-        retrofit2.Call<MapMarker> call = apiService.getPlaces(countryId);
+        Call<MapMarker> call = apiService.getPlaces(countryId);
         loadPlaces(call);
     }
 
@@ -1449,26 +1464,26 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
     private void showPlaceMarkers() {
         if (markerPlaces.size() > 0) {
             if (googleMap.getCameraPosition().zoom <= 8.0f) {
-                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(
                         markerPlaces.get(0).getLatitude(), markerPlaces.get(0).getLongitude())));
-                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(7));
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(7));
             }
         }
         for (MapMarker place : markerPlaces) {
             LatLng latLng = new LatLng(place.getLatitude(), place.getLongitude());
-            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions()
+            MarkerOptions markerOptions = new MarkerOptions()
                     .position(latLng).title("" + place.getId())
                     .snippet("" + place.getId());
 
-            com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(markerOptions);
+            Marker marker = googleMap.addMarker(markerOptions);
             addMarker(place, marker);
         }
         if (openAction != null && openAction.equals("openPlaceDesc")) {
             String latitude = getIntent().getStringExtra("latitude");
             String longitude = getIntent().getStringExtra("longitude");
             LatLng latLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
-            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(15));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
             getIntent().putExtra("openButtom1", "");
         }
     }
@@ -1495,10 +1510,10 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
         String token = "Bearer " + pref.getString("user_server_token", "");
         ApiService service = ApiService.retrofit.create(ApiService.class);
         // get token, submit
-        retrofit2.Call<Object> call = service.ratePlace(token, "" + selectedPlaceId, rate);
-        call.enqueue(new retrofit2.Callback<Object>() {
+        Call<Object> call = service.ratePlace(token, "" + selectedPlaceId, rate);
+        call.enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
                 String message = null;
                 if (response.isSuccessful()) {
                     // Got successfully
@@ -1534,7 +1549,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
             }
 
             @Override
-            public void onFailure(retrofit2.Call<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 Toast.makeText(MyApplication.getContext(), "Not refreshToken", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
             }
@@ -1545,7 +1560,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
 
     private void loadPlaceById(int placeId) {
         ApiService apiService = ApiService.retrofit.create(ApiService.class);
-        retrofit2.Call<Place> call = apiService.findPlace(placeId);
+        Call<Place> call = apiService.findPlace(placeId);
         loadPlaceDetails(call, placeId);
     }
 
@@ -1563,7 +1578,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
         ImageView bottomSheetImage = (ImageView) findViewById(R.id.descImage1);
         if (selectedPlace.getImages().size() > 0) {
             Picasso.get().load("http://media.example/app/images/places/"
-                    + ((ImageLink) selectedPlace.getImages().get(0)).getFileName()).fit().centerCrop().into(bottomSheetImage);
+                    + selectedPlace.getImages().get(0).getFileName()).fit().centerCrop().into(bottomSheetImage);
         }
         // Update name, location and ratingBar
         TextView bottomSheetText = (TextView) findViewById(R.id.textView1);
@@ -1619,7 +1634,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
                 // give some padding to the ImageView
                 imageView.setPadding(3, 2, 3, 2);
                 Picasso.get().load("http://media.example/app/images/places/"
-                        + ((ImageLink) selectedPlace.getImages().get(i)).getFileName()).fit().centerCrop().into(imageView);
+                        + selectedPlace.getImages().get(i).getFileName()).fit().centerCrop().into(imageView);
                 ll.addView(imageView);
             }
         } else {
@@ -1635,7 +1650,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleMap.OnMarke
         bottomSheetButtons.setLayoutParams(p);
         bottomSheetButtons.setVisibility(View.VISIBLE);
         bottomSheet2.setVisibility(View.VISIBLE);
-        BottomSheetBehavior.from(bottomSheet2).setState(4); // collapsed
+        BottomSheetBehavior.from(bottomSheet2).setState(BottomSheetBehavior.STATE_COLLAPSED);
         bottomSheet1.setVisibility(View.GONE);
         tapActionLayout.setVisibility(View.GONE);
         loadPlaceById(selectedPlaceId);
