@@ -59,10 +59,9 @@ public class MyApplication extends Application {
 
         // clear User Login Details From SharePrefernces
         SharedPreferences pref = getContext().getSharedPreferences(
-                "User_Login", 0);
+                "User_Login", Context.MODE_PRIVATE);
         // Blanking the keys instead of removing them is enough for UserSession.isLoggedIn, which
-        // treats an empty name or server token as logged out. Mode 0 keeps the file private to the
-        // app.
+        // treats an empty name or server token as logged out.
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("user_name","");
         editor.putString("user_password","");
@@ -71,7 +70,7 @@ public class MyApplication extends Application {
 
         // clear User Data From SharePrefernces
         SharedPreferences prefUser = getContext().getSharedPreferences(
-                "User_Data", 0);
+                "User_Data", Context.MODE_PRIVATE);
         // apply writes to disk in the background, but later reads in this process already see the
         // empty token.
         SharedPreferences.Editor editorUser = prefUser.edit();
@@ -133,7 +132,7 @@ public class MyApplication extends Application {
         // set Application Context
         setContext(getApplicationContext());
         // A login without "remember me" lasts until the app's process ends
-        if (!getSharedPreferences("User_Login", 0).getBoolean("remember", true))
+        if (!getSharedPreferences("User_Login", Context.MODE_PRIVATE).getBoolean("remember", true))
             clearUserData();
 
 

@@ -1,5 +1,6 @@
 package lormetia.touristmaps;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -14,9 +15,9 @@ public class UserSession {
     public static boolean isLoggedIn(){
         // Needs MyApplication.onCreate to have run, or getContext is null.
         SharedPreferences pref = MyApplication.getContext().getSharedPreferences(
-                "User_Login", 0);
+                "User_Login", Context.MODE_PRIVATE);
         String username = pref.getString("user_name", "");
-        String token = MyApplication.getContext().getSharedPreferences("User_Data", 0)
+        String token = MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE)
                 .getString("user_server_token", "");
 
         // Both stored values must be non-empty. clearUserData blanks them, so this then returns

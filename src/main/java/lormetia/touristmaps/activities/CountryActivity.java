@@ -199,38 +199,38 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
 
             case "ContactUs":
                 Fragment contactUsFragment=ContactUsFragment.newInstance();
-                FragmentTransaction fm2=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,contactUsFragment);
-                fm2.commit();
+                FragmentTransaction contactUsTransaction=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,contactUsFragment);
+                contactUsTransaction.commit();
                 break;
             case "EditMyData":
                 Fragment editMyData= SignupFragment.newInstance();
-                FragmentTransaction fm3=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,editMyData);
-                fm3.commit();
+                FragmentTransaction editMyDataTransaction=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,editMyData);
+                editMyDataTransaction.commit();
                 break;
             case "NotificationFragment":
                 Fragment notificationFragment=NotificationFragment.newInstance();
-                FragmentTransaction fm1=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,notificationFragment);
-                fm1.commit();
+                FragmentTransaction notificationTransaction=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,notificationFragment);
+                notificationTransaction.commit();
                 break;
 
             case "ProfileFragment":
                 String openMap=getIntent().getStringExtra("open_my_map");
                 getIntent().putExtra("open_my_map", "");
-                FragmentTransaction tr2;
+                FragmentTransaction profileTransaction;
                 if(openMap!=null&&openMap.equals("OpenMap"))
-                     tr2=getSupportFragmentManager().beginTransaction().add(R.id.countryContainer, ProfileFragment.newInstance(openMap));
+                     profileTransaction=getSupportFragmentManager().beginTransaction().add(R.id.countryContainer, ProfileFragment.newInstance(openMap));
                 else
-                 tr2=getSupportFragmentManager().beginTransaction().add(R.id.countryContainer, ProfileFragment.create());
-                tr2.commit();
+                 profileTransaction=getSupportFragmentManager().beginTransaction().add(R.id.countryContainer, ProfileFragment.create());
+                profileTransaction.commit();
                 break;
             case "CountryFragment":
                 int countryIndex=getIntent().getIntExtra("openCountryId",1);
                 String countryName=getIntent().getStringExtra("openCountryName");
                 FragmentTransaction tr=getSupportFragmentManager().beginTransaction().add(R.id.countryContainer, CountryFragment.newInstance(countryIndex,countryName));
                 tr.commit();
-                FragmentManager fm4=getSupportFragmentManager();
-                if(fm4.getBackStackEntryCount()>0)
-                    fm4.popBackStack();
+                FragmentManager fragmentManager=getSupportFragmentManager();
+                if(fragmentManager.getBackStackEntryCount()>0)
+                    fragmentManager.popBackStack();
                 break;
             default:break;
         }
@@ -244,13 +244,13 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
 
     public void showLoginDialog(){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
-        View dialog=getLayoutInflater().inflate(R.layout.login_dialog,null);
-        emailField=(EditText)dialog.findViewById(R.id.etEmail);
-        passwordField = (EditText)dialog.findViewById(R.id.etPassword);
+        View dialogView=getLayoutInflater().inflate(R.layout.login_dialog,null);
+        emailField=(EditText)dialogView.findViewById(R.id.etEmail);
+        passwordField = (EditText)dialogView.findViewById(R.id.etPassword);
         progressView = findViewById(R.id.login_progress);
         loginForm = findViewById(R.id.login_form);
-        loginButton = (Button)dialog.findViewById(R.id.btnLogin);
-        rememberCheckBox=(CheckBox)dialog.findViewById(R.id.remember);
+        loginButton = (Button)dialogView.findViewById(R.id.btnLogin);
+        rememberCheckBox=(CheckBox)dialogView.findViewById(R.id.remember);
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -261,10 +261,10 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
                 return false;
             }
         });
-        builder.setView(dialog);
+        builder.setView(dialogView);
         loginDialog=builder.create();
         loginDialog.show();
-        TextView txtForgetPassword=(TextView)dialog.findViewById(R.id.forgetPassword);
+        TextView txtForgetPassword=(TextView)dialogView.findViewById(R.id.forgetPassword);
         txtForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -313,11 +313,11 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
             focusView.requestFocus();
         } else {
 
-            ApiService ay= ApiService.retrofit.create(ApiService.class);
-            SharedPreferences st=MyApplication.getContext().getSharedPreferences("firebase_token", 0);
+            ApiService api= ApiService.retrofit.create(ApiService.class);
+            SharedPreferences tokenPrefs=MyApplication.getContext().getSharedPreferences("firebase_token", MODE_PRIVATE);
 
-            String firebaseToken=st.getString("user_firebase_token","test firebase");
-            enqueueLogin(ay.login(userName,password,firebaseToken));
+            String firebaseToken=tokenPrefs.getString("user_firebase_token","test firebase");
+            enqueueLogin(api.login(userName,password,firebaseToken));
 
         }
     }
@@ -332,7 +332,7 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
             public void onResponse(Call<User> call, Response<User> response) {
                 if (response.isSuccessful()) {
                     User myAccount = Objects.requireNonNull(response.body()).getData();
-                    SharedPreferences sf = MyApplication.getContext().getSharedPreferences("User_Data", 0);
+                    SharedPreferences sf = MyApplication.getContext().getSharedPreferences("User_Data", MODE_PRIVATE);
                     SharedPreferences.Editor ed = sf.edit();
                     ed.putString("full_name", myAccount.getFullName());
                     ed.putString("email", myAccount.getEmail());
@@ -342,11 +342,11 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
                     ed.putString("user_server_token",myAccount.getAccessToken());
                     ed.putString("send_edit_token",myAccount.getAccessToken());
                     ed.apply();
-                    SharedPreferences sf2=MyApplication.getContext().getSharedPreferences("User_Login",0);
-                    SharedPreferences.Editor ed2=sf2.edit();
-                    ed2.putString("user_name",userName);
-                    ed2.putBoolean("remember",rememberCheckBox.isChecked());
-                    ed2.apply();
+                    SharedPreferences loginPrefs=MyApplication.getContext().getSharedPreferences("User_Login",MODE_PRIVATE);
+                    SharedPreferences.Editor loginEditor=loginPrefs.edit();
+                    loginEditor.putString("user_name",userName);
+                    loginEditor.putBoolean("remember",rememberCheckBox.isChecked());
+                    loginEditor.apply();
                     Toast.makeText(MyApplication.getContext(), "Succeed Login", Toast.LENGTH_LONG).show();
                     Log.d("Retrofit","Succeeded");
                     ProfileFragment myProfile=ProfileFragment.create();
@@ -393,13 +393,13 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
         switch (view.getId()){
             case R.id.navigationCall:
                 Fragment contactUsFragment= ContactUsFragment.newInstance();
-                FragmentTransaction fm2=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,contactUsFragment);
-                fm2.commit();
+                FragmentTransaction contactUsTransaction=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,contactUsFragment);
+                contactUsTransaction.commit();
                 break;
             case R.id.navigationAbout:
                 AboutUsFragment aboutUsFragment= AboutUsFragment.newInstance();
-                FragmentTransaction fm1=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,aboutUsFragment);
-                fm1.commit();
+                FragmentTransaction aboutUsTransaction=getSupportFragmentManager().beginTransaction().replace(R.id.countryContainer,aboutUsFragment);
+                aboutUsTransaction.commit();
                 break;
             case R.id.navigationShare:
                 MyApplication.getInstance().shareApp(this);
@@ -421,34 +421,34 @@ public class CountryActivity extends AppCompatActivity implements ResultCallback
                 finish();
                 break;
          case R.id.navigationOuroba:
-                CountryFragment countryFragment=CountryFragment.newInstance(3,"أوروبا");
-                FragmentTransaction tr=getSupportFragmentManager().beginTransaction();
-                tr.replace(R.id.countryContainer,countryFragment);
-                tr.commit();
+                CountryFragment europeFragment=CountryFragment.newInstance(3,"أوروبا");
+                FragmentTransaction europeTransaction=getSupportFragmentManager().beginTransaction();
+                europeTransaction.replace(R.id.countryContainer,europeFragment);
+                europeTransaction.commit();
                 break;
          case R.id.navigationAsia:
-                CountryFragment countryFragment2= CountryFragment.newInstance(2,"أسيا");
-                FragmentTransaction tr2=getSupportFragmentManager().beginTransaction();
-                tr2.replace(R.id.countryContainer,countryFragment2);
-                tr2.commit();
+                CountryFragment asiaFragment= CountryFragment.newInstance(2,"أسيا");
+                FragmentTransaction asiaTransaction=getSupportFragmentManager().beginTransaction();
+                asiaTransaction.replace(R.id.countryContainer,asiaFragment);
+                asiaTransaction.commit();
                 break;
          case R.id.navigationAfrica:
-                CountryFragment countryFragment3= CountryFragment.newInstance(1,"أفريقيا");
-                FragmentTransaction tr3=getSupportFragmentManager().beginTransaction();
-                tr3.replace(R.id.countryContainer,countryFragment3);
-                tr3.commit();
+                CountryFragment africaFragment= CountryFragment.newInstance(1,"أفريقيا");
+                FragmentTransaction africaTransaction=getSupportFragmentManager().beginTransaction();
+                africaTransaction.replace(R.id.countryContainer,africaFragment);
+                africaTransaction.commit();
                 break;
          case R.id.navigationAmrica:
-                CountryFragment countryFragment4= CountryFragment.newInstance(4,"أمريكيا");
-                FragmentTransaction tr4=getSupportFragmentManager().beginTransaction();
-                tr4.replace(R.id.countryContainer,countryFragment4);
-                tr4.commit();
+                CountryFragment americaFragment= CountryFragment.newInstance(4,"أمريكيا");
+                FragmentTransaction americaTransaction=getSupportFragmentManager().beginTransaction();
+                americaTransaction.replace(R.id.countryContainer,americaFragment);
+                americaTransaction.commit();
                 break;
             case R.id.navigationKhalig:
-                CountryFragment countryFragment5= CountryFragment.newInstance(5,"دول الخليج");
-                FragmentTransaction tr5=getSupportFragmentManager().beginTransaction();
-                tr5.replace(R.id.countryContainer,countryFragment5);
-                tr5.commit();
+                CountryFragment gulfFragment= CountryFragment.newInstance(5,"دول الخليج");
+                FragmentTransaction gulfTransaction=getSupportFragmentManager().beginTransaction();
+                gulfTransaction.replace(R.id.countryContainer,gulfFragment);
+                gulfTransaction.commit();
                 break;
              case R.id.navigationMore:
                 startActivity(new Intent(this,ServiceActivity.class));

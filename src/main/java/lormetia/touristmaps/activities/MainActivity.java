@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
     }
 
     private void setupNotifications() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = getString(R.string.default_notification_channel_id);
             String channelName = getString(R.string.default_notification_channel_name);
             NotificationManager notificationManager = Objects.requireNonNull(getSystemService(NotificationManager.class));
@@ -148,10 +148,10 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
                     return;
                 }
                 String token = Objects.requireNonNull(task.getResult()).getToken();
-                SharedPreferences datasp = getApplicationContext().getSharedPreferences("firebase_token", MODE_PRIVATE);
-                SharedPreferences.Editor dataeditor = datasp.edit();
-                dataeditor.putString("user_firebase_token", token);
-                dataeditor.apply();
+                SharedPreferences tokenPrefs = getApplicationContext().getSharedPreferences("firebase_token", MODE_PRIVATE);
+                SharedPreferences.Editor tokenEditor = tokenPrefs.edit();
+                tokenEditor.putString("user_firebase_token", token);
+                tokenEditor.apply();
             }
         });
     }
@@ -189,9 +189,9 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
         forgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent t = new Intent(MainActivity.this, CountryActivity.class);
-                t.putExtra("which_fragment", "EditMyData");
-                startActivity(t);
+                Intent changePasswordIntent = new Intent(MainActivity.this, CountryActivity.class);
+                changePasswordIntent.putExtra("which_fragment", "EditMyData");
+                startActivity(changePasswordIntent);
                 loginDialog.dismiss();
             }
         });
@@ -261,14 +261,14 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
 
             switch (view.getId()) {
                 case R.id.navigationCall:
-                    Intent i = new Intent(this, CountryActivity.class);
-                    i.putExtra("which_fragment", "ContactUs");
-                    startActivity(i);
+                    Intent contactUsIntent = new Intent(this, CountryActivity.class);
+                    contactUsIntent.putExtra("which_fragment", "ContactUs");
+                    startActivity(contactUsIntent);
                     break;
                 case R.id.navigationAbout:
-                    Intent i2 = new Intent(this, CountryActivity.class);
-                    i2.putExtra("which_fragment", "AboutUsFragment");
-                    startActivity(i2);
+                    Intent aboutUsIntent = new Intent(this, CountryActivity.class);
+                    aboutUsIntent.putExtra("which_fragment", "AboutUsFragment");
+                    startActivity(aboutUsIntent);
                     break;
                 case R.id.navigationMain:
                     ContinentFragment continentFragment = ContinentFragment.newInstance();
@@ -277,48 +277,48 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
                     ft.commit();
                     break;
                 case R.id.navigationAfrica:
-                    Intent i3 = new Intent(this, CountryActivity.class);
-                    i3.putExtra("which_fragment", "CountryFragment");
-                    i3.putExtra("openCountryId", 1);
-                    i3.putExtra("openCountryName", "أفريقيا");
-                    startActivity(i3);
+                    Intent africaIntent = new Intent(this, CountryActivity.class);
+                    africaIntent.putExtra("which_fragment", "CountryFragment");
+                    africaIntent.putExtra("openCountryId", 1);
+                    africaIntent.putExtra("openCountryName", "أفريقيا");
+                    startActivity(africaIntent);
                     break;
                 case R.id.navigationAsia:
-                    Intent i5 = new Intent(this, CountryActivity.class);
-                    i5.putExtra("which_fragment", "CountryFragment");
-                    i5.putExtra("openCountryId", 2);
-                    i5.putExtra("openCountryName", "أسيا");
-                    startActivity(i5);
+                    Intent asiaIntent = new Intent(this, CountryActivity.class);
+                    asiaIntent.putExtra("which_fragment", "CountryFragment");
+                    asiaIntent.putExtra("openCountryId", 2);
+                    asiaIntent.putExtra("openCountryName", "أسيا");
+                    startActivity(asiaIntent);
                     break;
                 case R.id.navigationOuroba:
-                    Intent i6 = new Intent(this, CountryActivity.class);
-                    i6.putExtra("which_fragment", "CountryFragment");
-                    i6.putExtra("openCountryId", 3);
-                    i6.putExtra("openCountryName", "أوروبا");
-                    startActivity(i6);
+                    Intent europeIntent = new Intent(this, CountryActivity.class);
+                    europeIntent.putExtra("which_fragment", "CountryFragment");
+                    europeIntent.putExtra("openCountryId", 3);
+                    europeIntent.putExtra("openCountryName", "أوروبا");
+                    startActivity(europeIntent);
                     break;
                 case R.id.navigationAmrica:
-                    Intent i7 = new Intent(this, CountryActivity.class);
-                    i7.putExtra("which_fragment", "CountryFragment");
-                    i7.putExtra("openCountryId", 4);
-                    i7.putExtra("openCountryName", "أمريكيا");
-                    startActivity(i7);
+                    Intent americaIntent = new Intent(this, CountryActivity.class);
+                    americaIntent.putExtra("which_fragment", "CountryFragment");
+                    americaIntent.putExtra("openCountryId", 4);
+                    americaIntent.putExtra("openCountryName", "أمريكيا");
+                    startActivity(americaIntent);
                     break;
                 case R.id.navigationKhalig:
-                    Intent i8 = new Intent(this, CountryActivity.class);
-                    i8.putExtra("which_fragment", "CountryFragment");
-                    i8.putExtra("openCountryId", 5);
-                    i8.putExtra("openCountryName", "دول الخليج");
-                    startActivity(i8);
+                    Intent gulfIntent = new Intent(this, CountryActivity.class);
+                    gulfIntent.putExtra("which_fragment", "CountryFragment");
+                    gulfIntent.putExtra("openCountryId", 5);
+                    gulfIntent.putExtra("openCountryName", "دول الخليج");
+                    startActivity(gulfIntent);
                     break;
                 case R.id.navigationShare:
                     MyApplication.getInstance().shareApp(this);
                     break;
                 case R.id.navigationLogout:
                     if (UserSession.isLoggedIn()) {
-                        Intent i10 = new Intent(this, CountryActivity.class);
-                        i10.putExtra("which_fragment", "ProfileFragment");
-                        startActivity(i10);
+                        Intent profileIntent = new Intent(this, CountryActivity.class);
+                        profileIntent.putExtra("which_fragment", "ProfileFragment");
+                        startActivity(profileIntent);
                     } else {
                         showLoginDialog();
                     }
@@ -373,14 +373,14 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
         instance = this;
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         ImageView shareIcon = toolbar.findViewById(R.id.shareIcon);
-        ImageView notifacationIcon = toolbar.findViewById(R.id.notificationIcon);
+        ImageView notificationIcon = toolbar.findViewById(R.id.notificationIcon);
 
         setSupportActionBar(toolbar);
         int sign = getIntent().getIntExtra("signup", 0);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, new lormetia.touristmaps.fragments.ContinentFragment())
+                    .add(R.id.container, new ContinentFragment())
                     .commit();
         }
 
@@ -390,12 +390,12 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
                 MyApplication.getInstance().shareApp(MainActivity.this);
             } }
                 );
-        notifacationIcon.setOnClickListener(new View.OnClickListener() {
+        notificationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i10 = new Intent(MainActivity.this, CountryActivity.class);
-                i10.putExtra("which_fragment", "NotificationFragment");
-                startActivity(i10);
+                Intent notificationIntent = new Intent(MainActivity.this, CountryActivity.class);
+                notificationIntent.putExtra("which_fragment", "NotificationFragment");
+                startActivity(notificationIntent);
             }
         });
 
@@ -425,9 +425,9 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
                         {
 
                             if (UserSession.isLoggedIn()) {
-                                Intent i10 = new Intent(MainActivity.this, CountryActivity.class);
-                                i10.putExtra("which_fragment", "ProfileFragment");
-                                startActivity(i10);
+                                Intent profileIntent = new Intent(MainActivity.this, CountryActivity.class);
+                                profileIntent.putExtra("which_fragment", "ProfileFragment");
+                                startActivity(profileIntent);
                             } else {
                                 showLoginDialog();
                             }
@@ -463,9 +463,9 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
     }
 
     public void signUp(View view) {
-        Intent i10 = new Intent(MainActivity.this, CountryActivity.class);
-        i10.putExtra("signup",1);
-        startActivity(i10);
+        Intent signUpIntent = new Intent(MainActivity.this, CountryActivity.class);
+        signUpIntent.putExtra("signup",1);
+        startActivity(signUpIntent);
         loginDialog.dismiss();
     }
 }

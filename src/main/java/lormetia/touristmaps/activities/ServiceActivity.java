@@ -110,7 +110,7 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
 
                 if (response.isSuccessful()) {
                     User user = Objects.requireNonNull(response.body()).getData();
-                    SharedPreferences.Editor userData = MyApplication.getContext().getSharedPreferences("User_Data", 0).edit();
+                    SharedPreferences.Editor userData = MyApplication.getContext().getSharedPreferences("User_Data", MODE_PRIVATE).edit();
                     userData.putString("full_name", user.getFullName());
                     userData.putString("email", user.getEmail());
                     userData.putString("phone", user.getPhone());
@@ -119,7 +119,7 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
                     userData.putString("user_server_token", user.getAccessToken());
                     userData.putString("send_edit_token", user.getAccessToken());
                     userData.apply();
-                    SharedPreferences.Editor editUser = MyApplication.getContext().getSharedPreferences("User_Login", 0).edit();
+                    SharedPreferences.Editor editUser = MyApplication.getContext().getSharedPreferences("User_Login", MODE_PRIVATE).edit();
                     editUser.putString("user_name", userName);
                     editUser.putBoolean("remember", rememberCheckBox.isChecked());
                     editUser.apply();
@@ -292,7 +292,7 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
             focusView.requestFocus();
         } else {
             ApiService api = ApiService.retrofit.create(ApiService.class);
-            String firebaseToken = MyApplication.getContext().getSharedPreferences("firebase_token", 0)
+            String firebaseToken = MyApplication.getContext().getSharedPreferences("firebase_token", MODE_PRIVATE)
                     .getString("user_firebase_token", "test firebase");
             Call<User> call = api.login(userName, password, firebaseToken);
             loginUser(call);
@@ -414,7 +414,7 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
         toolbar.setTitle("");
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         ImageView shareIcon = toolbar.findViewById(R.id.shareIcon);
-        ImageView addFavorite = toolbar.findViewById(R.id.notificationIcon);
+        ImageView notificationIcon = toolbar.findViewById(R.id.notificationIcon);
         ImageView backImage = toolbar.findViewById(R.id.backIcon);
         setSupportActionBar(toolbar);
 
@@ -427,12 +427,12 @@ public class ServiceActivity extends AppCompatActivity implements ExternalLinkAd
                 MyApplication.getInstance().shareApp(ServiceActivity.this);
             }
         });
-        addFavorite.setOnClickListener(new View.OnClickListener() {
+        notificationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent notification = new Intent(ServiceActivity.this, CountryActivity.class);
-                notification.putExtra("which_fragment", "NotificationFragment");
-                startActivity(notification);
+                Intent notificationIntent = new Intent(ServiceActivity.this, CountryActivity.class);
+                notificationIntent.putExtra("which_fragment", "NotificationFragment");
+                startActivity(notificationIntent);
             }
         });
         backImage.setOnClickListener(new View.OnClickListener() {

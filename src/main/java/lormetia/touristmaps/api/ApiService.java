@@ -10,6 +10,7 @@ import retrofit2.http.Part;
 import retrofit2.http.Query;
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.RequestBody;
 import okhttp3.MultipartBody;
@@ -46,7 +47,7 @@ public interface ApiService {
      */
     Retrofit retrofit = new Retrofit.Builder().baseUrl(API_DOMAIN)
             .client(MyApplication.getHttpClient().build())
-            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .build();
 
     @GET("sliders")

@@ -79,14 +79,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Only the event is logged; the token value stays out of the log.
         Log.d("MyFirebaseMsgService", "Refreshed token");
 
         // Keep the latest token in the preferences.
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("firebase_token", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("user_firebase_token", s);
+        editor.putString("user_firebase_token", token);
         // apply writes asynchronously. Each call overwrites the previous token under the same key.
         editor.apply();
     }
