@@ -50,6 +50,10 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
+
+import gun0912.tedbottompicker.TedBottomPicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,7 +93,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
      * These arguments are static, so every AddPlaceFragment shares them and the most recent
      * newInstance call wins.
      */
-    static int categoryId;
+    static int countryId;
     private static String geocodeQuery ;
     static LatLng initialLocation;
     PlaceAutocompleteFragment placeAutocomplete;
@@ -120,13 +124,13 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
      * Stores the arguments in static fields rather than in the fragment. The lat and lon strings
      * must parse as doubles, or Double.parseDouble throws NumberFormatException.
      */
-    public static AddPlaceFragment newInstance(int category,
+    public static AddPlaceFragment newInstance(int countryId,
                                                String lat,
                                                String lon,
                                                String placeCountry) {
 
         AddPlaceFragment fragment = new AddPlaceFragment();
-        categoryId = category;
+        AddPlaceFragment.countryId = countryId;
         geocodeQuery = placeCountry;
         // If either coordinate is null, initialLocation keeps whatever an earlier call set. The
         // map then falls back to geocoding placeCountry only when no earlier value exists.
@@ -203,7 +207,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void showProgress(final boolean show) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int shortAnimTime = progressView.getResources().getInteger(android.R.integer.config_shortAnimTime);
 
             progressView.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -286,7 +290,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
 
         // If no token is stored, it falls back to an empty string and the header is just "Bearer
         // ".
-        SharedPreferences settings = MyApplication.getContext().getSharedPreferences("User_Data", 0);
+        SharedPreferences settings = MyApplication.getContext().getSharedPreferences("User_Data", Context.MODE_PRIVATE);
         String token = settings.getString("user_server_token", "");
 
         RequestBody name =
@@ -310,10 +314,10 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
         RequestBody placeType =
                 RequestBody.create(
                         MediaType.parse("text/plain"), type+"");
-        RequestBody category =
+        RequestBody country =
                 RequestBody.create(
-                        MediaType.parse("text/plain"), categoryId+"");
-        Call<Object> call = api.addPlace("Bearer " + token,name,category,placeType,title,lat,lng,description,link,link,imageBody);
+                        MediaType.parse("text/plain"), countryId+"");
+        Call<Object> call = api.addPlace("Bearer " + token,name,country,placeType,title,lat,lng,description,link,link,imageBody);
         uploadPlace(call);
     }
 
@@ -385,7 +389,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
      * fragment.
      */
     private void requestStoragePermission() {
-        com.gun0912.tedpermission.PermissionListener permissionListener = new com.gun0912.tedpermission.PermissionListener() {
+        PermissionListener permissionListener = new PermissionListener() {
             @Override
             public void onPermissionGranted() {
             }
@@ -396,7 +400,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
 
         };
 
-        com.gun0912.tedpermission.TedPermission.with(getContext())
+        TedPermission.with(getContext())
                 .setPermissionListener(permissionListener)
                 .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                 .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
@@ -454,7 +458,7 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
             @Override
             public void onMapReady(GoogleMap map) {
                 googleMap = map;
-                googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) AddPlaceFragment.this);
+                googleMap.setOnMapClickListener(AddPlaceFragment.this);
                 googleMap.setOnMarkerClickListener(AddPlaceFragment.this);
                 // Coordinates passed to newInstance take priority. Otherwise the first geocoder
                 // match for the country text, looked up off the UI thread, positions the camera at
@@ -593,8 +597,8 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
      * quality 40 and saved to external storage as test1.jpg, test2.jpg, and so on.
      */
     public void pickImages(View view) {
-        gun0912.tedbottompicker.TedBottomPicker.Builder builder = new gun0912.tedbottompicker.TedBottomPicker.Builder(getContext())
-                .setOnMultiImageSelectedListener(new gun0912.tedbottompicker.TedBottomPicker.OnMultiImageSelectedListener() {
+        TedBottomPicker.Builder builder = new TedBottomPicker.Builder(getContext())
+                .setOnMultiImageSelectedListener(new TedBottomPicker.OnMultiImageSelectedListener() {
                     @Override
                     public void onImagesSelected(ArrayList<Uri> uriList) {
                     selectedImages.clear();
@@ -603,10 +607,10 @@ public class AddPlaceFragment extends Fragment implements GoogleMap.OnMapClickLi
                         int i = 0;
                         for (Uri uri :uriList) {
                             try {
-                              Bitmap   thumbnail = MediaStore.Images.Media.getBitmap(
+                              Bitmap   bitmap = MediaStore.Images.Media.getBitmap(
                                       getActivity().getContentResolver(), uri);
                                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                                thumbnail.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
                                 File destination = new File(Environment.getExternalStorageDirectory() +
                                         File.separator + "test" + ++i  +".jpg");
                                 destination.createNewFile();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.squareup.picasso.Picasso;
@@ -46,7 +47,6 @@ import lormetia.touristmaps.api.ApiService;
 import lormetia.touristmaps.model.Category;
 import lormetia.touristmaps.model.CountriesEnvelope;
 import lormetia.touristmaps.model.Country;
-import lormetia.touristmaps.model.Place;
 
 public class ProfileFragment extends Fragment
         implements AdapterView.OnItemClickListener {
@@ -58,16 +58,16 @@ public class ProfileFragment extends Fragment
     private Button changeDataButton, logoutButton;
     private ResultCallback listener;
     Button countryButton;
-    Button cityButton;
+    Button continentButton;
     Button openMapButton;
     /**
-     * A value of -1 means no place has been picked yet, and the open-map button refuses to
+     * A value of -1 means no country has been picked yet, and the open-map button refuses to
      * continue until it changes. These fields are static, so a pick survives across dialogs and
      * across new fragment instances.
      */
-    static int selectedPlaceId = -1;
-    static int selectedCityId;
-    private static String selectedPlaceName;
+    static int selectedCountryId = -1;
+    static int selectedContinentId;
+    private static String selectedCountryName;
     static String selectedLatitude, selectedLongitude;
     View rootView;
     ProgressBar progressBar;
@@ -78,19 +78,19 @@ public class ProfileFragment extends Fragment
      */
     static String pendingAction = "";
 
-    private void loadCities(Call<Category> call) {
-        call.enqueue(new retrofit2.Callback<Category>() {
+    private void loadContinents(Call<Category> call) {
+        call.enqueue(new Callback<Category>() {
             @Override
             public void onResponse(Call<Category> call, Response<Category> response) {
                 if (response.isSuccessful()) {
-                    final List<Category> categories = (List<Category>) response.body().getItems();
+                    final List<Category> categories = response.body().getItems();
                     final ArrayList<String> names = new ArrayList<>();
                     for (Category category : categories) {
                         names.add(category.getName());
                     }
-                    // The city button does nothing until the continents load succeeds. On failure
+                    // The continent button does nothing until the continents load succeeds. On failure
                     // it never gets a listener.
-                    cityButton.setOnClickListener(new View.OnClickListener() {
+                    continentButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             PopupMenu popup = new PopupMenu(getContext(), view);
@@ -100,16 +100,16 @@ public class ProfileFragment extends Fragment
                             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem item) {
-                                    // If no category title matches, selectedCityId keeps its
-                                    // previous value, 0 on first use. The places load below still
+                                    // If no category title matches, selectedContinentId keeps its
+                                    // previous value, 0 on first use. The countries load below still
                                     // runs with that id.
                                     for (Category category : categories)
                                         if (category.getName().equals(item.getTitle())) {
-                                            selectedCityId = category.getId();
-                                            cityButton.setText(item.getTitle());
+                                            selectedContinentId = category.getId();
+                                            continentButton.setText(item.getTitle());
                                         }
 
-                                    loadPlacesForCity(selectedCityId);
+                                    loadCountriesForContinent(selectedContinentId);
                                     return true;
                                 }
                             });
@@ -144,26 +144,26 @@ public class ProfileFragment extends Fragment
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.select_country_dialog, null);
         countryButton = dialogLayout.findViewById(R.id.countrySelect);
-        cityButton = dialogLayout.findViewById(R.id.countentSelect);
+        continentButton = dialogLayout.findViewById(R.id.countentSelect);
         progressBar = dialogLayout.findViewById(R.id.signup_progress);
         progressContainer = dialogLayout.findViewById(R.id.progressContainer);
         openMapButton = dialogLayout.findViewById(R.id.openMap);
         // The dialog's buttons must be looked up before this call, because the load callback sets
-        // cityButton's listener and loadPlaces uses countryButton.
-        fetchCities();
+        // continentButton's listener and loadCountries uses countryButton.
+        fetchContinents();
         builder.setView(dialogLayout);
         final AlertDialog dialog = builder.create();
         dialog.show();
         openMapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A place must be picked first. The latitude and longitude passed on may still be
-                // null if no picked place had any places.
-                if (getActivity() != null && selectedPlaceId != -1) {
-                    AddPlaceFragment addPlaceFragment = AddPlaceFragment.newInstance(selectedPlaceId, selectedLatitude, selectedLongitude, selectedPlaceName);
+                // A country must be picked first. The latitude and longitude passed on may still be
+                // null if no picked country had any places.
+                if (getActivity() != null && selectedCountryId != -1) {
+                    AddPlaceFragment addPlaceFragment = AddPlaceFragment.newInstance(selectedCountryId, selectedLatitude, selectedLongitude, selectedCountryName);
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.replace(R.id.countryContainer, addPlaceFragment);
-                    ft.addToBackStack((String) null);
+                    ft.addToBackStack(null);
                     ft.commit();
                     dialog.dismiss();
                 } else
@@ -172,14 +172,14 @@ public class ProfileFragment extends Fragment
         });
     }
 
-    private void fetchCities() {
+    private void fetchContinents() {
         ApiService service = ApiService.retrofit.create(ApiService.class);
-        loadCities(service.getContinents());
+        loadContinents(service.getContinents());
 
     }
 
     /**
-     * This blocks touches on the whole window. Both loadPlaces callbacks call hideProgress so the
+     * This blocks touches on the whole window. Both loadCountries callbacks call hideProgress so the
      * flag is cleared again.
      */
     private void showProgress() {
@@ -209,12 +209,12 @@ public class ProfileFragment extends Fragment
         return fragment;
     }
 
-    List<Country> cities;
-    List<Country> areas;
-    ArrayList<String> cityNames;
+    List<Country> firstCountries;
+    List<Country> otherCountries;
+    ArrayList<String> countryNames;
 
-    private void loadPlaces(Call<CountriesEnvelope> call) {
-        call.enqueue(new retrofit2.Callback<CountriesEnvelope>() {
+    private void loadCountries(Call<CountriesEnvelope> call) {
+        call.enqueue(new Callback<CountriesEnvelope>() {
             @Override
             public void onResponse(Call<CountriesEnvelope> call, Response<CountriesEnvelope> response) {
                 CountriesEnvelope envelope = response.body();
@@ -225,40 +225,40 @@ public class ProfileFragment extends Fragment
                             .show();
                     return;
                 }
-                cities = (List<Country>) envelope.getBody().getFirstCountries();
-                areas = (List<Country>) envelope.getBody().getOtherCountries();
-                cityNames = new ArrayList<>();
-                // Positions in cityNames are all city names followed by all area names.
+                firstCountries = envelope.getBody().getFirstCountries();
+                otherCountries = envelope.getBody().getOtherCountries();
+                countryNames = new ArrayList<>();
+                // Positions in countryNames are the firstCountries names, then the otherCountries names.
                 // onItemClick finds the entry by the name at that position, not by its index.
-                for (Country country : cities) {
-                    cityNames.add(country.getName());
+                for (Country country : firstCountries) {
+                    countryNames.add(country.getName());
                 }
-                for (Country country : areas) {
-                    cityNames.add(country.getName());
+                for (Country country : otherCountries) {
+                    countryNames.add(country.getName());
                 }
-                cityPopup = new ListPopupWindow(getContext());
-                cityPopup.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, cityNames));
-                cityPopup.setAnchorView(countryButton);
-                cityPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+                countryPopup = new ListPopupWindow(getContext());
+                countryPopup.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, countryNames));
+                countryPopup.setAnchorView(countryButton);
+                countryPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                 // This converts 240 dp to pixels for the popup height, for example 480 px at a
                 // density of 2.0.
-                int sizeXp = (int) TypedValue.applyDimension(
+                int heightPx = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         240,
                         getResources().getDisplayMetrics());
-                cityPopup.setHeight(sizeXp);
-                cityPopup.setModal(true);
-                cityPopup.setPromptPosition(1);
-                cityPopup.setOnItemClickListener(ProfileFragment.this);
+                countryPopup.setHeight(heightPx);
+                countryPopup.setModal(true);
+                countryPopup.setPromptPosition(ListPopupWindow.POSITION_PROMPT_BELOW);
+                countryPopup.setOnItemClickListener(ProfileFragment.this);
                 countryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // This list is empty only when the loaded response had no cities and no
-                        // areas.
-                        if (cityNames.size() == 0)
+                        // This list is empty only when the loaded response had no countries in
+                        // either list.
+                        if (countryNames.size() == 0)
                             Toast.makeText(getContext(), "اختر القارة اولا ", Toast.LENGTH_LONG).show();
                         else
-                            cityPopup.show();
+                            countryPopup.show();
                     }
                 });
                 hideProgress();
@@ -275,15 +275,14 @@ public class ProfileFragment extends Fragment
         });
     }
 
-    ListPopupWindow cityPopup;
+    ListPopupWindow countryPopup;
 
     public ProfileFragment() {
         // Required empty public constructor
     }
 
     public static ProfileFragment create() {
-        ProfileFragment fragment = new ProfileFragment();
-        return fragment;
+        return new ProfileFragment();
     }
 
     @Override
@@ -314,7 +313,7 @@ public class ProfileFragment extends Fragment
             FavoriteFragment favoriteFragment = FavoriteFragment.newInstance();
             FragmentTransaction ft = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.countryContainer, favoriteFragment);
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             ft.commit();
         }
     }
@@ -393,7 +392,7 @@ public class ProfileFragment extends Fragment
 
                     SignupFragment signupFragment = SignupFragment.newInstance();
                     // Unlike the other transactions in this class, this one is committed without
-                    // the addToBackStack((String) null) step.
+                    // the addToBackStack(null) step.
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(R.id.countryContainer, signupFragment)
                             .commit();
@@ -407,10 +406,10 @@ public class ProfileFragment extends Fragment
             public void onClick(View v) {
                 if (getActivity() != null) {
 
-                    NotificationFragment countryFragment = NotificationFragment.newInstance();
+                    NotificationFragment notificationFragment = NotificationFragment.newInstance();
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                    ft.replace(R.id.countryContainer, countryFragment);
-                    ft.addToBackStack((String) null);
+                    ft.replace(R.id.countryContainer, notificationFragment);
+                    ft.addToBackStack(null);
                     ft.commit();
 
 
@@ -429,10 +428,10 @@ public class ProfileFragment extends Fragment
         phoneButton.setText(String.format(" جوال : %1$s", prefs.getString("phone", "حصل خطا")));
         emailButton.setText(String.format(" ايميل : %1$s", prefs.getString("email", "حصل خطا")));
     }
-    public void loadPlacesForCity(int id) {
+    public void loadCountriesForContinent(int id) {
         showProgress();
         ApiService service = ApiService.retrofit.create(ApiService.class);
-        loadPlaces(service.getCountries(id));
+        loadCountries(service.getCountries(id));
 
     }
     @Override
@@ -443,36 +442,36 @@ public class ProfileFragment extends Fragment
 
     }
 
-    // Remembers the chosen place and its first location, searching both lists
+    // Remembers the chosen country and its first place's location, searching both lists
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // No loop stops at a match, so every entry whose name equals the picked text is applied in
-        // turn. When a name appears in both cities and areas, the area entry is applied last and
+        // turn. When a name appears in both lists, the otherCountries entry is applied last and
         // its id is the one kept.
-        for (Country country : cities) {
-            if (country.getName().contentEquals(cityNames.get(position))) {
-                selectedPlaceId = country.getCountryId();
-                selectedPlaceName = country.getName();
+        for (Country country : firstCountries) {
+            if (country.getName().contentEquals(countryNames.get(position))) {
+                selectedCountryId = country.getCountryId();
+                selectedCountryName = country.getName();
                 // When the matched entry has no places, the latitude and longitude from an earlier
                 // pick stay in place, or stay null if nothing was picked before.
                 if (country.getPlaces() != null && country.getPlaces().size() > 0) {
-                    selectedLatitude = ((Place) country.getPlaces().get(0)).getLat();
-                    selectedLongitude = ((Place) country.getPlaces().get(0)).getLon();
+                    selectedLatitude = country.getPlaces().get(0).getLat();
+                    selectedLongitude = country.getPlaces().get(0).getLon();
                 }
-                countryButton.setText(cityNames.get(position));
+                countryButton.setText(countryNames.get(position));
             }
         }
-        for (Country country : areas) {
-            if (country.getName().contentEquals(cityNames.get(position))) {
-                selectedPlaceName = country.getName();
-                selectedPlaceId = country.getCountryId();
+        for (Country country : otherCountries) {
+            if (country.getName().contentEquals(countryNames.get(position))) {
+                selectedCountryName = country.getName();
+                selectedCountryId = country.getCountryId();
                 if (country.getPlaces() != null && country.getPlaces().size() > 0) {
-                    selectedLatitude = ((Place) country.getPlaces().get(0)).getLat();
-                    selectedLongitude = ((Place) country.getPlaces().get(0)).getLon();
+                    selectedLatitude = country.getPlaces().get(0).getLat();
+                    selectedLongitude = country.getPlaces().get(0).getLon();
                 }
-                countryButton.setText(cityNames.get(position));
+                countryButton.setText(countryNames.get(position));
             }
         }
-        cityPopup.dismiss();
+        countryPopup.dismiss();
     }
 }

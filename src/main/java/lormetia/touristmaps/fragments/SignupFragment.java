@@ -1,5 +1,6 @@
 package lormetia.touristmaps.fragments;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
@@ -27,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.gun0912.tedpermission.PermissionListener;
@@ -71,10 +74,10 @@ public class SignupFragment extends Fragment {
     private ResultCallback listener;
     private TextView profileImageAddText;
 
-    private void requestProfileUpdate(retrofit2.Call<User> call) {
-        call.enqueue(new retrofit2.Callback<User>() {
+    private void requestProfileUpdate(Call<User> call) {
+        call.enqueue(new Callback<User>() {
             @Override
-            public void onResponse(retrofit2.Call<User> call, Response<User> response) {
+            public void onResponse(Call<User> call, Response<User> response) {
                 if (response.isSuccessful()) {
                     dataUpdated = true;
                     // requireNonNull throws if a successful response has no body.
@@ -128,7 +131,7 @@ public class SignupFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<User> call, Throwable t) {
+            public void onFailure(Call<User> call, Throwable t) {
                 Toast.makeText(MyApplication.getContext(), "حدث خطا فى تحميل البيانات من فضلك حاول مرة اخرى", Toast.LENGTH_SHORT).show();
                 Log.d("Retrofit", t.toString());
                 showProgress(false);
@@ -312,7 +315,7 @@ public class SignupFragment extends Fragment {
             // If no token has been saved, the literal "test firebase" is sent in its place.
             RequestBody firebaseToken = RequestBody.create(MediaType.parse("text/plain"), preferences.getString("user_firebase_token", "test firebase"));
 
-            retrofit2.Call<User> call;
+            Call<User> call;
             // The image part is sent only when a picked file still exists. Otherwise the endpoint
             // without an image is used.
             if (profileImageFile != null && profileImageFile.exists()) {
@@ -344,7 +347,7 @@ public class SignupFragment extends Fragment {
         TedPermission.with(getContext())
                 .setPermissionListener(permissionlistener)
                 .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
-                .setPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .check();
     }
 
