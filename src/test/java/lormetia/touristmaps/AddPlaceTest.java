@@ -32,7 +32,7 @@ import lormetia.touristmaps.api.ApiService;
 import lormetia.touristmaps.fragments.ProfileFragment;
 import lormetia.touristmaps.model.Place;
 
-/** Job 20: add a place, from the profile. */
+/** Add a place, from the profile. */
 public class AddPlaceTest extends TestHost {
 
     /** Picks the item at the position in the popup list shown last (a popup menu or a list popup). */

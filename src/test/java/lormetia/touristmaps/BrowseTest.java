@@ -20,7 +20,7 @@ import lormetia.touristmaps.activities.CountryActivity;
 import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.activities.MapsActivity;
 
-/** Job 2: a continent's countries in CountryActivity + CountryFragment, each opening its map. */
+/** A continent's countries in CountryActivity + CountryFragment, each opening its map. */
 public class BrowseTest extends TestHost {
 
     private static String names(Activity activity, int listId, int nameId) throws Exception {

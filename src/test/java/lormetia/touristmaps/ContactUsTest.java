@@ -16,7 +16,7 @@ import lormetia.touristmaps.activities.CountryActivity;
 import lormetia.touristmaps.api.ApiService;
 import lormetia.touristmaps.model.Comment;
 
-/** Job 21: contact us, opened from the drawer (CountryActivity with "ContactUs"). */
+/** Contact us, opened from the drawer (CountryActivity with "ContactUs"). */
 public class ContactUsTest extends TestHost {
 
     private CountryActivity activity;

@@ -16,6 +16,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.activities.MapsActivity;
 import lormetia.touristmaps.activities.ServiceActivity;
 
-/** Jobs 27 and 28: sharing the app, and the drawer and toolbar of each activity. */
+/** Sharing the app, and the drawer and toolbar of each activity. */
 public class DrawerAndToolbarTest extends TestHost {
 
     private static final int[] NAV = {R.id.navigationMore, R.id.navigationAfrica, R.id.navigationAsia,
@@ -154,7 +155,7 @@ public class DrawerAndToolbarTest extends TestHost {
             assertTrue(menu(activity, R.id.menu_main_setting));
             activity.onBackPressed();
             assertFalse(activity.isFinishing());
-            assertFalse(menu(activity, 0)); // the drawer has closed
+            assertFalse(menu(activity, Menu.NONE)); // the drawer has closed
             activity.onBackPressed();
             assertTrue(activity.isFinishing());
         }

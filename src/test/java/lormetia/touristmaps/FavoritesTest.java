@@ -22,7 +22,7 @@ import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.activities.MapsActivity;
 import lormetia.touristmaps.api.ApiService;
 
-/** Job 17: my favourites, from the profile. */
+/** My favourites, from the profile. */
 public class FavoritesTest extends TestHost {
 
     /** A new account on the stand-in, made through the app's signup call; returns its name. */

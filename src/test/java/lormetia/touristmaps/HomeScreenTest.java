@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.fragments.ContinentFragment;
 
-/** Job 1: the app's start, MainActivity with its drawer, toolbar and home fragment. */
+/** The app's start, MainActivity with its drawer, toolbar and home fragment. */
 public class HomeScreenTest extends TestHost {
 
     static int drawableRes(ImageView view) {

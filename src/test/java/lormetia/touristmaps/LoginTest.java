@@ -22,7 +22,7 @@ import lormetia.touristmaps.activities.CountryActivity;
 import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.fragments.ProfileFragment;
 
-/** Job 12: the login dialog from the toolbar menu, the drawer, and a screen that needs it. */
+/** The login dialog from the toolbar menu, the drawer, and a screen that needs it. */
 public class LoginTest extends TestHost {
 
     @Test

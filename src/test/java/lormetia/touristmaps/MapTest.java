@@ -27,7 +27,7 @@ import java.util.List;
 import lormetia.touristmaps.activities.CountryActivity;
 import lormetia.touristmaps.activities.MapsActivity;
 
-/** Jobs 3, 10, 11: the country map, the place search on it, the country's places as a list. */
+/** The country map, the place search on it, the country's places as a list. */
 public class MapTest extends TestHost {
 
     /** Starts the map as CountryAdapter does. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import lormetia.touristmaps.activities.MapsActivity;
 
-/** Job 9: the map's location button. */
+/** The map's location button. */
 public class MyLocationTest extends TestHost {
 
     private static final String[] LOCATION = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
@@ -45,7 +46,7 @@ public class MyLocationTest extends TestHost {
 
     private void grantAndClick() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
-        activity.onRequestPermissionsResult(1, LOCATION, new int[]{0, 0});
+        activity.onRequestPermissionsResult(1, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         activity.findViewById(R.id.fabLoc).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -28,7 +28,7 @@ import lormetia.touristmaps.activities.CountryActivity;
 import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.notification.MyFirebaseMessagingService;
 
-/** Job 18 (the notifications screen) and job 19 (push messages, the token, the channel). */
+/** The notifications screen, and push messages with the token and the channel. */
 public class NotificationsTest extends TestHost {
 
     static CountryActivity openFromBell(MainActivity main) {

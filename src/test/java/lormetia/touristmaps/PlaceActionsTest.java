@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import lormetia.touristmaps.activities.MapsActivity;
 
-/** Jobs 6, 7, 8: rating, commenting on and adding to favourites an opened place of Egypt's map. */
+/** Rating, commenting on and adding to favourites an opened place of Egypt's map. */
 public class PlaceActionsTest extends TestHost {
 
     private MapsActivity activity;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import lormetia.touristmaps.activities.MapsActivity;
 import lormetia.touristmaps.api.ApiService;
 
-/** Jobs 4 and 5: a place's details from a marker tap, and its directions and links. */
+/** A place's details from a marker tap, and its directions and links. */
 public class PlaceDetailsTest extends TestHost {
 
     static String text(MapsActivity a, int id) {

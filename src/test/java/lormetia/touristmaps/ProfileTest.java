@@ -29,7 +29,7 @@ import lormetia.touristmaps.fragments.NotificationFragment;
 import lormetia.touristmaps.fragments.ProfileFragment;
 import lormetia.touristmaps.fragments.SignupFragment;
 
-/** Jobs 14-16: the profile, logging out and editing my data. */
+/** The profile, logging out and editing my data. */
 public class ProfileTest extends TestHost {
 
     /** Logs ahmed in on the home screen and opens "my profile" from the drawer. */
@@ -51,7 +51,7 @@ public class ProfileTest extends TestHost {
     }
 
     @Test
-    public void profileShowsStoredDataAndItsButtonsOpenEachJob() throws Exception {
+    public void profileShowsStoredDataAndItsButtonsOpenEachScreen() throws Exception {
         CountryActivity activity = openProfile();
         View profile = SignUpTest.shown(activity).getView();
         assertEquals("حسابى", text(activity.findViewById(R.id.my_awesome_toolbar), R.id.toolbar_title));

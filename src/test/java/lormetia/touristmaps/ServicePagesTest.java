@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import lormetia.touristmaps.activities.CountryActivity;
 import lormetia.touristmaps.activities.ServicePages;
 
-/** Jobs 22, 24, 25, 26: about us, tour guide, offers and embassies, as more services and the drawer open them. */
+/** About us, tour guide, offers and embassies, as more services and the drawer open them. */
 public class ServicePagesTest extends TestHost {
 
     private AppCompatActivity activity;

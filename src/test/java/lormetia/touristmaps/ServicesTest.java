@@ -21,7 +21,7 @@ import lormetia.touristmaps.activities.ServiceActivity;
 import lormetia.touristmaps.activities.ServicePages;
 import lormetia.touristmaps.fragments.ProfileFragment;
 
-/** Job 23: more services, the externalLinks list and what each row opens. */
+/** More services, the externalLinks list and what each row opens. */
 public class ServicesTest extends TestHost {
 
     private ServiceActivity activity;

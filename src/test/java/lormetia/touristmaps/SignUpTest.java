@@ -30,7 +30,7 @@ import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.fragments.ProfileFragment;
 import lormetia.touristmaps.fragments.SignUpFragment;
 
-/** Job 13: "sign up" in the login dialog opens SignUpFragment, which makes the account and signs it in. */
+/** "Sign up" in the login dialog opens SignUpFragment, which makes the account and signs it in. */
 public class SignUpTest extends TestHost {
 
     /** CountryActivity as the login dialog's "sign up" button starts it. */

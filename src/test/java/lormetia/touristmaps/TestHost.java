@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -101,7 +102,7 @@ public abstract class TestHost {
     }
 
     public static SharedPreferences prefs(String name) {
-        return MyApplication.getContext().getSharedPreferences(name, 0);
+        return MyApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /** Types into the open login dialog and presses its login button; returns the dialog. */
