@@ -90,7 +90,7 @@ public class BackendServer {
     private final NanoHTTPD http;
     private final Data data;
     private final Map<String, Integer> tokens = new HashMap<>();
-    private final Map<String, byte[]> uploads = new HashMap<>();
+    private int uploadCount;
 
     private BackendServer(int port) throws IOException {
         http = new NanoHTTPD("127.0.0.1", port) {
@@ -136,7 +136,7 @@ public class BackendServer {
                 }
                 session.parseBody(files);
             }
-            synchronized (this) {
+            synchronized (this) { // one request at a time; tests hold this lock to keep answers back (TestHost.leave)
                 Object body = route(new Request(session, files));
                 // no body at all (204) where there is nothing to list, as for an empty favourites list
                 return body == null ? NanoHTTPD.newFixedLengthResponse(Response.Status.NO_CONTENT, null, "")
@@ -304,7 +304,7 @@ public class BackendServer {
         user.phone = request.field("phone");
         user.firebase = request.field("firebase");
         if (request.files.containsKey("image")) {
-            user.image = keepUpload(request.files.get("image"), "user" + user.id);
+            user.image = keepUpload("user" + user.id);
         }
         return userEnvelope(user);
     }
@@ -399,7 +399,7 @@ public class BackendServer {
         place.bookingUrl = request.field("booking_link");
         // nanohttpd keys repeated parts as images[], images[]1, images[]2...
         for (String key = "images[]"; request.files.containsKey(key); key = "images[]" + place.images.size()) {
-            place.images.add(keepUpload(request.files.get(key), "place" + place.id));
+            place.images.add(keepUpload("place" + place.id));
         }
         data.places.add(place);
         return done("تم رفع المكان");
@@ -527,11 +527,9 @@ public class BackendServer {
 
     // ---- state
 
-    /** Keeps an uploaded file in memory under a new file name, and answers that name. */
-    private String keepUpload(String path, String prefix) throws IOException {
-        String fileName = prefix + "_" + uploads.size() + ".jpg";
-        uploads.put(fileName, bytes(path));
-        return fileName;
+    /** A new file name for an uploaded file; nothing serves uploads back, so the content is not kept. */
+    private String keepUpload(String prefix) {
+        return prefix + "_" + uploadCount++ + ".jpg";
     }
 
     /** A saved part's content; nanohttpd gives an empty part the path "". */

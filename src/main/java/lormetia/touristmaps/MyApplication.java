@@ -47,7 +47,7 @@ public class MyApplication extends Application {
 
     // Method to Get Application Context
     public static Context getContext() {
-        // Null until onCreate finishes, because setContext is its last step. clearUserData and
+        // Null until onCreate has called setContext. clearUserData and
         // UserSession depend on this.
         return context;
     }

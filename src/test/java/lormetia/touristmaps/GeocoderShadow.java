@@ -20,7 +20,6 @@ public class GeocoderShadow {
 
     public static void put(String name, double latitude, double longitude) {
         Address address = new Address(Locale.getDefault());
-        address.setFeatureName(name);
         address.setLatitude(latitude);
         address.setLongitude(longitude);
         PLACES.put(name, address);

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import lormetia.touristmaps.activities.MainActivity;
 import lormetia.touristmaps.fragments.ContinentFragment;
 
-/** The app's start, MainActivity with its drawer, toolbar and home fragment. */
+/** The app's start, MainActivity with its toolbar and home fragment. */
 public class HomeScreenTest extends TestHost {
 
     static int drawableRes(ImageView view) {

@@ -26,7 +26,7 @@ import lormetia.touristmaps.fragments.ProfileFragment;
 public class LoginTest extends TestHost {
 
     @Test
-    public void toolbarLoginStoresUserAndCredentialsAndShowsMyProfile() throws Exception {
+    public void toolbarLoginStoresTheUserWithoutPasswordAndShowsMyProfile() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Toolbar toolbar = activity.findViewById(R.id.my_awesome_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_main_login, 0);

@@ -59,8 +59,7 @@ public class NotificationsTest extends TestHost {
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.notificationContent);
         assertEquals("تمت إضافة عروض الصيف في دبي", text.getText().toString());
         list.getAdapter().notifyDataSetChanged();
-        list.measure(0, 0);
-        list.layout(0, 0, 4000, 8000);
+        list(activity, R.id.notificationRecycler);
         assertEquals(1, MyApplication.unreadCount);
 
         leave(() -> started(CountryActivity.class, "NotificationFragment")); // a failure after the user has left

@@ -51,7 +51,7 @@ public class ProfileTest extends TestHost {
     }
 
     @Test
-    public void profileShowsStoredDataAndItsButtonsOpenEachScreen() throws Exception {
+    public void profileShowsStoredDataAndOpensMyNotifications() throws Exception {
         CountryActivity activity = openProfile();
         View profile = SignUpTest.shown(activity).getView();
         assertEquals("حسابى", text(activity.findViewById(R.id.my_awesome_toolbar), R.id.toolbar_title));
@@ -81,7 +81,7 @@ public class ProfileTest extends TestHost {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Fills the fields the edit form requires and presses its button with a field focused, as a user would. */
+    /** Fills the fields the edit form requires and presses its button. */
     static void submit(CountryActivity activity, Fragment edit) {
         SignUpTest.fill(edit, R.id.userName, "ahmed");
         SignUpTest.fill(edit, R.id.password, "ahmed456");
@@ -148,7 +148,6 @@ public class ProfileTest extends TestHost {
         SignUpTest.fill(edit, R.id.passwordApprov, "ahmed457");
         EditText email = edit.getView().findViewById(R.id.email);
         EditText userName = edit.getView().findViewById(R.id.userName);
-        shadowOf(activity).setCurrentFocus(email);
         click(activity, R.id.signupButton);
         assertEquals(activity.getString(R.string.error_invalid_email), email.getError());
         assertEquals(activity.getString(R.string.error_field_required), userName.getError());

@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
         instance = this;
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         ImageView shareIcon = toolbar.findViewById(R.id.shareIcon);
-        ImageView notificationIcon = toolbar.findViewById(R.id.notificationIcon);
+        ImageView notifacationIcon = toolbar.findViewById(R.id.notificationIcon);
 
         setSupportActionBar(toolbar);
         int sign = getIntent().getIntExtra("signup", 0);
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
                 MyApplication.getInstance().shareApp(MainActivity.this);
             } }
                 );
-        notificationIcon.setOnClickListener(new View.OnClickListener() {
+        notifacationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent notificationIntent = new Intent(MainActivity.this, CountryActivity.class);

@@ -192,7 +192,7 @@ public class ContinentFragment extends Fragment {
     }
 
     /**
-     * This load has no progress overlay, so a failure only toasts. A null sub-image list leaves
+     * This load has no progress overlay, so a failure only toasts. A null or empty sub-image list leaves
      * the slider untouched.
      */
     private void enqueueSliders(Call<ImageLink> call) {

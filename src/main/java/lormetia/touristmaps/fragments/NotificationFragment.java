@@ -167,12 +167,12 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
 
     @Override
     public void onItemClick(View v, int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        View dialogView = getLayoutInflater().inflate(R.layout.notification_dialog, null);
-        TextView notificationContent = (TextView) dialogView.findViewById(R.id.notificationContent);
-        final TextView closeDialog = (TextView) dialogView.findViewById(R.id.closeDialoge);
-        builder.setView(dialogView);
-        final AlertDialog dialog = builder.create();
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext());
+        View mView = getLayoutInflater().inflate(R.layout.notification_dialog, null);
+        TextView notificationContent = (TextView) mView.findViewById(R.id.notificationContent);
+        final TextView closeDialog = (TextView) mView.findViewById(R.id.closeDialoge);
+        mBuilder.setView(mView);
+        final AlertDialog dialog = mBuilder.create();
         dialog.show();
         // position indexes the same list that was passed to the adapter.
         notificationContent.setText(notifications.get(position).getContent());
